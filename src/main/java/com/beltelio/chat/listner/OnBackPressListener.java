@@ -1,0 +1,5 @@
+package com.beltelio.chat.listner;
+
+public interface OnBackPressListener {
+    public boolean onBackPressed();
+}

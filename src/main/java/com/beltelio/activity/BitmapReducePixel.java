@@ -21,14 +21,13 @@ public class BitmapReducePixel {
         // Raw height and width of image
         final int height = options.outHeight;
         final int width = options.outWidth;
-        // Integer division, so a 1000x500 image at 300x300 gives W=3, H=1 and a result of 3; equal
-        // ratios leave the sample size at 1.
+        // Integer division, so a 1000x500 image at 300x300 gives W=3, H=1 and a result of 3.
         int inSampleSizeW = width / reqWidth;
         int inSampleSizeH = height / reqHeight;
         int inSampleSize = 1;
 
         // Use the larger of the two ratios, provided the other one is at least 1
-        if (inSampleSizeW > inSampleSizeH && inSampleSizeH >= 1) {
+        if (inSampleSizeW >= inSampleSizeH && inSampleSizeH >= 1) {
             inSampleSize = inSampleSizeW;
         } else if (inSampleSizeH > inSampleSizeW && inSampleSizeW >= 1) {
             inSampleSize = inSampleSizeH;

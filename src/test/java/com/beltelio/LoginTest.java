@@ -24,22 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The launch and login, against the backend stand-in that stubs/servers starts. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Idles the main looper until the condition holds, while background tasks run. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("condition not reached in 10 s", condition.getAsBoolean());
-    }
 
     @Test
     public void splashResetsItsFlagsAndOpensLogin() {
@@ -65,7 +55,7 @@ public class LoginTest {
     @Test
     public void seededUserReachesSipHomeAndStaysSignedIn() throws InterruptedException {
         Login login = loginWith("alice", "alice123");
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(SipHome.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         SharedPrefrence share = SharedPrefrence.getInstance(context);
         assertEquals("alice@xmpp.example", share.getValue("xmpp_jid"));
@@ -85,7 +75,7 @@ public class LoginTest {
 
         Login wrong = loginWith("alice", "nottheone");
         TextView error = wrong.findViewById(R.id.errortext);
-        await(() -> error.getText().length() > 0);
+        Device.await(() -> error.getText().length() > 0);
         assertEquals("Invalid username or password", error.getText().toString());
         assertNull(shadowOf(wrong).getNextStartedActivity());
         assertEquals("", SharedPrefrence.getInstance(context).getValue("xmpp_logged_in"));

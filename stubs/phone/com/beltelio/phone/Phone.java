@@ -29,6 +29,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.beltelio.AppTestRunner;
+import com.beltelio.Device;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -99,6 +100,7 @@ public class Phone {
         String script = System.getProperty("phone.script");
         BufferedReader in = new BufferedReader(script == null || script.isEmpty()
                 ? new InputStreamReader(System.in) : new FileReader(script));
+        Device.connectNetworks(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, null, -1);
         settle();
@@ -112,7 +114,11 @@ public class Phone {
             try {
                 act(line);
             } catch (Exception e) {
-                System.out.println("! " + e);
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                System.out.println("! " + e + (cause != e ? ", caused by " + cause + " at " + cause.getStackTrace()[0] : ""));
             }
             settle();
             show();

@@ -3,14 +3,27 @@ package com.beltelio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.util.ReflectionHelpers;
+import com.beltelio.chat.Network.NetworkUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests and the phone need of the device beyond Robolectric's defaults. */
@@ -31,11 +44,60 @@ public class Device {
         }
     }
 
-    /** Idles the main looper until the condition holds, while background tasks run. */
+    private static final Map<String, Service> services = new HashMap<>();
+    private static Context servicesOf;
+
+    /**
+     * Does what the system would do between two looks at the screen: fires the alarms that are
+     * due (as the clock passes), runs scheduled jobs while a network is up, and starts and stops
+     * the services the app asked for.
+     */
+    public static void runSystem(Context context) {
+        ShadowAlarmManager.setAutoSchedule(true);
+        if (servicesOf != context) {
+            services.clear();
+            servicesOf = context;
+        }
+        for (Intent intent; (intent = shadowOf((Application) context).getNextStoppedService()) != null; ) {
+            Service stopped = services.remove(intent.getComponent().getClassName());
+            if (stopped != null) {
+                stopped.onDestroy();
+            }
+        }
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getNetworkType() == JobInfo.NETWORK_TYPE_NONE || NetworkUtil.getConnectivityStatus(context) != NetworkUtil.TYPE_NOT_CONNECTED) {
+                jobs.cancel(job.getId());
+                ((JobService) service(job.getService().getClassName())).onStartJob(null);
+            }
+        }
+        for (Intent intent; (intent = shadowOf((Application) context).getNextStartedService()) != null; ) {
+            service(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /** Ends the running services, as when the app's process ends. */
+    public static void stopServices() {
+        services.values().forEach(Service::onDestroy);
+        services.clear();
+    }
+
+    private static Service service(String name) {
+        return services.computeIfAbsent(name, n -> {
+            try {
+                return Robolectric.buildService(Class.forName(n).asSubclass(Service.class)).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Idles the main looper until the condition holds, while background tasks and the system run. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            runSystem(RuntimeEnvironment.getApplication());
         }
         assertTrue("condition not reached in 10 s", condition.getAsBoolean());
     }

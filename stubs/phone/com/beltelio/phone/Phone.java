@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -42,17 +44,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -85,6 +92,7 @@ public class Phone {
         }
     }
 
+    private static final String END = new String("end of input");
     private final List<Screen> stack = new ArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int toastsSeen;
@@ -98,14 +106,35 @@ public class Phone {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("phone.script");
-        BufferedReader in = new BufferedReader(script == null || script.isEmpty()
+        final BufferedReader in = new BufferedReader(script == null || script.isEmpty()
                 ? new InputStreamReader(System.in) : new FileReader(script));
+        ShadowLog.stream = System.err;
         Device.connectNetworks(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch, null, -1);
         settle();
         show();
-        for (String line; (line = in.readLine()) != null; ) {
+        // The user's actions come in on a thread of their own, so that between them the phone
+        // goes on running: messages arrive and are shown, as on a device.
+        BlockingQueue<String> actions = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String action; (action = in.readLine()) != null; ) {
+                    actions.add(action);
+                }
+            } catch (IOException e) {
+                System.out.println("! " + e);
+            }
+            actions.add(END);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; (line = actions.poll(100, TimeUnit.MILLISECONDS)) != END; ) {
+            if (line == null) {
+                shadowOf(Looper.getMainLooper()).idle();
+                transitions();
+                continue;
+            }
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -173,7 +202,13 @@ public class Phone {
                 clickable(findIn(topDialog().getWindow().getDecorView(), rest)).performClick();
                 break;
             case "open": {
-                Intent intent = new Intent().setClassName(app, args[0].contains(".") ? args[0] : app.getPackageName() + "." + args[0]);
+                String name = args[0];
+                for (ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+                    if (activity.name.endsWith("." + args[0])) {
+                        name = activity.name;
+                    }
+                }
+                Intent intent = new Intent().setClassName(app, name);
                 if (args.length > 1) {
                     for (String extra : args[1].split("\\s+")) {
                         String[] pair = extra.split("=", 2);
@@ -377,6 +412,7 @@ public class Phone {
 
     /** Starts the activities the app asked for and closes the ones that finished. */
     private boolean transitions() {
+        Device.runSystem(app);
         boolean changed = false;
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {

@@ -1,6 +1,10 @@
 package com.beltelio.activity;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.beltelio.chat.Network.NetworkChangeReceiver;
 
 /**
  * Holds the session user fields in statics, which exist once per process.
@@ -15,6 +19,7 @@ public class ApplicationClass extends Application {
         // Resets to empty strings on each process start; country is left null until it is set.
         username = "";
         emailid = "";
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static String getUsername() {

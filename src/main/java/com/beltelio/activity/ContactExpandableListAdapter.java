@@ -200,7 +200,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                         childPosition);
                 touser = child.getUsername().toString();
                 Intent si = new Intent(shome, ChatWindow.class);
-                si.putExtra("xmpp_jid", touser + "@chat.backend.example");
+                si.putExtra("xmpp_jid", touser + com.beltelio.chat.utility.PreferenceConstants.SERVERATTHERSTE);
                 si.putExtra("mobile", touser);
                 si.putExtra("user_name", touser);
                 si.putExtra("fromnotification", "false");

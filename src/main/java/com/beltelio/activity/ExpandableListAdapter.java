@@ -136,7 +136,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							MatchlistChildClass clickedChild = (MatchlistChildClass) getChild(groupPosition, childPosition);
 							touser = clickedChild.getUsername().toString();
 							Intent i = new Intent(shome, ChatWindow.class);
-							i.putExtra("xmpp_jid", touser + "@xmpp.chat-service.example");
+							i.putExtra("xmpp_jid", touser + com.beltelio.chat.utility.PreferenceConstants.SERVERATTHERSTE);
 							i.putExtra("mobile", touser);
 							i.putExtra("user_name", touser);
 							i.putExtra("fromnotification", "false");
@@ -610,7 +610,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					MatchlistChildClass clickedChild = (MatchlistChildClass) getChild(groupp, childp);
 					touser = clickedChild.getUsername().toString();
 					Intent ii = new Intent(shome, ChatWindow.class);
-					ii.putExtra("xmpp_jid", touser + "@xmpp.chat-service.example");
+					ii.putExtra("xmpp_jid", touser + com.beltelio.chat.utility.PreferenceConstants.SERVERATTHERSTE);
 					ii.putExtra("mobile", touser);
 					ii.putExtra("user_name", touser);
 					ii.putExtra("fromnotification", "false");

@@ -241,7 +241,7 @@ public class MyHistoryFragment extends Fragment {
                             intent = new Intent(getActivity(), ChatWindow.class);
                             // The chat window gets a full JID built from the row name plus the
                             // fixed domain. The bare name is passed as mobile and user_name.
-                            intent.putExtra("xmpp_jid", frndJid + "@openfire.messenger.example");
+                            intent.putExtra("xmpp_jid", frndJid + PreferenceConstants.SERVERATTHERSTE);
                             intent.putExtra("mobile", frndJid);
                             intent.putExtra("user_name", frndJid);
                             intent.putExtra("fromnotification", "false");
@@ -397,7 +397,7 @@ public class MyHistoryFragment extends Fragment {
                     String frndJid = recent.getName();
                     Intent intent;
                     intent = new Intent(getActivity(), ChatWindow.class);
-                    intent.putExtra("xmpp_jid", frndJid + "@openfire.messenger.example");
+                    intent.putExtra("xmpp_jid", frndJid + PreferenceConstants.SERVERATTHERSTE);
                     intent.putExtra("mobile", frndJid);
                     intent.putExtra("user_name", frndJid);
                     intent.putExtra("fromnotification", "false");

@@ -201,7 +201,7 @@ public class PasswordActivity extends AppCompatActivity {
 					SharedPrefrence sharedPref = SharedPrefrence.getInstance(getApplicationContext());
 					PreferencesProviderWrapper preferenceProviderWrapper = new PreferencesProviderWrapper(PasswordActivity.this);
 					sharedPref.setValue("xmpp_logged_in", "true");
-					sharedPref.setValue("xmpp_jid", getIntent().getStringExtra("username")+"@openfire.portal.example");
+					sharedPref.setValue("xmpp_jid", getIntent().getStringExtra("username") + com.beltelio.chat.utility.PreferenceConstants.SERVERATTHERSTE);
 					sharedPref.setValue("xmpp_password", pswd.getText().toString());
 					preferenceProviderWrapper.setPreferenceStringValue(PreferencesWrapper.USERNAME,getIntent().getStringExtra("username"));
 					preferenceProviderWrapper.setPreferenceStringValue(PreferencesWrapper.PASSWORD, pswd.getText().toString());

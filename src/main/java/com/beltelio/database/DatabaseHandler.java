@@ -172,6 +172,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
 
+    /**
+     * Every screen and service makes its own DatabaseHandler; opening them one at a time keeps
+     * two first opens from both creating the tables.
+     */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (DatabaseHandler.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (DatabaseHandler.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
     public static String makeDBFilePath()
     {
         String path = PreferenceConstants.rootDirectory;
@@ -341,6 +359,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         db.execSQL(CREATE_CALL_MAIN_TABLE);
 
+        db.execSQL("CREATE TABLE " + TABLE_CONTACT + "(" + JID + " TEXT," + IMAGE + " TEXT," + NAME + " TEXT,"
+                + NUMBER + " TEXT," + TYPE + " TEXT," + KEY + " TEXT," + OWNER + " TEXT," + PRESENCE_MODE + " TEXT)");
     }
 
     // Upgrading database

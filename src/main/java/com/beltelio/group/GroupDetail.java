@@ -979,7 +979,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                             // The chat jid is rebuilt from the number part of the member jid plus
                             // the fixed server domain, whatever domain the stored jid had.
                             i.putExtra("xmpp_jid", pjid
-                                    + "@openfire.messenger.example");
+                                    + PreferenceConstants.SERVERATTHERSTE);
                             i.putExtra("mobile", pjid);
                             i.putExtra("user_name", pjid);
                             i.putExtra("fromnotification", "false");
@@ -1044,7 +1044,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                             Intent i = new Intent(GroupDetail.this,
                                     ChatWindow.class);
                             i.putExtra("xmpp_jid", pjid
-                                    + "@openfire.messenger.example");
+                                    + PreferenceConstants.SERVERATTHERSTE);
                             i.putExtra("mobile", pjid);
                             i.putExtra("user_name", pjid);
                             i.putExtra("fromnotification", "false");

@@ -118,7 +118,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Request code 4568912 with FLAG_ONE_SHOT; each call sets one alarm for 60000 ms after
             // now, waking the device.
-            PendingIntent pintent = PendingIntent.getBroadcast(context, 4568912, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pintent = PendingIntent.getBroadcast(context, 4568912, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + 60000, pintent);
         }
         catch(Exception e){

@@ -252,7 +252,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(), alarmId, receiverIntent, 0);
+                PendingIntent.getBroadcast(context.getApplicationContext(), alarmId, receiverIntent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (mInterval * 1000), pendingIntent);
     }
 
@@ -264,7 +264,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent intent = new Intent(context, MyBroadcastReceiverForAlarm.class);
-        PendingIntent sender = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT
+        PendingIntent sender = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
         alarmManager.cancel(sender);
     }

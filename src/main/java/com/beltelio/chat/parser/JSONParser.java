@@ -208,7 +208,7 @@ public class JSONParser {
             for (int i = 0; i < user_array.length(); i++) {
                 JSONObject objects = user_array.getJSONObject(i);
                 String phn = getJsonString(objects, "mobile");
-                String xmppjid = getJsonString(objects, "user_id") + "@openfire.messenger.example";
+                String xmppjid = getJsonString(objects, "user_id") + PreferenceConstants.SERVERATTHERSTE;
                 String name = Utils.utf8UrlDecoding(getJsonString(objects, "name"));
                 try {
                     // contacts are keyed by the last 7 digits of the phone number
@@ -285,7 +285,7 @@ public class JSONParser {
             DatabaseHandler db = new DatabaseHandler(context);
             db.addGroup(group);
 
-            String adminjid = group_admin_jid + "@openfire.messenger.example";
+            String adminjid = group_admin_jid + PreferenceConstants.SERVERATTHERSTE;
             Message msg = new Message();
             msg.setStanzaId(String.valueOf(System.currentTimeMillis()));
             ChatBody chatBody =Utils.getChatBodyForChatType("Group created by you", adminjid,
@@ -318,7 +318,7 @@ public class JSONParser {
         Group group = null;
         try {
 
-            String jid = getJsonString(jObj, "brodcast_jid") + "@broadcast.openfire.messenger.example";
+            String jid = getJsonString(jObj, "brodcast_jid") + "@broadcast." + PreferenceConstants.SERVER;
             String group_cradate = getJsonString(jObj, "creation_date");
             String group_timestmp = getJsonString(jObj, "time_stamp");
             String group_admin_jid = getJsonString(jObj, "admin_jid");
@@ -352,14 +352,14 @@ public class JSONParser {
                 db.deleteAllBroadcast();
             for (int i = 0; i < gr_array.length(); i++) {
                 JSONObject objects = gr_array.getJSONObject(i);
-                String group_jid = getJsonString(objects, "brodcast_jid") + "@broadcast.openfire.messenger.example";
+                String group_jid = getJsonString(objects, "brodcast_jid") + "@broadcast." + PreferenceConstants.SERVER;
                 String time_stamp = getJsonString(objects, "time_stamp");
                 String create_date = getJsonString(objects, "creation_date");
                 String members = getJsonString(objects, "members");
                 String[] memberArray = Utils.getArrayFromString(members, PreferenceConstants.COMMA_SEPARATOR);
                 String grouppName = "";
                 for (int j = 0; j < memberArray.length; j++) {
-                    String memberJid = memberArray[j] + "@openfire.messenger.example";
+                    String memberJid = memberArray[j] + PreferenceConstants.SERVERATTHERSTE;
                     if(memberJid.contains("admin@")){
                         continue;
                     }

@@ -1,0 +1,180 @@
+package com.beltelio.chat.rooster;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.beltelio.chat.bean.ChatBody;
+import com.beltelio.chat.bean.XEP;
+import com.beltelio.chat.utility.PreferenceConstants;
+import com.beltelio.chat.utility.SharedPrefrence;
+import com.beltelio.chat.utility.Utils;
+import com.beltelio.database.DatabaseHandler;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+/**
+ * The XMPP connection of the signed-in user (the stored "xmpp_jid" and "xmpp_password"). A
+ * message's subject carries the app's message type, its body the text and its stanza id the
+ * message id; receipts (20001 delivered, 20002 read, 20003 all read) carry the message id as body.
+ */
+public class XmppConnect {
+
+    public enum ConnectionState {
+        CONNECTED, AUTHENTICATED, CONNECTING, DISCONNECTING, DISCONNECTED
+    }
+
+    private static final String TAG = "XmppConnect";
+    public static final String RESOURCE = "Beltelio";
+
+    public static XMPPTCPConnection mConnection;
+    private static XmppConnect instance;
+    private static boolean connecting;
+    private Context context;
+
+    public static synchronized XmppConnect getInstance() {
+        if (instance == null) {
+            instance = new XmppConnect();
+        }
+        return instance;
+    }
+
+    public void initObject(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Connects and signs in, unless already signed in; then sends what waited for the connection. */
+    public synchronized void connect() throws IOException, XMPPException, SmackException {
+        if (mConnection != null && mConnection.isAuthenticated()) {
+            return;
+        }
+        SharedPrefrence share = SharedPrefrence.getInstance(context);
+        connecting = true;
+        try {
+            XMPPTCPConnectionConfiguration config = XMPPTCPConnectionConfiguration.builder()
+                    .setUsernameAndPassword(Utils.getNumberFromJID(share.getValue("xmpp_jid")), share.getValue("xmpp_password"))
+                    .setXmppDomain(PreferenceConstants.SERVER)
+                    .setHostAddress(InetAddress.getByName(PreferenceConstants.XMPP_HOST))
+                    .setPort(PreferenceConstants.XMPP_PORT)
+                    .setResource(RESOURCE)
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .build();
+            XMPPTCPConnection connection = new XMPPTCPConnection(config);
+            connection.addAsyncStanzaListener(stanza -> received((Message) stanza), StanzaTypeFilter.MESSAGE);
+            mConnection = connection;
+            connection.connect().login();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            connecting = false;
+        }
+        // Each use takes a DatabaseHandler of its own: some of its methods close their database.
+        DatabaseHandler db = new DatabaseHandler(context);
+        for (ChatBody chatBody : db.getOfflineChats()) {
+            sendMessage(chatBody);
+        }
+        db.sendPendingXEP();
+    }
+
+    public void disconnect() {
+        if (mConnection != null) {
+            mConnection.disconnect();
+        }
+    }
+
+    /** The state of the connection now. */
+    public static ConnectionState getState() {
+        if (connecting) {
+            return ConnectionState.CONNECTING;
+        }
+        if (mConnection == null || !mConnection.isConnected()) {
+            return ConnectionState.DISCONNECTED;
+        }
+        return mConnection.isAuthenticated() ? ConnectionState.AUTHENTICATED : ConnectionState.CONNECTED;
+    }
+
+    /** Sends a chat message; once it is out, its stored state goes from sent_later to sent. */
+    public void sendMessage(ChatBody chatBody) {
+        try {
+            Message message = new Message(JidCreate.entityBareFrom(Utils.formatRosterJID(chatBody.getFriendJID())), Message.Type.chat);
+            message.setStanzaId(chatBody.getMessageID());
+            message.setSubject(chatBody.getMessageType());
+            message.setBody(chatBody.getMessage());
+            send(message);
+            DatabaseHandler db = new DatabaseHandler(context);
+            db.updateStatus(message);
+            XEP sent = new XEP();
+            sent.setMessageId(chatBody.getMessageID());
+            sent.setStatus(PreferenceConstants.SENT);
+            db.notifyChatWindows(sent);
+        } catch (Exception e) {
+            Log.e(TAG, "not sent, kept for later: " + chatBody.getMessageID(), e);
+        }
+    }
+
+    /** Sends a receipt, then marks it sent in the receipt table; unsent, it stays there for later. */
+    public void sendXEPReceipt(XEP xep) {
+        try {
+            Message message = new Message(JidCreate.entityBareFrom(Utils.getBareJID(xep.getFriendJID())), Message.Type.chat);
+            message.setStanzaId(xep.getMessageId());
+            message.setSubject(xep.getSubject());
+            message.setBody(xep.getMessageId() == null ? "" : xep.getMessageId());
+            send(message);
+            DatabaseHandler db = new DatabaseHandler(context);
+            if (PreferenceConstants.XEP_DELIVERED_RECEIPT.equals(xep.getSubject())) {
+                db.updateStatus(message);
+            } else {
+                db.deleteXEPRow(xep.getMessageId());
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "receipt not sent, kept for later: " + xep.getMessageId(), e);
+        }
+    }
+
+    private void send(Message message) throws SmackException.NotConnectedException, InterruptedException {
+        if (mConnection == null || !mConnection.isAuthenticated()) {
+            throw new SmackException.NotConnectedException();
+        }
+        mConnection.sendStanza(message);
+    }
+
+    /** Applies a receipt to the stored messages, or stores a new message, acknowledges and announces it. */
+    private void received(Message message) {
+        String subject = message.getSubject();
+        if (subject == null || message.getFrom() == null) {
+            return;
+        }
+        String from = message.getFrom().asBareJid().toString();
+        DatabaseHandler db = new DatabaseHandler(context);
+        if (subject.equals(PreferenceConstants.XEP_DELIVERED_RECEIPT) || subject.equals(PreferenceConstants.XEP_READ_RECEIPT)
+                || subject.equals(PreferenceConstants.XEP_ALL_READ_RECEIPT)) {
+            XEP xep = new XEP();
+            xep.setFriendJID(from);
+            xep.setSubject(subject);
+            xep.setMessageId(subject.equals(PreferenceConstants.XEP_ALL_READ_RECEIPT) ? null : message.getBody());
+            xep.setStatus(subject.equals(PreferenceConstants.XEP_DELIVERED_RECEIPT) ? PreferenceConstants.DELIVERED : PreferenceConstants.READ);
+            db.updateXEPStatusInMsgTables(xep);
+            return;
+        }
+        ChatBody chatBody = Utils.getChatBodyForChatType(message.getBody(), from, from, subject,
+                PreferenceConstants.IN_BOUND, PreferenceConstants.UNREAD, message, PreferenceConstants.MESSAGE_TYPE_CHAT,
+                Utils.getBareJID(SharedPrefrence.getInstance(context).getValue("xmpp_jid")));
+        chatBody.setContactName(Utils.getNumberFromJID(from));
+        db.addChatMessageToDB(chatBody);
+        db.addEntryForXEP(chatBody);
+        Intent intent = new Intent("com.rooster.newmessage");
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("CHAT", chatBody);
+        context.sendBroadcast(intent);
+    }
+}

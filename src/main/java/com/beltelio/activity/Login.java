@@ -62,12 +62,9 @@ public class Login extends AppCompatActivity {
 
 	private void loggedIn(JSONObject reply, String user, String pwd) {
 		dialog.dismiss();
-		if (reply == null) {
-			errtxt.setText("Connection Lost or Server not responding. Try Later.");
-			return;
-		}
-		if (!reply.optString("error").equals("false")) {
-			errtxt.setText(reply.optString("message"));
+		String failure = FormPost.failure(reply);
+		if (failure != null) {
+			errtxt.setText(failure);
 			return;
 		}
 		SharedPrefrence sharedPref = SharedPrefrence.getInstance(getApplicationContext());

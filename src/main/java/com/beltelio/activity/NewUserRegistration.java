@@ -61,12 +61,9 @@ public class NewUserRegistration extends AppCompatActivity {
 
 	private void registered(JSONObject reply, String user, String cname) {
 		dialog.dismiss();
-		if (reply == null) {
-			errtxt.setText("Connection Lost or Server not responding. Try Later.");
-			return;
-		}
-		if (!reply.optString("error").equals("false")) {
-			errtxt.setText(reply.optString("message"));
+		String failure = FormPost.failure(reply);
+		if (failure != null) {
+			errtxt.setText(failure);
 			return;
 		}
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();

@@ -77,8 +77,9 @@ public class ProfileActivity extends AppCompatActivity {
 
 	private void saved(JSONObject reply) {
 		dialog.dismiss();
-		if (reply == null || !reply.optString("error").equals("false")) {
-			errtxt.setText(reply == null ? "Connection Lost or Server not responding. Try Later." : reply.optString("message"));
+		String failure = FormPost.failure(reply);
+		if (failure != null) {
+			errtxt.setText(failure);
 			return;
 		}
 		Toast.makeText(getApplicationContext(), "Profile Updated", Toast.LENGTH_LONG).show();

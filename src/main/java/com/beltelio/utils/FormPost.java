@@ -33,6 +33,14 @@ public class FormPost extends AsyncTask<String, Void, JSONObject> {
 		this.reply = reply;
 	}
 
+	/** What to tell the user of a reply that is not a success; null for a success. */
+	public static String failure(JSONObject reply) {
+		if (reply == null) {
+			return "Connection Lost or Server not responding. Try Later.";
+		}
+		return reply.optString("error").equals("false") ? null : reply.optString("message");
+	}
+
 	@Override
 	protected JSONObject doInBackground(String... fields) {
 		HttpPost httpPost = new HttpPost(url);

@@ -106,11 +106,8 @@ public class XmppConnect {
     /** Sends a chat message; once it is out, its stored state goes from sent_later to sent. */
     public void sendMessage(ChatBody chatBody) {
         try {
-            Message message = new Message(JidCreate.entityBareFrom(Utils.formatRosterJID(chatBody.getFriendJID())), Message.Type.chat);
-            message.setStanzaId(chatBody.getMessageID());
-            message.setSubject(chatBody.getMessageType());
-            message.setBody(chatBody.getMessage());
-            send(message);
+            Message message = send(Utils.formatRosterJID(chatBody.getFriendJID()), chatBody.getMessageID(),
+                    chatBody.getMessageType(), chatBody.getMessage());
             DatabaseHandler db = new DatabaseHandler(context);
             db.updateStatus(message);
             XEP sent = new XEP();
@@ -125,11 +122,8 @@ public class XmppConnect {
     /** Sends a receipt, then marks it sent in the receipt table; unsent, it stays there for later. */
     public void sendXEPReceipt(XEP xep) {
         try {
-            Message message = new Message(JidCreate.entityBareFrom(Utils.getBareJID(xep.getFriendJID())), Message.Type.chat);
-            message.setStanzaId(xep.getMessageId());
-            message.setSubject(xep.getSubject());
-            message.setBody(xep.getMessageId() == null ? "" : xep.getMessageId());
-            send(message);
+            Message message = send(Utils.getBareJID(xep.getFriendJID()), xep.getMessageId(), xep.getSubject(),
+                    xep.getMessageId() == null ? "" : xep.getMessageId());
             DatabaseHandler db = new DatabaseHandler(context);
             if (PreferenceConstants.XEP_DELIVERED_RECEIPT.equals(xep.getSubject())) {
                 db.updateStatus(message);
@@ -141,11 +135,17 @@ public class XmppConnect {
         }
     }
 
-    private void send(Message message) throws SmackException.NotConnectedException, InterruptedException {
+    /** Sends a chat stanza (to a bare JID, with that id, subject and body) and gives it back. */
+    private Message send(String to, String id, String subject, String body) throws Exception {
         if (mConnection == null || !mConnection.isAuthenticated()) {
             throw new SmackException.NotConnectedException();
         }
+        Message message = new Message(JidCreate.entityBareFrom(to), Message.Type.chat);
+        message.setStanzaId(id);
+        message.setSubject(subject);
+        message.setBody(body);
         mConnection.sendStanza(message);
+        return message;
     }
 
     /** Applies a receipt to the stored messages, or stores a new message, acknowledges and announces it. */

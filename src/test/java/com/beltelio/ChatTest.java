@@ -13,18 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltelio.activity.ChatWindow;
-import com.beltelio.activity.Login;
 import com.beltelio.chat.bean.ChatBody;
 import com.beltelio.chat.rooster.RoosterConnectionService;
 import com.beltelio.chat.rooster.XmppConnect;
 import com.beltelio.chat.utility.PreferenceConstants;
-import com.beltelio.ui.SipHome;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +29,6 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,20 +44,11 @@ public class ChatTest {
     @Before
     public void aliceAtHomeAndBobOnline() throws Exception {
         Device.connectNetworks(context);
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.username_EditText)).setText("alice");
-        ((EditText) login.findViewById(R.id.password_EditText)).setText("alice123");
-        login.findViewById(R.id.login_Button).performClick();
-        Device.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Robolectric.buildActivity(SipHome.class, shadowOf(login).getNextStartedActivity()).setup();
+        Device.signIn("alice", "alice123");
         Device.await(() -> XmppConnect.mConnection != null && XmppConnect.mConnection.isAuthenticated());
 
-        bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setUsernameAndPassword("bob", "bob123").setXmppDomain(PreferenceConstants.SERVER)
-                .setHostAddress(InetAddress.getByName(PreferenceConstants.XMPP_HOST)).setPort(PreferenceConstants.XMPP_PORT)
-                .setResource("Beltelio").setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        bob = Device.xmppClient("bob", "bob123");
         bob.addAsyncStanzaListener(stanza -> bobGot.add((Message) stanza), StanzaTypeFilter.MESSAGE);
-        bob.connect().login();
     }
 
     @After

@@ -15,13 +15,23 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.util.ReflectionHelpers;
+import com.beltelio.activity.Login;
 import com.beltelio.chat.Network.NetworkUtil;
+import com.beltelio.chat.utility.PreferenceConstants;
+import com.beltelio.ui.SipHome;
+
+import android.widget.EditText;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,10 +44,15 @@ public class Device {
      * leaves the names empty, and the app checks them).
      */
     public static void connectNetworks(Context context) {
+        setNetworks(context, true);
+    }
+
+    /** Both networks up, or both down. */
+    public static void setNetworks(Context context, boolean up) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-                    NetworkInfo.State.CONNECTED);
+            NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
             ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
             shadowOf(manager).setNetworkInfo(type, info);
             shadowOf(manager).setActiveNetworkInfo(info);
@@ -72,7 +87,11 @@ public class Device {
             }
         }
         for (Intent intent; (intent = shadowOf((Application) context).getNextStartedService()) != null; ) {
-            service(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+            if (intent.getComponent() != null) {
+                service(intent.getComponent().getClassName()).onStartCommand(intent, 0, 1);
+            } else {
+                System.err.println("no service here answers " + intent);
+            }
         }
     }
 
@@ -100,5 +119,25 @@ public class Device {
             runSystem(RuntimeEnvironment.getApplication());
         }
         assertTrue("condition not reached in 10 s", condition.getAsBoolean());
+    }
+
+    /** Signs the user in on Login, as the user would, and opens the home screen it leads to. */
+    public static SipHome signIn(String username, String password) throws InterruptedException {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.username_EditText)).setText(username);
+        ((EditText) login.findViewById(R.id.password_EditText)).setText(password);
+        login.findViewById(R.id.login_Button).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(SipHome.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Another user, online on a plain XMPP client. */
+    public static XMPPTCPConnection xmppClient(String username, String password) throws Exception {
+        XMPPTCPConnection client = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword(username, password).setXmppDomain(PreferenceConstants.SERVER)
+                .setHostAddress(InetAddress.getByName(PreferenceConstants.XMPP_HOST)).setPort(PreferenceConstants.XMPP_PORT)
+                .setResource("Beltelio").setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        client.connect().login();
+        return client;
     }
 }

@@ -37,6 +37,8 @@ public class SignUpTest {
     @Before
     public void online() {
         Device.connectNetworks(RuntimeEnvironment.getApplication());
+        // location allowed already, so that the home screen starts no permission request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /** The last code the backend texted to that user (its log stands for the phone's messages). */

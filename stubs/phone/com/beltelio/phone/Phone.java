@@ -69,6 +69,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  *   tap ID|TEXT          type ID TEXT          pick LIST ROW        longpress LIST ROW
  *   back                 up                    menu ID|TITLE        dialog BUTTON
  *   open CLASS [key=value ...]                 location LAT LNG     wait MS
+ *   row LIST ROW ID      (taps the view ID in a list row; ROW is GROUP.CHILD in an expandable list)
  *   shot FILE.png        # comment
  */
 @RunWith(AppTestRunner.class)
@@ -183,6 +184,21 @@ public class Phone {
                 }
                 break;
             }
+            case "row": {
+                String[] a = rest.split("\\s+");
+                AdapterView<?> list = (AdapterView<?>) find(a[0]);
+                String[] at = a[1].split("\\.");
+                int flat = at.length == 2 ? ((ExpandableListView) list).getFlatListPosition(ExpandableListView
+                        .getPackedPositionForChild(Integer.parseInt(at[0]), Integer.parseInt(at[1]))) : Integer.parseInt(at[0]);
+                // the row as laid out on the screen, bound in its turn, as a finger would tap it
+                View row = list.getChildAt(flat - list.getFirstVisiblePosition());
+                View target = findIn(row != null ? row : list.getAdapter().getView(flat, null, list), a[2]);
+                if (target == null) {
+                    throw new IllegalArgumentException("no view '" + a[2] + "' in row " + a[1]);
+                }
+                clickable(target).performClick();
+                break;
+            }
             case "back": {
                 Dialog dialog = topDialog();
                 if (dialog != null) {
@@ -227,6 +243,7 @@ public class Phone {
                     location.setTime(System.currentTimeMillis());
                     location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                     shadowOf(manager).setProviderEnabled(provider, true);
+                    shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
                     shadowOf(manager).simulateLocation(location);
                 }
                 break;

@@ -189,9 +189,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         	 callimg.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-				// This reads the shared contactme field, which holds the last bound row's value,
-				// not necessarily the clicked row's.
-				if(contactme.equalsIgnoreCase("T")){
+				if(child.getContactme().equalsIgnoreCase("T")){
 					Toast.makeText(_context, "User is not available for call", Toast.LENGTH_LONG).show();
 				   }else{
 
@@ -200,7 +198,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				touser=clickedChild.getUsername().toString();
 				// When isBlocked is "1", a FakeCall screen is shown instead of placing a real VoIP
 				// call.
-				if(isBlocked.equalsIgnoreCase("1")){
+				if(clickedChild.getIsBlocked().equalsIgnoreCase("1")){
 					Intent i = new Intent(_context, FakeCall.class);
 					i.putExtra("name",touser);
 					_context.startActivity(i);
@@ -245,16 +243,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 				Intent intent = new Intent(_context, InfoActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("age", ageval);
-				bundle.putString("gender", genderval);
-				bundle.putString("distance", distanceval);
-				bundle.putString("motherlang", motherlang);
+				bundle.putString("age", clickedChild.getAge());
+				bundle.putString("gender", clickedChild.getGender());
+				bundle.putString("distance", clickedChild.getDis());
+				bundle.putString("motherlang", clickedChild.getMotherlang());
 				// isBlocked is always sent as "true", whatever the child's actual value is.
 				bundle.putString("isBlocked", "true");
 				bundle.putString("username", touser);
-				bundle.putString("otherlang", otherlang);
-				bundle.putString("picurl", picurl);
-				bundle.putString("country", country);
+				bundle.putString("otherlang", clickedChild.getOtherlangs());
+				bundle.putString("picurl", clickedChild.getImageUrl());
+				bundle.putString("country", clickedChild.getCountry());
 				bundle.putString("username", touser);
 				bundle.putString("matchlistuserid", child.getMatchlistuserid());
 				bundle.putString("video_url", child.getVideoUrl().toString());
@@ -284,6 +282,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			appSharedPrefs = PreferenceManager
 					.getDefaultSharedPreferences(_context);
 			userid = appSharedPrefs.getString("id", "");
+			// the request, and the label it changes, are the tapped row's
+			isaddAPI = child.getIscontactreq();
+			addcontact = (TextView) v;
 			// The dialog is stored in a field and dismissed later by the AsyncTask's result
 			// handling.
 			dialog=ProgressDialog.show(_context,""," Please wait...",true);
@@ -359,11 +360,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 
-	/**
-	 * Posts to the add or the remove endpoint depending on isaddAPI. That field is shared and is
-	 * overwritten by every child row that gets bound, so it reflects the last row drawn, not
-	 * necessarily the row that was clicked.
-	 */
+	/** Posts to the add or the remove endpoint depending on isaddAPI, the tapped row's request state. */
 	private void sendPostRequest(String id, String friendid, final String username) {
 
 	class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
@@ -552,7 +549,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		// Loading current user
 		SharedPrefrence pref = SharedPrefrence.getInstance(_context);
 		String fullname = pref.getValue("xmpp_jid");
-		ChatBody body = Utils.getChatBodyForChatType(Utils.formatRosterJID(fullname), fullname, from, "101", "OUT", "1000", new Message(), "5000", 30001);
+		ChatBody body = Utils.getChatBodyForChatType(Utils.formatRosterJID(fullname), fullname, from, "101", "OUT", "1000", new Message(), "5000", fullname);
 		// Chat Body update values
 		body.setSenderKey("");
 		body.setReceiverKey("");
@@ -629,15 +626,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					Bundle bundle = new Bundle();
 					// Add the parameters bundle to the Intent used to start the Details
 					// activity.
-					bundle.putString("age", ageval);
-					bundle.putString("gender", genderval);
-					bundle.putString("distance", distanceval);
-					bundle.putString("motherlang", motherlang);
+					bundle.putString("age", clickedChild.getAge());
+					bundle.putString("gender", clickedChild.getGender());
+					bundle.putString("distance", clickedChild.getDis());
+					bundle.putString("motherlang", clickedChild.getMotherlang());
 					bundle.putString("isBlocked", "true");
 					bundle.putString("username", touser);
-					bundle.putString("otherlang", otherlang);
-					bundle.putString("picurl", picurl);
-					bundle.putString("country", country);
+					bundle.putString("otherlang", clickedChild.getOtherlangs());
+					bundle.putString("picurl", clickedChild.getImageUrl());
+					bundle.putString("country", clickedChild.getCountry());
 					bundle.putString("username", touser);
 					bundle.putString("matchlistuserid", mchild.getMatchlistuserid());
 					bundle.putString("video_url", mchild.getVideoUrl().toString());

@@ -1,24 +1,33 @@
 package com.beltelio.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
 
 import com.beltelio.R;
+import com.beltelio.activity.MatchlistFragment;
 import com.beltelio.chat.Network.AlarmReceiver;
 import com.beltelio.chat.Network.XmppConnetionAsyn;
 
 /**
  * The home screen: a tab bar over a fragment container, with the refresh controls of the list tabs.
  */
-public class SipHome extends FragmentActivity {
+public class SipHome extends AppCompatActivity {
 
 	public static int count;
 	public static SharedPreferences prefs;
 	public static SharedPreferences.Editor editor;
+	/** The number of list taps between two interstitial ads. */
 	public static int totalclick;
 
 	@Override
@@ -26,9 +35,34 @@ public class SipHome extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		count = prefs.getInt("count", 0);
+		totalclick = getResources().getInteger(R.integer.ad_click_interval);
 		setContentView(R.layout.sip_home);
+		addTab(R.id.tab_matches, MatchlistFragment.newInstance(), R.id.refreshtxtid);
+		findViewById(R.id.tab_matches).performClick();
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+		}
 		// The XMPP connection starts now, and the alarm checks it every minute from here on.
 		new XmppConnetionAsyn(this).execute();
 		sendBroadcast(new Intent(this, AlarmReceiver.class));
+	}
+
+	/** A tab shows its fragment, and with it its refresh control (0 for none). */
+	private void addTab(int tabId, final Fragment fragment, final int refreshId) {
+		findViewById(tabId).setOnClickListener(tab -> {
+			ViewGroup tabs = findViewById(R.id.tabs);
+			for (int i = 0; i < tabs.getChildCount(); i++) {
+				tabs.getChildAt(i).setSelected(tabs.getChildAt(i) == tab);
+			}
+			for (int refresh : new int[]{R.id.refreshtxtid, R.id.refreshtxtidC}) {
+				findViewById(refresh).setVisibility(refresh == refreshId ? View.VISIBLE : View.GONE);
+			}
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+		});
+	}
+
+	/** Places a VoIP call to the user. The SIP service that carries calls is not in the app yet. */
+	public void placeVoipCall(String username) {
+		Log.i("SipHome", "no SIP service yet for a call to " + username);
 	}
 }

@@ -1,0 +1,190 @@
+package com.beltelio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.beltelio.activity.ChatWindow;
+import com.beltelio.activity.FakeCall;
+import com.beltelio.activity.InfoActivity;
+import com.beltelio.activity.VideoActivity;
+import com.beltelio.chat.utility.PreferenceConstants;
+import com.beltelio.ui.SipHome;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The Matches tab, against the backend's seeded users: alice signs in near bob, dave and erin. */
+@RunWith(AppTestRunner.class)
+public class MatchlistTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SipHome home;
+    private ExpandableListView list;
+
+    private void locate(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(here);
+    }
+
+    @Before
+    public void aliceSignsInInDelhi() throws Exception {
+        Device.connectNetworks(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        locate(28.6139, 77.2090);
+        home = Device.signIn("alice", "alice123");
+        list = home.findViewById(R.id.lvExp);
+        Device.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+    }
+
+    @After
+    public void signOff() {
+        Device.stopServices();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            names.add(texts(list.getExpandableListAdapter().getGroupView(g, false, null, list)));
+        }
+        return names;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        List<String> parts = new ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                parts.add(text);
+            }
+        }
+        return String.join("|", parts);
+    }
+
+    /** Opens every user's row, then gives the row of that user as the screen shows it. */
+    private View rowOf(String name) {
+        int group = names().indexOf(name);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            list.expandGroup(g);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        return list.getChildAt(flat - list.getFirstVisiblePosition());
+    }
+
+    private Intent tap(String name, int id) {
+        rowOf(name).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void listIsNearestFirstWithEachUsersDetailsAndRefreshNeedsTheNetwork() throws Exception {
+        assertEquals(List.of("bob", "dave", "erin", "carol"), names());
+        int age = Period.between(LocalDate.of(1990, 7, 1), LocalDate.now()).getYears();
+        assertEquals("bob Speaks English|Male|" + age + "|4|Message|Call|Video|Info|Click to Add to Contactlist",
+                texts(rowOf("bob")));
+
+        locate(48.8566, 2.3522);
+        home.findViewById(R.id.refreshtxtid).performClick();
+        Device.await(() -> names().get(0).equals("carol"));
+        assertTrue(texts(rowOf("carol")).contains("|X|"));
+
+        Device.setNetworks(app, false);
+        home.findViewById(R.id.refreshtxtid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Check your internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addSendsBobTheRequestAndTappingAgainWithdrawsIt() throws Exception {
+        XMPPTCPConnection bob = Device.xmppClient("bob", "bob123");
+        List<Message> bobGot = new CopyOnWriteArrayList<>();
+        bob.addAsyncStanzaListener(stanza -> bobGot.add((Message) stanza), StanzaTypeFilter.MESSAGE);
+        try {
+            rowOf("bob").findViewById(R.id.list_item_addcontact).performClick();
+            Device.await(() -> bobGot.stream().anyMatch(m -> "101".equals(m.getSubject())));
+            assertEquals("alice@" + PreferenceConstants.SERVER, bobGot.get(0).getBody());
+            Device.await(() -> texts(rowOf("bob")).endsWith("Click to Remove Contact request"));
+
+            rowOf("bob").findViewById(R.id.list_item_addcontact).performClick();
+            Device.await(() -> "Contact Request removed Successfully".equals(ShadowToast.getTextOfLatestToast()));
+            Device.await(() -> texts(rowOf("bob")).endsWith("Click to Add to Contactlist"));
+        } finally {
+            bob.disconnect();
+        }
+    }
+
+    @Test
+    public void eachIconActsForTheUserOfItsOwnRow() {
+        Intent info = tap("bob", R.id.list_item_info);
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("bob", info.getStringExtra("username"));
+        assertEquals("Male", info.getStringExtra("gender"));
+        assertEquals("bob@" + PreferenceConstants.SERVER, tap("bob", R.id.list_item_msg).getStringExtra("xmpp_jid"));
+        assertEquals("Tamil", tap("erin", R.id.list_item_video).getStringExtra("slanguage"));
+
+        assertNull(tap("carol", R.id.list_item_call));
+        assertEquals("User is not available for call", ShadowToast.getTextOfLatestToast());
+        Intent fake = tap("dave", R.id.list_item_call);
+        assertEquals(FakeCall.class.getName(), fake.getComponent().getClassName());
+        assertEquals("dave", fake.getStringExtra("name"));
+
+        // carol's row, bound last, refuses calls, and dave has blocked alice: bob's call is neither
+        int toasts = ShadowToast.shownToastCount();
+        assertNull(tap("bob", R.id.list_item_call));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void everyTotalclickthTapShowsTheAdBeforeTheScreen() {
+        for (int i = 1; i < SipHome.totalclick; i++) {
+            assertEquals(ChatWindow.class.getName(), tap("bob", R.id.list_item_msg).getComponent().getClassName());
+        }
+        assertNull(tap("bob", R.id.list_item_info));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent info = shadowOf(home).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("bob", info.getStringExtra("username"));
+        assertTrue(tap("bob", R.id.list_item_info) != null);
+    }
+}

@@ -12,9 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.beltelio.activity.ChatWindow;
 import com.beltelio.activity.FakeCall;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -75,38 +72,15 @@ public class MatchlistTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-            names.add(texts(list.getExpandableListAdapter().getGroupView(g, false, null, list)));
-        }
-        return names;
+        return Lists.names(list);
     }
 
     private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        List<String> parts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                parts.add(text);
-            }
-        }
-        return String.join("|", parts);
+        return Lists.texts(view);
     }
 
-    /** Opens every user's row, then gives the row of that user as the screen shows it. */
     private View rowOf(String name) {
-        int group = names().indexOf(name);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-            list.expandGroup(g);
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
-        return list.getChildAt(flat - list.getFirstVisiblePosition());
+        return Lists.rowOf(list, name);
     }
 
     private Intent tap(String name, int id) {

@@ -146,9 +146,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                 _context.startActivity(intent);
             }
         });
-        // This is an adapter field shared by all rows, so the call listener reads the value of
-        // whichever row was bound last. It is not necessarily the value of the row that was
-        // tapped.
+        // An adapter field shared by all rows; the call listener reads the tapped row's child.
         scontactme = child.getScontactme().toString();
 
         // This null check can never be false, because toString() above has already produced a
@@ -173,7 +171,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                listClickCallback.onListItemClick("1", "d");
 
                 // "T" blocks the call. Any other value opens the video connection screen.
-                if (scontactme.equalsIgnoreCase("T")) {
+                if (child.getScontactme().equalsIgnoreCase("T")) {
                     Toast.makeText(_context, "user is not available for call", Toast.LENGTH_LONG).show();
                 } else {
                     // The child is looked up again by position at click time instead of using the
@@ -209,9 +207,8 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
         });
 
 
-        // The fields below are shared across rows and are overwritten on every bind. The info
-        // screen therefore gets the values of the most recently bound row, while the username and
-        // match id are read again from the clicked child.
+        // The fields below are shared across rows and are overwritten on every bind; the info
+        // screen reads the clicked child instead.
         addcontact.setText("Remove from Contactlist");
         ageval = child.getAge().toString();
         genderval = child.getGender().toString();
@@ -237,21 +234,21 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                 editor.commit();
                 Intent in = new Intent(_context, InfoActivity.class);
                 Bundle b = new Bundle();
-                b.putString("age", ageval);
-                b.putString("gender", genderval);
-                b.putString("distance", distanceval);
+                b.putString("age", child.getAge());
+                b.putString("gender", child.getGender());
+                b.putString("distance", child.getDis());
                 // The server's "1" becomes the string "true" for InfoActivity. Every other value,
                 // empty included, becomes "false".
-                if (isBlocked.equalsIgnoreCase("1")) {
+                if (child.getIsBlocked().equalsIgnoreCase("1")) {
                     b.putString("isBlocked", "true");
                 } else {
                     b.putString("isBlocked", "false");
                 }
-                b.putString("motherlang", motherlang);
+                b.putString("motherlang", child.getMotherlang());
                 b.putString("matchlistuserid", child.getContactlistuserid());
-                b.putString("otherlang", otherlang);
-                b.putString("picurl", picurl);
-                b.putString("country", country);
+                b.putString("otherlang", child.getOtherlangs());
+                b.putString("picurl", child.getImageUrl());
+                b.putString("country", child.getCountry());
                 b.putString("username", touser);
                 b.putString("video_url", child.getVideoUrl().toString());
                 b.putString("slang", child.getSlanguage().toString());

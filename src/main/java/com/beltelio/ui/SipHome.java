@@ -15,6 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.beltelio.R;
+import com.beltelio.activity.ContactlistFragment;
 import com.beltelio.activity.MatchlistFragment;
 import com.beltelio.chat.Network.AlarmReceiver;
 import com.beltelio.chat.Network.XmppConnetionAsyn;
@@ -38,6 +39,7 @@ public class SipHome extends AppCompatActivity {
 		totalclick = getResources().getInteger(R.integer.ad_click_interval);
 		setContentView(R.layout.sip_home);
 		addTab(R.id.tab_matches, MatchlistFragment.newInstance(), R.id.refreshtxtid);
+		addTab(R.id.tab_contacts, ContactlistFragment.newInstance(), R.id.refreshtxtidC);
 		findViewById(R.id.tab_matches).performClick();
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);

@@ -7,6 +7,8 @@ import android.content.pm.ProviderInfo;
 
 import java.lang.reflect.Method;
 
+import com.beltelio.chat.rooster.XmppConnect;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.DefaultTestLifecycle;
@@ -19,7 +21,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric with the Apache HTTP client the app ships: android-all holds a few old
  * org.apache.http classes, so that package comes from the app's classpath, as on a device with the
- * legacy library. The content providers of the manifest start with the app, as on a device.
+ * legacy library. Each test is a run of the app's process: the content providers of the manifest
+ * start with it, as on a device, and its services and connections end with it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -36,11 +39,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<? extends TestLifecycle> getTestLifecycleClass() {
-        return ProvidersStart.class;
+        return AppProcess.class;
     }
 
-    /** Starts the manifest's content providers, which Robolectric leaves unstarted. */
-    public static class ProvidersStart extends DefaultTestLifecycle {
+    /** Starts the manifest's content providers, which Robolectric leaves unstarted, and ends the process. */
+    public static class AppProcess extends DefaultTestLifecycle {
         @Override
         public void beforeTest(Method method) {
             super.beforeTest(method);
@@ -54,6 +57,13 @@ public class AppTestRunner extends RobolectricTestRunner {
             } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        @Override
+        public void afterTest(Method method) {
+            Device.stopServices();
+            XmppConnect.getInstance().disconnect();
+            super.afterTest(method);
         }
     }
 }

@@ -54,7 +54,6 @@ public class ChatTest {
     @After
     public void signOff() {
         bob.disconnect();
-        Device.stopServices();
     }
 
     /** Waits for bob to get a message of that type (with that body, unless null). */

@@ -16,7 +16,6 @@ import com.beltelio.chat.utility.PreferenceConstants;
 import com.beltelio.ui.SipHome;
 import com.beltelio.webrtc.ConnectActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +41,11 @@ public class ContactsTest {
     public void aliceOpensHerContacts() throws Exception {
         Device.connectNetworks(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        home = Device.signIn("alice", "alice123");
+        home = Device.signIn("alice", "alice123").get();
         home.findViewById(R.id.tab_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list = home.findViewById(R.id.contactlistExp);
         Device.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-    }
-
-    @After
-    public void signOff() {
-        Device.stopServices();
     }
 
     private Intent tap(String name, int id) {

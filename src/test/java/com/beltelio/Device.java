@@ -28,6 +28,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -122,13 +123,13 @@ public class Device {
     }
 
     /** Signs the user in on Login, as the user would, and opens the home screen it leads to. */
-    public static SipHome signIn(String username, String password) throws InterruptedException {
+    public static ActivityController<SipHome> signIn(String username, String password) throws InterruptedException {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.username_EditText)).setText(username);
         ((EditText) login.findViewById(R.id.password_EditText)).setText(password);
         login.findViewById(R.id.login_Button).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(SipHome.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(SipHome.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     /** Another user, online on a plain XMPP client. */

@@ -24,7 +24,6 @@ import com.beltelio.ui.SipHome;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,14 +60,9 @@ public class MatchlistTest {
         Device.connectNetworks(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locate(28.6139, 77.2090);
-        home = Device.signIn("alice", "alice123");
+        home = Device.signIn("alice", "alice123").get();
         list = home.findViewById(R.id.lvExp);
         Device.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-    }
-
-    @After
-    public void signOff() {
-        Device.stopServices();
     }
 
     private List<String> names() {
@@ -91,7 +85,8 @@ public class MatchlistTest {
 
     @Test
     public void listIsNearestFirstWithEachUsersDetailsAndRefreshNeedsTheNetwork() throws Exception {
-        assertEquals(List.of("bob", "dave", "erin", "carol"), names());
+        // the seeded users; users who signed up since have no location and come last
+        assertEquals(List.of("bob", "dave", "erin", "carol"), names().subList(0, 4));
         int age = Period.between(LocalDate.of(1990, 7, 1), LocalDate.now()).getYears();
         assertEquals("bob Speaks English|Male|" + age + "|4|Message|Call|Video|Info|Click to Add to Contactlist",
                 texts(rowOf("bob")));
@@ -115,7 +110,8 @@ public class MatchlistTest {
         try {
             rowOf("bob").findViewById(R.id.list_item_addcontact).performClick();
             Device.await(() -> bobGot.stream().anyMatch(m -> "101".equals(m.getSubject())));
-            assertEquals("alice@" + PreferenceConstants.SERVER, bobGot.get(0).getBody());
+            assertEquals("alice@" + PreferenceConstants.SERVER,
+                    bobGot.stream().filter(m -> "101".equals(m.getSubject())).findFirst().get().getBody());
             Device.await(() -> texts(rowOf("bob")).endsWith("Click to Remove Contact request"));
 
             rowOf("bob").findViewById(R.id.list_item_addcontact).performClick();

@@ -35,10 +35,10 @@ import java.util.ArrayList;
  */
 public class ChatWindow extends AppCompatActivity {
 
-	String myJid, friendJid;
-	DatabaseHandler db;
-	EditText messageText;
-	ArrayAdapter<ChatBody> adapter;
+	protected String myJid, friendJid;
+	protected DatabaseHandler db;
+	protected EditText messageText;
+	protected ArrayAdapter<ChatBody> adapter;
 
 	private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
 		@Override
@@ -104,7 +104,7 @@ public class ChatWindow extends AppCompatActivity {
 	}
 
 	/** Shows the conversation and marks what came in as read, telling the sender. */
-	void load() {
+	protected void load() {
 		final ArrayList<ChatBody> messages = db.getChat(myJid, friendJid, 0);
 		adapter.clear();
 		adapter.addAll(messages);

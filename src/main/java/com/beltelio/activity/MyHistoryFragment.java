@@ -264,6 +264,22 @@ public class MyHistoryFragment extends Fragment {
         });
 
 
+        callsL.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                isRecent = false;
+                isGroup = false;
+                chatL.setBackgroundColor(getResources().getColor(R.color.white));
+                chatT.setTextColor(getResources().getColor(R.color.button_background_color));
+                callsL.setBackgroundColor(getResources().getColor(R.color.button_background_color));
+                callsT.setTextColor(getResources().getColor(R.color.white));
+                groupL.setBackgroundColor(getResources().getColor(R.color.white));
+                groupT.setTextColor(getResources().getColor(R.color.button_background_color));
+                loadAllLstContent();
+            }
+        });
+
         groupL.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -286,7 +302,7 @@ public class MyHistoryFragment extends Fragment {
                 textView.setVisibility(View.GONE);
                 loadAllLGroups();
                 // loadAllLGroups only starts the fetch, so this text is set before any result
-                // arrives. showGroupsOnListview replaces it with the no-chats text when the list
+                // arrives. showGroupsOnListview shows it again when the list
                 // comes back empty.
                 textView.setText(getString(R.string.nogroups));
 
@@ -417,12 +433,12 @@ public class MyHistoryFragment extends Fragment {
     }
 
     /**
-     * Shows the group list, or the no-chats text when the list is empty. In the empty case the
+     * Shows the group list, or the no-groups text when the list is empty. In the empty case the
      * listview's visibility is left unchanged.
      */
     public void showGroupsOnListview(ArrayList<Group> grouplist) {
         if (grouplist.size() == 0) {
-            textView.setText(getString(R.string.nochats));
+            textView.setText(getString(R.string.nogroups));
             textView.setVisibility(View.VISIBLE);
             if (adapterall != null) {
                 adapterall.notifyDataSetChanged();
@@ -559,7 +575,7 @@ public class MyHistoryFragment extends Fragment {
             }
         };
         IntentFilter intentfilter = new IntentFilter("com.rooster.newmessage");
-        getActivity().registerReceiver(mBroadcastReceiver, intentfilter);
+        getActivity().registerReceiver(mBroadcastReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
         db = new DBAdapter(getActivity());
         textView.setVisibility(View.GONE);
         share = SharedPrefrence.getInstance(getActivity());
@@ -698,9 +714,11 @@ public class MyHistoryFragment extends Fragment {
                 CallTab.allCallslist = db.getAllLogs();
             }
             for (int i = 0; i < CallTab.allCallslist.size(); i++) {
-                String contactName = CallTab.allCallslist.get(i).getName();
+                // the log's name is a display name; the contact is stored under the user name,
+                // which the log keeps as its number
+                String contactName = CallTab.allCallslist.get(i).getNumber();
                 // Each log is enriched with the photo, contact-me and blocked state of the contact
-                // found under its name. The lookup must return a contact, because a null result
+                // found under that name. The lookup must return a contact, because a null result
                 // throws here and is caught below, ending the loop early.
                 Contacts contact = dbcon.getContact(contactName);
                 CallTab.allCallslist.get(i).setUrl(contact.getPhoto());
@@ -741,8 +759,6 @@ public class MyHistoryFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Ends by switching the screen back to the chats tab.
-        chatL.performClick();
     }
 
     /**
@@ -816,10 +832,7 @@ public class MyHistoryFragment extends Fragment {
         }
     }
 
-    /**
-     * After showing call logs or the no-call-logs text, it always switches the screen back to the
-     * chats tab.
-     */
+    /** Shows the call logs, or the no-call-logs text. */
     public void showContactOnListview(ArrayList<CallLogs> calltempList) {
         if (calltempList.size() == 0) {
             textView.setText(getString(R.string.nocalllogs));
@@ -832,7 +845,6 @@ public class MyHistoryFragment extends Fragment {
             listview.setAdapter(adaptercallLogs);
             adaptercallLogs.notifyDataSetChanged();
         }
-        chatL.performClick();
     }
 
 

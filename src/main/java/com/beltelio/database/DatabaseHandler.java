@@ -1285,9 +1285,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     user.setTime(DateFormatter.getRecentMessageTime(ctx,Long.valueOf(time),date));
                 }catch(Exception e){
                 }
-                if(user.getUrl()!=null && !user.getUrl().equalsIgnoreCase("")){
-                    user.setLastMessage(lastmsg);
-                }
+                user.setLastMessage(lastmsg);
                 if(cate.equalsIgnoreCase("5000")){
                     chatList.add(user);
                 }
@@ -3725,7 +3723,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     //*******************Call Log****************
 
     public void addCallToDB(Callbean data) {
-        SQLiteDatabase db = this.getWritableDatabase();
         String name = data.getNumber();
         try {
             share.setValue("updatecall", "1");
@@ -3733,6 +3730,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }catch (Exception e){
 
         }
+        // opened after getPersonName, which closes the database
+        SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
         values.put(CALLID, data.getCallID());

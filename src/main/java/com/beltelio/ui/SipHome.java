@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -17,6 +18,10 @@ import androidx.fragment.app.Fragment;
 import com.beltelio.R;
 import com.beltelio.activity.ContactlistFragment;
 import com.beltelio.activity.MatchlistFragment;
+import com.beltelio.activity.MyHistoryFragment;
+import com.beltelio.chat.bean.RecentChat;
+import com.beltelio.chat.utility.SharedPrefrence;
+import com.beltelio.database.DatabaseHandler;
 import com.beltelio.chat.Network.AlarmReceiver;
 import com.beltelio.chat.Network.XmppConnetionAsyn;
 
@@ -40,6 +45,7 @@ public class SipHome extends AppCompatActivity {
 		setContentView(R.layout.sip_home);
 		addTab(R.id.tab_matches, MatchlistFragment.newInstance(), R.id.refreshtxtid);
 		addTab(R.id.tab_contacts, ContactlistFragment.newInstance(), R.id.refreshtxtidC);
+		addTab(R.id.tab_history, new MyHistoryFragment(), 0);
 		findViewById(R.id.tab_matches).performClick();
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -61,6 +67,20 @@ public class SipHome extends AppCompatActivity {
 			}
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
 		});
+	}
+
+	/** Shows on the History tab how many messages, of chats and groups, are unread. */
+	public void refreshHistoryTab(boolean isRecent) {
+		String own = SharedPrefrence.getInstance(this).getValue("xmpp_jid");
+		DatabaseHandler db = new DatabaseHandler(this);
+		int unread = 0;
+		for (RecentChat chat : db.getChatByGroupIndividual(own, "")) {
+			unread += Integer.parseInt(chat.getChatCount());
+		}
+		for (RecentChat chat : db.getChatByGroupGroups(own, "")) {
+			unread += Integer.parseInt(chat.getChatCount());
+		}
+		((TextView) findViewById(R.id.tab_history)).setText(unread > 0 ? "History (" + unread + ")" : "History");
 	}
 
 	/** Places a VoIP call to the user. The SIP service that carries calls is not in the app yet. */

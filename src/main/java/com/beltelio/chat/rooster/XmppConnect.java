@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.beltelio.chat.bean.ChatBody;
+import com.beltelio.chat.bean.Group;
 import com.beltelio.chat.bean.XEP;
 import com.beltelio.chat.utility.PreferenceConstants;
 import com.beltelio.chat.utility.SharedPrefrence;
@@ -18,7 +19,10 @@ import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Resourcepart;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -70,7 +74,8 @@ public class XmppConnect {
                     .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
                     .build();
             XMPPTCPConnection connection = new XMPPTCPConnection(config);
-            connection.addAsyncStanzaListener(stanza -> received((Message) stanza), StanzaTypeFilter.MESSAGE);
+            // in order, one at a time: each message updates its conversation's row
+            connection.addSyncStanzaListener(stanza -> received((Message) stanza), StanzaTypeFilter.MESSAGE);
             mConnection = connection;
             connection.connect().login();
         } catch (InterruptedException e) {
@@ -84,6 +89,9 @@ public class XmppConnect {
             sendMessage(chatBody);
         }
         db.sendPendingXEP();
+        for (Group group : new DatabaseHandler(context).GetGroupList()) {
+            joinGroup(group.getGroup_jid());
+        }
     }
 
     public void disconnect() {
@@ -116,6 +124,40 @@ public class XmppConnect {
             db.notifyChatWindows(sent);
         } catch (Exception e) {
             Log.e(TAG, "not sent, kept for later: " + chatBody.getMessageID(), e);
+        }
+    }
+
+    /** Joins the group's chat room under the user's name, unless joined; its history is stored already. */
+    public MultiUserChat joinGroup(String groupJid) {
+        try {
+            MultiUserChat room = MultiUserChatManager.getInstanceFor(mConnection).getMultiUserChat(JidCreate.entityBareFrom(groupJid));
+            if (!room.isJoined()) {
+                String nick = Utils.getNumberFromJID(SharedPrefrence.getInstance(context).getValue("xmpp_jid"));
+                // the first to join makes the room, open to the others at once
+                MultiUserChat.MucCreateConfigFormHandle created = room.createOrJoin(
+                        room.getEnterConfigurationBuilder(Resourcepart.from(nick)).requestNoHistory().build());
+                if (created != null) {
+                    created.makeInstant();
+                }
+            }
+            return room;
+        } catch (Exception e) {
+            Log.e(TAG, "not in group " + groupJid, e);
+            return null;
+        }
+    }
+
+    /** Sends a group message, stored already, to the group's room. */
+    public void sendGroupMessage(ChatBody chatBody) {
+        MultiUserChat room = joinGroup(chatBody.getFriendJID());
+        try {
+            Message message = room.createMessage();
+            message.setStanzaId(chatBody.getMessageID());
+            message.setSubject(chatBody.getMessageType());
+            message.setBody(chatBody.getMessage());
+            room.sendMessage(message);
+        } catch (Exception e) {
+            Log.e(TAG, "group message not sent: " + chatBody.getMessageID(), e);
         }
     }
 
@@ -156,6 +198,20 @@ public class XmppConnect {
         }
         String from = message.getFrom().asBareJid().toString();
         DatabaseHandler db = new DatabaseHandler(context);
+        String own = Utils.getBareJID(SharedPrefrence.getInstance(context).getValue("xmpp_jid"));
+        if (message.getType() == Message.Type.groupchat) {
+            // a group message, unless it is the room's subject or the echo of an own one
+            String sender = message.getFrom().getResourceOrEmpty().toString();
+            if (message.getBody() != null && !sender.equals(Utils.getNumberFromJID(own))) {
+                ChatBody chatBody = Utils.getChatBodyForChatType(message.getBody(), Utils.formatRosterJID(sender), from,
+                        subject, PreferenceConstants.IN_BOUND, PreferenceConstants.UNREAD, message,
+                        PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, own);
+                chatBody.setContactName(db.getGroupName(from));
+                db.addChatToGroupTable(chatBody);
+                announce(chatBody);
+            }
+            return;
+        }
         if (subject.equals(PreferenceConstants.XEP_DELIVERED_RECEIPT) || subject.equals(PreferenceConstants.XEP_READ_RECEIPT)
                 || subject.equals(PreferenceConstants.XEP_ALL_READ_RECEIPT)) {
             XEP xep = new XEP();
@@ -167,11 +223,15 @@ public class XmppConnect {
             return;
         }
         ChatBody chatBody = Utils.getChatBodyForChatType(message.getBody(), from, from, subject,
-                PreferenceConstants.IN_BOUND, PreferenceConstants.UNREAD, message, PreferenceConstants.MESSAGE_TYPE_CHAT,
-                Utils.getBareJID(SharedPrefrence.getInstance(context).getValue("xmpp_jid")));
+                PreferenceConstants.IN_BOUND, PreferenceConstants.UNREAD, message, PreferenceConstants.MESSAGE_TYPE_CHAT, own);
         chatBody.setContactName(Utils.getNumberFromJID(from));
         db.addChatMessageToDB(chatBody);
         db.addEntryForXEP(chatBody);
+        announce(chatBody);
+    }
+
+    /** Tells the app's screens of a new message. */
+    private void announce(ChatBody chatBody) {
         Intent intent = new Intent("com.rooster.newmessage");
         intent.setPackage(context.getPackageName());
         intent.putExtra("CHAT", chatBody);

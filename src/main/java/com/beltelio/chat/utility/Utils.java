@@ -93,6 +93,12 @@ public class Utils {
         return chatBody;
     }
 
+    /** The name of the contact stored under that user name, or the name itself. */
+    public static String contactExists(Context context, String name) {
+        com.beltelio.Model.Contacts contact = new com.beltelio.database.DatabaseHandler(context).getContact(name);
+        return contact == null ? name : contact.getUsername();
+    }
+
     public static boolean checkInternetConn(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();

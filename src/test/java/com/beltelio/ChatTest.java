@@ -43,7 +43,6 @@ public class ChatTest {
 
     @Before
     public void aliceAtHomeAndBobOnline() throws Exception {
-        Device.connectNetworks(context);
         Device.signIn("alice", "alice123");
         Device.await(() -> XmppConnect.mConnection != null && XmppConnect.mConnection.isAuthenticated());
 

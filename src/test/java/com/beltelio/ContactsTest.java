@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 
@@ -39,8 +34,6 @@ public class ContactsTest {
 
     @Before
     public void aliceOpensHerContacts() throws Exception {
-        Device.connectNetworks(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         home = Device.signIn("alice", "alice123").get();
         home.findViewById(R.id.tab_contacts).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,16 +45,6 @@ public class ContactsTest {
         Lists.rowOf(list, name).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    /** A form post to the backend, as another screen of the app would make it. */
-    private static void post(String endpoint, String userId, String friendId) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://backend.example/service/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("user_id=" + userId + "&friend_id=" + friendId).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 
     @Test
@@ -105,9 +88,9 @@ public class ContactsTest {
             assertEquals(List.of("carol"), Lists.names(list));
         } finally {
             // bob is alice's contact again, as seeded
-            post("addContact.php", "2", "1");
-            post("acceptRequest.php", "1", "2");
-            post("unblockUser.php", "1", "2");
+            BackendCalls.post("addContact.php", "2", "1");
+            BackendCalls.post("acceptRequest.php", "1", "2");
+            BackendCalls.post("unblockUser.php", "1", "2");
         }
     }
 }

@@ -122,8 +122,14 @@ public class Device {
         assertTrue("condition not reached in 10 s", condition.getAsBoolean());
     }
 
-    /** Signs the user in on Login, as the user would, and opens the home screen it leads to. */
+    /**
+     * Signs the user in on Login, as the user would, on a device online that allows the app its
+     * location, and opens the home screen it leads to.
+     */
     public static ActivityController<SipHome> signIn(String username, String password) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        connectNetworks(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.username_EditText)).setText(username);
         ((EditText) login.findViewById(R.id.password_EditText)).setText(password);

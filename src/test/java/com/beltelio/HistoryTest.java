@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -54,8 +53,6 @@ public class HistoryTest {
 
     @Before
     public void aliceOpensHistory() throws Exception {
-        Device.connectNetworks(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         homeScreen = Device.signIn("alice", "alice123");
         home = homeScreen.get();
         Device.await(() -> XmppConnect.mConnection != null && XmppConnect.mConnection.isAuthenticated());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -57,8 +56,6 @@ public class MatchlistTest {
 
     @Before
     public void aliceSignsInInDelhi() throws Exception {
-        Device.connectNetworks(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locate(28.6139, 77.2090);
         home = Device.signIn("alice", "alice123").get();
         list = home.findViewById(R.id.lvExp);

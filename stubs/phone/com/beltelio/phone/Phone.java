@@ -175,7 +175,9 @@ public class Phone {
                 AdapterView<?> list = (AdapterView<?>) find(args[0]);
                 int row = Integer.parseInt(args[1]);
                 View view = list.getAdapter().getView(row, null, list);
-                if (words[0].equals("pick")) {
+                if (words[0].equals("pick") && view.hasOnClickListeners()) {
+                    view.performClick(); // a row that takes its own taps
+                } else if (words[0].equals("pick")) {
                     list.performItemClick(view, row, list.getAdapter().getItemId(row));
                 } else if (list.getOnItemLongClickListener() != null) {
                     list.getOnItemLongClickListener().onItemLongClick(list, view, row, list.getAdapter().getItemId(row));

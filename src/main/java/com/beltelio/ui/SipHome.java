@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.beltelio.R;
+import com.beltelio.activity.ChangeFragment;
 import com.beltelio.activity.ContactlistFragment;
 import com.beltelio.activity.MatchlistFragment;
 import com.beltelio.activity.MyHistoryFragment;
@@ -46,6 +47,7 @@ public class SipHome extends AppCompatActivity {
 		addTab(R.id.tab_matches, MatchlistFragment.newInstance(), R.id.refreshtxtid);
 		addTab(R.id.tab_contacts, ContactlistFragment.newInstance(), R.id.refreshtxtidC);
 		addTab(R.id.tab_history, new MyHistoryFragment(), 0);
+		addTab(R.id.tab_settings, ChangeFragment.newInstance(), 0);
 		findViewById(R.id.tab_matches).performClick();
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -81,6 +83,11 @@ public class SipHome extends AppCompatActivity {
 			unread += Integer.parseInt(chat.getChatCount());
 		}
 		((TextView) findViewById(R.id.tab_history)).setText(unread > 0 ? "History (" + unread + ")" : "History");
+	}
+
+	/** Ends the SIP side of the session, at logout. The SIP service that carries calls is not in the app yet. */
+	public void disconnect() {
+		Log.i("SipHome", "no SIP service yet to disconnect");
 	}
 
 	/** Places a VoIP call to the user. The SIP service that carries calls is not in the app yet. */

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.beltelio.chat.bean.ChatBody;
 import com.beltelio.chat.bean.Group;
 import com.beltelio.chat.bean.XEP;
@@ -220,6 +222,14 @@ public class XmppConnect {
             xep.setMessageId(subject.equals(PreferenceConstants.XEP_ALL_READ_RECEIPT) ? null : message.getBody());
             xep.setStatus(subject.equals(PreferenceConstants.XEP_DELIVERED_RECEIPT) ? PreferenceConstants.DELIVERED : PreferenceConstants.READ);
             db.updateXEPStatusInMsgTables(xep);
+            return;
+        }
+        if (subject.equals("101")) {
+            // a contact request: counted for the Settings badge, not a chat message
+            SharedPrefrence share = SharedPrefrence.getInstance(context);
+            String count = share.getValue("contact_request");
+            share.setValue("contact_request", String.valueOf((count.isEmpty() ? 0 : Integer.parseInt(count)) + 1));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.beltelio.contact.requestf"));
             return;
         }
         ChatBody chatBody = Utils.getChatBodyForChatType(message.getBody(), from, from, subject,

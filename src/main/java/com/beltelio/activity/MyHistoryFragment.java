@@ -302,8 +302,7 @@ public class MyHistoryFragment extends Fragment {
                 textView.setVisibility(View.GONE);
                 loadAllLGroups();
                 // loadAllLGroups only starts the fetch, so this text is set before any result
-                // arrives. showGroupsOnListview shows it again when the list
-                // comes back empty.
+                // arrives. showGroupsOnListview shows it again when the list comes back empty.
                 textView.setText(getString(R.string.nogroups));
 
                 listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

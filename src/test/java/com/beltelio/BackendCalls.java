@@ -11,11 +11,17 @@ import java.nio.charset.StandardCharsets;
 public class BackendCalls {
 
     public static void post(String endpoint, String userId, String friendId) throws Exception {
+        form(endpoint, "user_id=" + userId + "&friend_id=" + friendId);
+    }
+
+    /** The reply to a form (name=value&...). */
+    public static String form(String endpoint, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://backend.example/service/" + endpoint).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("user_id=" + userId + "&friend_id=" + friendId).getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

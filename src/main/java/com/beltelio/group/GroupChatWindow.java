@@ -1,5 +1,6 @@
 package com.beltelio.group;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +17,8 @@ import java.util.ArrayList;
 
 /**
  * The conversation of a group (extra "xmpp_jid", the group's JID), over the group's chat room:
- * the stored group messages, each incoming one with its sender, and a field to send a text.
+ * the stored group messages, each incoming one with its sender, and a field to send a text. Its
+ * title, the group's name, opens the group's details.
  */
 public class GroupChatWindow extends ChatWindow {
 
@@ -24,12 +26,15 @@ public class GroupChatWindow extends ChatWindow {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		friendJid = Utils.formatGroupJID(getIntent().getStringExtra("xmpp_jid"));
-		((TextView) findViewById(com.beltelio.R.id.chat_name)).setText(db.getGroupName(friendJid));
+		// the title opens the group's details
+		findViewById(com.beltelio.R.id.chat_name).setOnClickListener(v -> startActivity(
+				new Intent(this, GroupDetail.class).putExtra("user_jid", friendJid)));
 		new Thread(() -> XmppConnect.getInstance().joinGroup(friendJid)).start();
 	}
 
 	@Override
 	protected void load() {
+		((TextView) findViewById(com.beltelio.R.id.chat_name)).setText(db.getGroupName(friendJid));
 		ArrayList<ChatBody> messages = db.getGroupChat(myJid, friendJid, 0);
 		for (ChatBody chatBody : messages) {
 			if (PreferenceConstants.IN_BOUND.equals(chatBody.getInOutBound())) {

@@ -541,12 +541,13 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                     // a re-sort or reload in between would delete the wrong row.
                     if (!deleteMemberJid.equals(ownjid)) {
                         db.deletemember(
-                                Utils.formatGroupJID(groupId),
+                                Utils.getNumberFromJID(groupId),
                                 groupMember.get(deletePosition).getMember_jid());
                         String participantName = groupMember.get(deletePosition).getName();
                         // The member is removed from the list before it is re-sorted and the
                         // adapter rebuilt, so the adapter copy never shows the removed member.
                         groupMember.remove(deletePosition);
+                        participantsCount.setText(groupMember.size() + " Participants");
                         updateGroupObj(groupId);
                         sortmContactslist();
                         groupAdapter = new groupAdapter(groupMember);
@@ -1393,7 +1394,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         };
 
         IntentFilter filter = new IntentFilter("com.group.update");
-        registerReceiver(updateGroup, filter);
+        registerReceiver(updateGroup, filter, Context.RECEIVER_NOT_EXPORTED);
 
     }
 

@@ -3,7 +3,7 @@ package com.beltelio.chat.bean;
 /**
  * A member of a chat group, with the profile fields the group screens show.
  */
-public class GroupMember {
+public class GroupMember implements java.io.Serializable {
     private String id;
     private String name;
     private String member_id;

@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.beltelio.chat.bean.ChatBody;
 import com.beltelio.chat.bean.Group;
+import com.beltelio.chat.bean.GroupNotify;
 import com.beltelio.chat.bean.XEP;
 import com.beltelio.chat.utility.PreferenceConstants;
 import com.beltelio.chat.utility.SharedPrefrence;
@@ -33,6 +34,8 @@ import java.net.InetAddress;
  * The XMPP connection of the signed-in user (the stored "xmpp_jid" and "xmpp_password"). A
  * message's subject carries the app's message type, its body the text and its stanza id the
  * message id; receipts (20001 delivered, 20002 read, 20003 all read) carry the message id as body.
+ * A group notice (3002 member removed, 3003 renamed) goes to the group's room with the group's name
+ * and the member as body; 3004, a member gone, comes as a chat message from GroupDetail.
  */
 public class XmppConnect {
 
@@ -163,6 +166,16 @@ public class XmppConnect {
         }
     }
 
+    /** Sends a group notice to the group's room. */
+    public void sendGroupNotify(GroupNotify groupNotify) {
+        final ChatBody chatBody = new ChatBody();
+        chatBody.setFriendJID(groupNotify.getGroupJID());
+        chatBody.setMessageID(groupNotify.getGroupPacketID());
+        chatBody.setMessageType(groupNotify.getGroupSubject());
+        chatBody.setMessage(groupNotify.getGroupName() + PreferenceConstants.SEPERATOR + groupNotify.getMembersJID());
+        new Thread(() -> sendGroupMessage(chatBody)).start();
+    }
+
     /** Sends a receipt, then marks it sent in the receipt table; unsent, it stays there for later. */
     public void sendXEPReceipt(XEP xep) {
         try {
@@ -205,6 +218,11 @@ public class XmppConnect {
             // a group message, unless it is the room's subject or the echo of an own one
             String sender = message.getFrom().getResourceOrEmpty().toString();
             if (message.getBody() != null && !sender.equals(Utils.getNumberFromJID(own))) {
+                if (subject.equals(PreferenceConstants.GN_DELETE_FROM_GROUP) || subject.equals(PreferenceConstants.GN_UPDATE_GROUP)) {
+                    String[] notice = message.getBody().split(java.util.regex.Pattern.quote(PreferenceConstants.SEPERATOR), -1);
+                    applyGroupNotice(db, from, sender, subject, notice[0], notice[1], message, own);
+                    return;
+                }
                 ChatBody chatBody = Utils.getChatBodyForChatType(message.getBody(), Utils.formatRosterJID(sender), from,
                         subject, PreferenceConstants.IN_BOUND, PreferenceConstants.UNREAD, message,
                         PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, own);
@@ -232,12 +250,52 @@ public class XmppConnect {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.beltelio.contact.requestf"));
             return;
         }
+        if (subject.equals(PreferenceConstants.GN_REMOVE_NOTIFY)) {
+            // group number, group name, the member who is gone, the sender
+            String[] notice = message.getBody().split(java.util.regex.Pattern.quote(PreferenceConstants.SEPERATOR), -1);
+            applyGroupNotice(db, Utils.formatGroupJID(notice[0]), Utils.getNumberFromJID(from), subject, notice[1], notice[2], message, own);
+            return;
+        }
         ChatBody chatBody = Utils.getChatBodyForChatType(message.getBody(), from, from, subject,
                 PreferenceConstants.IN_BOUND, PreferenceConstants.UNREAD, message, PreferenceConstants.MESSAGE_TYPE_CHAT, own);
         chatBody.setContactName(Utils.getNumberFromJID(from));
         db.addChatMessageToDB(chatBody);
         db.addEntryForXEP(chatBody);
         announce(chatBody);
+    }
+
+    /**
+     * Applies a group notice from a member ("by") to the stored group: its new name (3003), or a
+     * member removed (3002) or gone (3004), this user's own removal making the group inactive; then
+     * says so in the group's conversation and tells the open group screens.
+     */
+    private void applyGroupNotice(DatabaseHandler db, String group, String by, String subject, String name, String member,
+                                  Message message, String own) {
+        String number = Utils.getNumberFromJID(member);
+        String text;
+        if (subject.equals(PreferenceConstants.GN_UPDATE_GROUP)) {
+            for (Group stored : db.GetGroupDetail(group)) {
+                stored.setGroup_name(name);
+                db.updateGroupdetails(stored);
+            }
+            db.updateOpenConversationUpdateName(group, name);
+            text = "Group name changed to \"" + name + "\" by " + by;
+        } else if (number.equals(Utils.getNumberFromJID(own))) {
+            db.updateGroup(group, "INACTIVE", "Status");
+            // the removed member hears it from the room and in a message of its own: one says so
+            text = subject.equals(PreferenceConstants.GN_REMOVE_NOTIFY) ? by + " removed you" : null;
+        } else {
+            db.deletemember(Utils.getNumberFromJID(group), number);
+            text = subject.equals(PreferenceConstants.GN_REMOVE_NOTIFY) ? number + " left" : by + " removed " + number;
+        }
+        if (text != null) {
+            ChatBody header = Utils.getChatBodyForChatType(text, Utils.formatRosterJID(by), group, subject,
+                    PreferenceConstants.IN_BOUND, PreferenceConstants.READ, message, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, own);
+            header.setContactName(db.getGroupName(group));
+            db.addSectionHeaderToGroup(header);
+            announce(header);
+        }
+        context.sendBroadcast(new Intent("com.group.update").setPackage(context.getPackageName()));
     }
 
     /** Tells the app's screens of a new message. */

@@ -3,11 +3,16 @@ package com.beltelio.chat.utility;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.beltelio.chat.bean.Contact;
+import com.beltelio.chat.bean.ProfileVCard;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -76,6 +81,56 @@ public class SharedPrefrence {
         try {
             for (Map.Entry<Long, String> entry : list.entrySet()) {
                 object.put(String.valueOf(entry.getKey()), entry.getValue());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        setValue(key, object.toString());
+    }
+
+    /** The phone's contacts by the last seven digits of their number. */
+    public HashMap<String, Contact> getMappingObjectList(String key) {
+        HashMap<String, Contact> contacts = new HashMap<>();
+        try {
+            JSONObject object = new JSONObject(prefs.getString(key, "{}"));
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String number = keys.next();
+                JSONObject fields = object.getJSONObject(number);
+                Contact contact = new Contact(fields.optString("name"), fields.optString("number"), fields.optString("jid"),
+                        fields.optString("image"), fields.optString("type"), fields.optString("owner"));
+                contact.setCountryCode(fields.optString("countryCode"));
+                contact.setUserPublicKey(fields.optString("userPublicKey"));
+                contact.setMode(fields.optString("mode"));
+                contacts.put(number, contact);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return contacts;
+    }
+
+    public void setContactList(String key, ArrayList<Contact> list) {
+        JSONArray array = new JSONArray();
+        try {
+            for (Contact contact : list) {
+                array.put(new JSONObject().put("name", contact.getName()).put("number", contact.getNumber())
+                        .put("jid", contact.getJID()).put("image", contact.getImage()).put("type", contact.getType())
+                        .put("owner", contact.getOwner()).put("countryCode", contact.getCountryCode())
+                        .put("userPublicKey", contact.getUserPublicKey()).put("mode", contact.getMode()));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        setValue(key, array.toString());
+    }
+
+    /** Profile pictures by JID. */
+    public void setVCardList(String key, HashMap<String, ProfileVCard> list) {
+        JSONObject object = new JSONObject();
+        try {
+            for (Map.Entry<String, ProfileVCard> entry : list.entrySet()) {
+                object.put(entry.getKey(), new JSONObject().put("profileImage", entry.getValue().getProfileImage())
+                        .put("profileUrl", entry.getValue().getProfileUrl()));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -55,6 +55,10 @@ public class Utils {
         return URLDecoder.decode(text, "UTF-8");
     }
 
+    public static String[] getArrayFromString(String text, String separator) {
+        return text.isEmpty() ? new String[0] : text.split(java.util.regex.Pattern.quote(separator));
+    }
+
     public static long getCurrentTimeInSec() {
         return System.currentTimeMillis() / 1000;
     }

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.beltelio.activity.Login;
 import com.beltelio.chat.Network.NetworkUtil;
 import com.beltelio.chat.utility.PreferenceConstants;
+import com.beltelio.service.SipService;
 import com.beltelio.ui.SipHome;
 
 import android.widget.EditText;
@@ -74,6 +76,11 @@ public class Device {
             services.clear();
             servicesOf = context;
         }
+        if (!services.containsKey(SipService.class.getName())) {
+            // the app's bound service: whoever binds it gets the running service's binder
+            shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                    new ComponentName(context, SipService.class), service(SipService.class.getName()).onBind(null));
+        }
         for (Intent intent; (intent = shadowOf((Application) context).getNextStoppedService()) != null; ) {
             Service stopped = services.remove(intent.getComponent().getClassName());
             if (stopped != null) {
@@ -94,6 +101,11 @@ public class Device {
                 System.err.println("no service here answers " + intent);
             }
         }
+    }
+
+    /** The running SIP service, to which the remote party of a call reports (as its engine would). */
+    public static SipService sip() {
+        return (SipService) service(SipService.class.getName());
     }
 
     /** Ends the running services, as when the app's process ends. */

@@ -19,6 +19,7 @@ import com.beltelio.activity.InfoActivity;
 import com.beltelio.activity.VideoActivity;
 import com.beltelio.chat.utility.PreferenceConstants;
 import com.beltelio.ui.SipHome;
+import com.beltelio.ui.incall.InCallActivity;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -134,9 +135,9 @@ public class MatchlistTest {
         assertEquals(FakeCall.class.getName(), fake.getComponent().getClassName());
         assertEquals("dave", fake.getStringExtra("name"));
 
-        // carol's row, bound last, refuses calls, and dave has blocked alice: bob's call is neither
+        // carol's row, bound last, refuses calls, and dave has blocked alice: bob's call is a real one
         int toasts = ShadowToast.shownToastCount();
-        assertNull(tap("bob", R.id.list_item_call));
+        assertEquals(InCallActivity.class.getName(), tap("bob", R.id.list_item_call).getComponent().getClassName());
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 

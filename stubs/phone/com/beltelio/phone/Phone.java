@@ -70,6 +70,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  *   back                 up                    menu ID|TITLE        dialog BUTTON
  *   open CLASS [key=value ...]                 location LAT LNG     wait MS
  *   row LIST ROW ID      (taps the view ID in a list row; ROW is GROUP.CHILD in an expandable list)
+ *   remote answer|hangup|call USER   (the other party of a call: answers, hangs up, calls this phone)
  *   shot FILE.png        # comment
  */
 @RunWith(AppTestRunner.class)
@@ -257,6 +258,16 @@ public class Phone {
                     Thread.sleep(10);
                 }
                 break;
+            case "remote": {
+                String user = args.length > 1 ? args[1] : "";
+                switch (args[0]) {
+                    case "answer" -> Device.sip().onRemoteAnswer(user);
+                    case "hangup" -> Device.sip().onRemoteHangup(user);
+                    case "call" -> Device.sip().onIncomingCall(user);
+                    default -> System.out.println("! remote answer|hangup|call USER");
+                }
+                break;
+            }
             case "shot": {
                 View root = topDialog() != null ? topDialog().getWindow().getDecorView() : top().getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

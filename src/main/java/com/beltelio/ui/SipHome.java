@@ -1,15 +1,20 @@
 package com.beltelio.ui;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -20,11 +25,14 @@ import com.beltelio.activity.ChangeFragment;
 import com.beltelio.activity.ContactlistFragment;
 import com.beltelio.activity.MatchlistFragment;
 import com.beltelio.activity.MyHistoryFragment;
+import com.beltelio.api.ISipService;
+import com.beltelio.api.SipCallSession;
 import com.beltelio.chat.bean.RecentChat;
 import com.beltelio.chat.utility.SharedPrefrence;
 import com.beltelio.database.DatabaseHandler;
 import com.beltelio.chat.Network.AlarmReceiver;
 import com.beltelio.chat.Network.XmppConnetionAsyn;
+import com.beltelio.service.SipService;
 
 /**
  * The home screen: a tab bar over a fragment container, with the refresh controls of the list tabs.
@@ -36,6 +44,19 @@ public class SipHome extends AppCompatActivity {
 	public static SharedPreferences.Editor editor;
 	/** The number of list taps between two interstitial ads. */
 	public static int totalclick;
+
+	private ISipService sipService;
+	private final ServiceConnection sipConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			sipService = (ISipService) binder;
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			sipService = null;
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +76,7 @@ public class SipHome extends AppCompatActivity {
 		// The XMPP connection starts now, and the alarm checks it every minute from here on.
 		new XmppConnetionAsyn(this).execute();
 		sendBroadcast(new Intent(this, AlarmReceiver.class));
+		bindService(new Intent(this, SipService.class), sipConnection, BIND_AUTO_CREATE);
 	}
 
 	/** A tab shows its fragment, and with it its refresh control (0 for none). */
@@ -85,13 +107,35 @@ public class SipHome extends AppCompatActivity {
 		((TextView) findViewById(R.id.tab_history)).setText(unread > 0 ? "History (" + unread + ")" : "History");
 	}
 
-	/** Ends the SIP side of the session, at logout. The SIP service that carries calls is not in the app yet. */
-	public void disconnect() {
-		Log.i("SipHome", "no SIP service yet to disconnect");
+	@Override
+	protected void onDestroy() {
+		unbindService(sipConnection);
+		super.onDestroy();
 	}
 
-	/** Places a VoIP call to the user. The SIP service that carries calls is not in the app yet. */
+	/** Ends the SIP side of the session, at logout: the user's calls end. */
+	public void disconnect() {
+		try {
+			if (sipService != null) {
+				for (SipCallSession call : sipService.getCalls()) {
+					sipService.hangup(call.getCallId(), 0);
+				}
+			}
+		} catch (RemoteException e) {
+			Log.e("SipHome", "", e);
+		}
+	}
+
+	/** Places a VoIP call to the user; the in-call screen opens with it. */
 	public void placeVoipCall(String username) {
-		Log.i("SipHome", "no SIP service yet for a call to " + username);
+		try {
+			if (sipService == null) {
+				Toast.makeText(this, "Calls are not ready yet, please try again", Toast.LENGTH_LONG).show();
+			} else {
+				sipService.makeCall(username);
+			}
+		} catch (RemoteException e) {
+			Log.e("SipHome", "", e);
+		}
 	}
 }

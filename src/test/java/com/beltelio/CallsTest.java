@@ -64,7 +64,7 @@ public class CallsTest {
         return ((TextView) screen.findViewById(R.id.call_status)).getText().toString();
     }
 
-    private static int icon(InCallActivity screen, int id) {
+    private static int icon(View screen, int id) {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
@@ -102,16 +102,17 @@ public class CallsTest {
         Device.sip().onRemoteAnswer("bob");
         Device.await(() -> status(screen).equals("bob  In call"));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        View shown = screen.getWindow().getDecorView();
         screen.findViewById(R.id.viewMute).performClick();
         assertTrue(audio.isMicrophoneMute());
-        assertEquals(R.drawable.btn_call_mute, icon(screen, R.id.Mute));
+        assertEquals(R.drawable.btn_call_mute, icon(shown, R.id.Mute));
         screen.findViewById(R.id.viewSpeaker).performClick();
         assertTrue(audio.isSpeakerphoneOn());
-        assertEquals(R.drawable.speaker_icon_on, icon(screen, R.id.Speaker));
+        assertEquals(R.drawable.speaker_icon_on, icon(shown, R.id.Speaker));
         screen.findViewById(R.id.viewMute).performClick();
         screen.findViewById(R.id.viewSpeaker).performClick();
         assertFalse(audio.isMicrophoneMute() || audio.isSpeakerphoneOn());
-        assertEquals(R.drawable.calling_icon_unselect, icon(screen, R.id.Mute));
+        assertEquals(R.drawable.calling_icon_unselect, icon(shown, R.id.Mute));
 
         screen.findViewById(R.id.endButton).performClick();
         Device.await(() -> status(screen).equals("bob  Call Ended"));
@@ -137,7 +138,7 @@ public class CallsTest {
         assertEquals(View.VISIBLE, conference.getVisibility());
         View bobRow = conference.getAdapter().getView(0, null, conference);
         assertEquals("bob@xmpp.example", ((TextView) bobRow.findViewById(R.id.username)).getText().toString());
-        assertEquals(R.drawable.ic_hold_call_clicked, shadowOf(((ImageView) bobRow.findViewById(R.id.holdButton)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_hold_call_clicked, icon(bobRow, R.id.holdButton));
         assertTrue(Lists.texts(conference.getAdapter().getView(1, null, conference)).startsWith("erin@xmpp.example"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.viewMergeCall).getVisibility());
 

@@ -79,7 +79,7 @@ public class Device {
         if (!services.containsKey(SipService.class.getName())) {
             // the app's bound service: whoever binds it gets the running service's binder
             shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                    new ComponentName(context, SipService.class), service(SipService.class.getName()).onBind(null));
+                    new ComponentName(context, SipService.class), sip().onBind(null));
         }
         for (Intent intent; (intent = shadowOf((Application) context).getNextStoppedService()) != null; ) {
             Service stopped = services.remove(intent.getComponent().getClassName());

@@ -219,7 +219,7 @@ public class XmppConnect {
             String sender = message.getFrom().getResourceOrEmpty().toString();
             if (message.getBody() != null && !sender.equals(Utils.getNumberFromJID(own))) {
                 if (subject.equals(PreferenceConstants.GN_DELETE_FROM_GROUP) || subject.equals(PreferenceConstants.GN_UPDATE_GROUP)) {
-                    String[] notice = message.getBody().split(java.util.regex.Pattern.quote(PreferenceConstants.SEPERATOR), -1);
+                    String[] notice = noticeFields(message);
                     applyGroupNotice(db, from, sender, subject, notice[0], notice[1], message, own);
                     return;
                 }
@@ -252,7 +252,7 @@ public class XmppConnect {
         }
         if (subject.equals(PreferenceConstants.GN_REMOVE_NOTIFY)) {
             // group number, group name, the member who is gone, the sender
-            String[] notice = message.getBody().split(java.util.regex.Pattern.quote(PreferenceConstants.SEPERATOR), -1);
+            String[] notice = noticeFields(message);
             applyGroupNotice(db, Utils.formatGroupJID(notice[0]), Utils.getNumberFromJID(from), subject, notice[1], notice[2], message, own);
             return;
         }
@@ -262,6 +262,11 @@ public class XmppConnect {
         db.addChatMessageToDB(chatBody);
         db.addEntryForXEP(chatBody);
         announce(chatBody);
+    }
+
+    /** The fields of a group notice's body, joined by PreferenceConstants.SEPERATOR. */
+    private static String[] noticeFields(Message message) {
+        return message.getBody().split(java.util.regex.Pattern.quote(PreferenceConstants.SEPERATOR), -1);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.lang.reflect.Method;
 
 import com.beltelio.chat.rooster.XmppConnect;
@@ -48,6 +50,10 @@ public class AppTestRunner extends RobolectricTestRunner {
         public void beforeTest(Method method) {
             super.beforeTest(method);
             Context app = RuntimeEnvironment.getApplication();
+            // as installed on a device: the internet allowed (a normal permission), and no Google
+            // Play services whose advertising id the Facebook SDK could bind
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
+            shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
             try {
                 for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                         PackageManager.GET_PROVIDERS).providers) {

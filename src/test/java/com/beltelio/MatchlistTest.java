@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,9 +18,11 @@ import com.beltelio.activity.ChatWindow;
 import com.beltelio.activity.FakeCall;
 import com.beltelio.activity.InfoActivity;
 import com.beltelio.activity.VideoActivity;
+import com.beltelio.chat.Splash;
 import com.beltelio.chat.utility.PreferenceConstants;
 import com.beltelio.ui.SipHome;
 import com.beltelio.ui.incall.InCallActivity;
+import com.facebook.FacebookActivity;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -27,6 +30,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +143,34 @@ public class MatchlistTest {
         int toasts = ShadowToast.shownToastCount();
         assertEquals(InCallActivity.class.getName(), tap("bob", R.id.list_item_call).getComponent().getClassName());
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /** The sharing dialog, while it shows. */
+    private static Dialog sharing() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.btn_instagram) != null).findFirst().orElse(null);
+    }
+
+    @Test
+    public void afterTheAppsFirstStartTheThirdAndTenthOpeningsOfferSharing() {
+        Robolectric.buildActivity(Splash.class).setup();
+        // the sign-in's was the first opening
+        for (int opening = 2; opening <= 10; opening++) {
+            home.findViewById(R.id.tab_contacts).performClick();
+            home.findViewById(R.id.tab_matches).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(opening == 3 || opening == 10, sharing() != null);
+            if (opening == 3) {
+                sharing().findViewById(R.id.btn_instagram).performClick();
+                Intent share = shadowOf(home).getNextStartedActivity();
+                assertEquals("com.instagram.android", share.getPackage());
+                assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.beltelio&hl=en_IN&gl=US"));
+            } else if (opening == 10) {
+                sharing().findViewById(R.id.btn_facebook).performClick();
+                assertEquals(FacebookActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            }
+            assertNull(sharing());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.beltelio.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -54,6 +55,17 @@ public class Splash extends FragmentActivity {
         share.setValue(SharedPrefrence.GROUP_SYNCING_REQUEST, "false");
         share.setValue(SharedPrefrence.SYNCING_REQUEST, "false");
         share.setValue(SharedPrefrence.FETCH_USER_REQUEST, "false");
+
+        // The share dialog's settings (MatchlistFragment.checkAppViewCount), written on the first start only.
+        SharedPreferences settings = getSharedPreferences("installation_data", 0); // 0 - for private mode
+        if (!settings.contains("showDialog")) {
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("showDialog", "true");
+            editor.putString("minCount", String.valueOf(getResources().getInteger(R.integer.share_min_count)));
+            editor.putString("midCount", String.valueOf(getResources().getInteger(R.integer.share_mid_count)));
+            editor.putString("maxCount", String.valueOf(getResources().getInteger(R.integer.share_max_count)));
+            editor.commit();
+        }
 
         // Login opens 1500 ms after onCreate; the runnable fires even if the user leaves this
         // screen first.

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.view.Menu;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -25,6 +26,7 @@ import com.beltelio.api.ISipService;
 import com.beltelio.api.SipCallSession;
 import com.beltelio.ui.SipHome;
 import com.beltelio.ui.incall.InCallActivity;
+import com.beltelio.utils.PreferencesProviderWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,9 +92,26 @@ public class CallsTest {
         Device.sip().onRemoteAnswer("bob");
         Device.await(() -> status(screen).equals("bob  In call"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.elapsedTime).getVisibility());
+        // "use_video" is off
+        assertFalse(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.videoCallButton).isVisible());
         Device.sip().onRemoteHangup("bob");
         Device.await(() -> status(screen).equals("bob  Call Ended"));
         endedCallsGo(screen);
+    }
+
+    @Test
+    public void withUseVideoOnAnAnsweredCallOffersVideoOnceAndItsRenderViewShows() throws Exception {
+        new PreferencesProviderWrapper(app).setPreferenceBooleanValue("use_video", true);
+        home.placeVoipCall("bob");
+        InCallActivity screen = inCall();
+        Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.videoCallButton).isVisible());
+        Device.sip().onRemoteAnswer("bob");
+        Device.await(() -> menu.findItem(R.id.videoCallButton).isVisible());
+        shadowOf(screen).clickMenuItem(R.id.videoCallButton);
+        Device.await(() -> !menu.findItem(R.id.videoCallButton).isVisible());
+        assertTrue(calls()[0].mediaHasVideo());
+        assertTrue(((ViewGroup) screen.findViewById(R.id.call_card_container)).getChildAt(0) instanceof SurfaceView);
     }
 
     @Test

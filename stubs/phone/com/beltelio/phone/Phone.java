@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -29,6 +30,9 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
 
 import com.beltelio.AppTestRunner;
 import com.beltelio.Device;
@@ -293,6 +297,13 @@ public class Phone {
         }
         ShadowActivity activity = shadowOf(top());
         MenuItem item = activity.getOptionsMenu() == null ? null : findItem(activity.getOptionsMenu(), name);
+        View toolbar = top().findViewById(idOf("toolbar"));
+        if (item == null && toolbar instanceof Toolbar) {
+            item = findItem(((Toolbar) toolbar).getMenu(), name);
+        }
+        if (item != null && !item.isVisible()) {
+            throw new IllegalArgumentException("the menu does not offer '" + name + "'");
+        }
         activity.clickMenuItem(item != null ? item.getItemId() : idOf(name));
     }
 
@@ -529,6 +540,15 @@ public class Phone {
                 System.out.println(indent + "  row " + i + ": " + texts(adapter.getView(i, null, (ViewGroup) view)));
             }
         } else if (view instanceof ViewGroup) {
+            if (view instanceof Toolbar) {
+                // what the toolbar's overflow offers, as the user sees on opening it
+                Menu menu = ((Toolbar) view).getMenu();
+                for (int i = 0; i < menu.size(); i++) {
+                    if (menu.getItem(i).isVisible() && !((MenuItemImpl) menu.getItem(i)).isActionButton()) {
+                        System.out.println(indent + "  overflow item: " + menu.getItem(i).getTitle());
+                    }
+                }
+            }
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), id != null ? indent + "  " : indent);
@@ -550,6 +570,9 @@ public class Phone {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             return text.length() == 0 ? null : "\"" + text + "\"" + (view.isEnabled() ? "" : " (disabled)");
+        }
+        if (view instanceof SurfaceView) {
+            return "(video)";
         }
         if (view instanceof ImageView) {
             return ((ImageView) view).getDrawable() == null ? "(no image)" : "(image)";

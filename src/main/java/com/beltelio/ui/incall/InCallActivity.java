@@ -24,10 +24,12 @@ import com.beltelio.api.ISipService;
 import com.beltelio.api.SipCallSession;
 import com.beltelio.api.SipUri;
 import com.beltelio.service.SipService;
+import com.beltelio.utils.PreferencesProviderWrapper;
 
 /**
  * The in-call screen: it binds SipService, shows its calls in an InCallConference and carries out
- * what the view asks. While a call is incoming and unanswered, its menu offers take and decline.
+ * what the view asks. While a call is incoming and unanswered, its menu offers take and decline;
+ * once it is answered, video (with "use_video" on) and ZRTP trust.
  * It closes when no call is left.
  */
 public class InCallActivity extends AppCompatActivity implements IOnCallActionTrigger {
@@ -38,6 +40,7 @@ public class InCallActivity extends AppCompatActivity implements IOnCallActionTr
     private ISipService service;
     private InCallConference conference;
     private SipCallSession current;
+    private boolean canVideo;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -69,6 +72,7 @@ public class InCallActivity extends AppCompatActivity implements IOnCallActionTr
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+        canVideo = new PreferencesProviderWrapper(this).getPreferenceBooleanValue("use_video");
         registerReceiver(callChanged, new IntentFilter(SipService.ACTION_CALL_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE);
     }
@@ -141,6 +145,13 @@ public class InCallActivity extends AppCompatActivity implements IOnCallActionTr
             int id = menu.getItem(i).getItemId();
             menu.getItem(i).setVisible(incoming
                     && (id == R.id.takeCallButton || id == R.id.dontTakeCallButton || id == R.id.declineCallButton));
+        }
+        // video and ZRTP as InCallConference.updateQuickActions offers them
+        if (current != null) {
+            menu.findItem(R.id.videoCallButton).setVisible(canVideo && !current.isAfterEnded()
+                    && !current.isBeforeConfirmed() && !current.mediaHasVideo());
+            menu.findItem(R.id.zrtpAcceptance).setVisible(current.getHasZrtp() && !current.isAfterEnded())
+                    .setTitle(current.isZrtpSASVerified() ? R.string.zrtp_revoke_trusted_remote : R.string.zrtp_trust_remote);
         }
         return true;
     }

@@ -1,11 +1,11 @@
 package com.beltelio;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.content.ContentProvider;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Method;
 
@@ -49,11 +49,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         @Override
         public void beforeTest(Method method) {
             super.beforeTest(method);
-            Context app = RuntimeEnvironment.getApplication();
+            Application app = RuntimeEnvironment.getApplication();
             // as installed on a device: the internet allowed (a normal permission), and no Google
             // Play services whose advertising id the Facebook SDK could bind
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-            shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+            shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+            shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
             try {
                 for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                         PackageManager.GET_PROVIDERS).providers) {

@@ -24,12 +24,11 @@ import com.beltelio.api.ISipService;
 import com.beltelio.api.SipCallSession;
 import com.beltelio.api.SipUri;
 import com.beltelio.service.SipService;
-import com.beltelio.utils.PreferencesProviderWrapper;
 
 /**
  * The in-call screen: it binds SipService, shows its calls in an InCallConference and carries out
- * what the view asks. While a call is incoming and unanswered, its menu offers take and decline;
- * once it is answered, video (with "use_video" on) and ZRTP trust.
+ * what the view asks. Its menu offers what the card's menu offers: take and decline while a call
+ * rings in, video (with "use_video" on) and ZRTP trust once it is answered.
  * It closes when no call is left.
  */
 public class InCallActivity extends AppCompatActivity implements IOnCallActionTrigger {
@@ -40,7 +39,6 @@ public class InCallActivity extends AppCompatActivity implements IOnCallActionTr
     private ISipService service;
     private InCallConference conference;
     private SipCallSession current;
-    private boolean canVideo;
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -72,7 +70,6 @@ public class InCallActivity extends AppCompatActivity implements IOnCallActionTr
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        canVideo = new PreferencesProviderWrapper(this).getPreferenceBooleanValue("use_video");
         registerReceiver(callChanged, new IntentFilter(SipService.ACTION_CALL_CHANGED), Context.RECEIVER_NOT_EXPORTED);
         bindService(new Intent(this, SipService.class), connection, Context.BIND_AUTO_CREATE);
     }
@@ -140,18 +137,13 @@ public class InCallActivity extends AppCompatActivity implements IOnCallActionTr
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean incoming = current != null && current.isIncoming() && current.isBeforeConfirmed();
+        // offers what the card's own menu offers for this call (InCallConference.updateQuickActions)
         for (int i = 0; i < menu.size(); i++) {
-            int id = menu.getItem(i).getItemId();
-            menu.getItem(i).setVisible(incoming
-                    && (id == R.id.takeCallButton || id == R.id.dontTakeCallButton || id == R.id.declineCallButton));
-        }
-        // video and ZRTP as InCallConference.updateQuickActions offers them
-        if (current != null) {
-            menu.findItem(R.id.videoCallButton).setVisible(canVideo && !current.isAfterEnded()
-                    && !current.isBeforeConfirmed() && !current.mediaHasVideo());
-            menu.findItem(R.id.zrtpAcceptance).setVisible(current.getHasZrtp() && !current.isAfterEnded())
-                    .setTitle(current.isZrtpSASVerified() ? R.string.zrtp_revoke_trusted_remote : R.string.zrtp_trust_remote);
+            MenuItem offered = current == null ? null : conference.btnMenuBuilder.findItem(menu.getItem(i).getItemId());
+            menu.getItem(i).setVisible(offered != null && offered.isVisible());
+            if (offered != null) {
+                menu.getItem(i).setTitle(offered.getTitle());
+            }
         }
         return true;
     }

@@ -75,7 +75,7 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 	private LinearLayout viewAddCall;
 	private LinearLayout viewDialpad;
 
-	private MenuBuilder btnMenuBuilder;
+	MenuBuilder btnMenuBuilder;
 
 	private ViewGroup endCallBar;
 	private ViewGroup callSecureBar;

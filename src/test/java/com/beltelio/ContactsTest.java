@@ -1,6 +1,7 @@
 package com.beltelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,20 @@ import android.os.Looper;
 import android.widget.ExpandableListView;
 
 import com.beltelio.activity.ChatWindow;
+import com.beltelio.activity.ContactlistFragment;
 import com.beltelio.activity.InfoActivity;
 import com.beltelio.chat.utility.PreferenceConstants;
 import com.beltelio.ui.SipHome;
 import com.beltelio.webrtc.ConnectActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Set;
@@ -92,5 +97,32 @@ public class ContactsTest {
             BackendCalls.post("acceptRequest.php", "1", "2");
             BackendCalls.post("unblockUser.php", "1", "2");
         }
+    }
+
+    @Test
+    public void aRemovalTheServerRefusesClosesTheSpinner() throws Exception {
+        // bob has ended the contact meanwhile
+        BackendCalls.post("removeContact.php", "2", "1");
+        try {
+            Lists.rowOf(list, "bob").findViewById(R.id.list_item_addcontact).performClick();
+            Device.await(() -> "No such contact or request".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            BackendCalls.post("addContact.php", "2", "1");
+            BackendCalls.post("acceptRequest.php", "1", "2");
+        }
+    }
+
+    @Test
+    public void aReplyTheParseCannotTakeWholeIsNotShownAndAnImpossibleDobCountsAsTwenty() throws Exception {
+        ContactlistFragment contacts = (ContactlistFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        JSONObject reply = new JSONObject(BackendCalls.form("getContacts.php", "user_id=1"));
+        reply.getJSONArray("data").getJSONObject(0).put("dob", "31/02/1990");
+        contacts.JSONparsedata1(reply.toString());
+        assertEquals("20", ReflectionHelpers.<List<String>>getField(contacts, "CSage").get(0));
+
+        reply.getJSONArray("data").getJSONObject(1).remove("gender");
+        contacts.JSONparsedata1(reply.toString());
+        assertEquals("", ReflectionHelpers.getField(contacts, "error"));
     }
 }

@@ -139,6 +139,13 @@ public class GroupDetailTest {
 
     @Test
     public void renameIsStoredAndSentToTheRoom() throws Exception {
+        // the clear button drops an edit and puts the name back
+        detail.findViewById(R.id.edit_profile).performClick();
+        ((EditText) detail.findViewById(R.id.groupName)).setText("Brunch");
+        detail.findViewById(R.id.clearFiled).performClick();
+        assertEquals("Lunch", text(R.id.groupName));
+        assertEquals(View.GONE, detail.findViewById(R.id.done).getVisibility());
+
         detail.findViewById(R.id.edit_profile).performClick();
         ((EditText) detail.findViewById(R.id.groupName)).setText("Team lunch");
         detail.findViewById(R.id.done).performClick();

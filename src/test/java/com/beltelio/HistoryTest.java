@@ -19,6 +19,7 @@ import com.beltelio.activity.ChatWindow;
 import com.beltelio.chat.bean.Callbean;
 import com.beltelio.chat.rooster.XmppConnect;
 import com.beltelio.chat.utility.PreferenceConstants;
+import com.beltelio.chat.utility.Utils;
 import com.beltelio.database.DatabaseHandler;
 import com.beltelio.group.GroupChatWindow;
 import com.beltelio.ui.SipHome;
@@ -112,6 +113,15 @@ public class HistoryTest {
         home.findViewById(R.id.groupL).performClick();
         Device.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(row(0), row(0).startsWith("Lunch"));
+        // a row drawn while Lunch had nothing unread, drawn again after a message came
+        View drawn = list.getAdapter().getView(0, null, list);
+        assertEquals(View.INVISIBLE, drawn.findViewById(R.id.chatCount1).getVisibility());
+        String alice = "alice@" + PreferenceConstants.SERVER, lunch = "lunch@conference." + PreferenceConstants.SERVER;
+        new DatabaseHandler(app).addChatToGroupTable(Utils.getChatBodyForChatType("soup?", "bob@" + PreferenceConstants.SERVER,
+                lunch, PreferenceConstants.TEXT, PreferenceConstants.IN_BOUND, PreferenceConstants.UNREAD, new Message(),
+                PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, alice));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, drawn, list).findViewById(R.id.chatCount1).getVisibility());
+
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals("lunch@conference." + PreferenceConstants.SERVER, open.getStringExtra("xmpp_jid"));

@@ -72,4 +72,12 @@ public class JSONParserTest {
         assertEquals("b2@broadcast." + PreferenceConstants.SERVER, db.GetBroadcastList().get(0).getGroup_jid());
         assertEquals(2, db.Getmembers("b2@broadcast." + PreferenceConstants.SERVER).size());
     }
+
+    @Test
+    public void aReplyWithoutGroupsStillEndsTheGroupSync() {
+        SharedPrefrence share = SharedPrefrence.getInstance(app);
+        share.setValue(SharedPrefrence.GROUP_SYNCING_REQUEST, "true");
+        parser("{\"error\":\"false\"}").getGroupLst(app);
+        assertEquals("false", share.getValue(SharedPrefrence.GROUP_SYNCING_REQUEST));
+    }
 }

@@ -1,6 +1,7 @@
 package com.beltelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.ExpandableListView;
 import com.beltelio.activity.ChatWindow;
 import com.beltelio.activity.FakeCall;
 import com.beltelio.activity.InfoActivity;
+import com.beltelio.activity.MatchlistFragment;
 import com.beltelio.activity.VideoActivity;
 import com.beltelio.chat.Splash;
 import com.beltelio.chat.utility.PreferenceConstants;
@@ -27,6 +29,7 @@ import com.facebook.FacebookActivity;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -125,6 +129,17 @@ public class MatchlistTest {
     }
 
     @Test
+    public void aWithdrawalTheServerRefusesClosesTheSpinner() throws Exception {
+        rowOf("dave").findViewById(R.id.list_item_addcontact).performClick();
+        Device.await(() -> texts(rowOf("dave")).endsWith("Click to Remove Contact request"));
+        // dave declines meanwhile, so there is no request left to withdraw
+        BackendCalls.post("removeContact.php", "5", "1");
+        rowOf("dave").findViewById(R.id.list_item_addcontact).performClick();
+        Device.await(() -> "No such contact or request".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void eachIconActsForTheUserOfItsOwnRow() {
         Intent info = tap("bob", R.id.list_item_info);
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
@@ -143,6 +158,20 @@ public class MatchlistTest {
         int toasts = ShadowToast.shownToastCount();
         assertEquals(InCallActivity.class.getName(), tap("bob", R.id.list_item_call).getComponent().getClassName());
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aReplyTheParseCannotTakeWholeIsNotShownAndAnImpossibleDobCountsAsTwenty() throws Exception {
+        MatchlistFragment matches = (MatchlistFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        JSONObject reply = new JSONObject(BackendCalls.form("getMatchlist.php", "user_id=1"));
+        reply.getJSONArray("data").getJSONObject(0).put("dob", "31/02/1990");
+        matches.JSONparsedata(reply.toString());
+        assertEquals("20", matches.Sage.get(0));
+        assertEquals("false", ReflectionHelpers.getField(matches, "error"));
+
+        reply.getJSONArray("data").getJSONObject(1).remove("gender");
+        matches.JSONparsedata(reply.toString());
+        assertEquals("", ReflectionHelpers.getField(matches, "error"));
     }
 
     /** The sharing dialog, while it shows. */

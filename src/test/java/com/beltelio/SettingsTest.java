@@ -185,5 +185,12 @@ public class SettingsTest {
         assertEquals(null, tapRow(7));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(BlockedUserList.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // with no network no ad loads, and the screen opens at once
+        for (int i = 1; i < SipHome.totalclick; i++) {
+            tapRow(i % 2);
+        }
+        Device.setNetworks(app, false);
+        assertEquals(BlockedUserList.class.getName(), tapRow(7).getComponent().getClassName());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 
 import com.beltelio.activity.BitmapReducePixel;
 import com.beltelio.chat.utility.QustomDialogBuilder;
+import com.beltelio.chat.utility.RoundedCornersDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +54,18 @@ public class UtilityRulesTest {
         }
         Bitmap bitmap = new BitmapReducePixel(file.getPath(), 300, 300).decodeSampledBitmap();
         assertTrue(bitmap.getWidth() <= 300 && bitmap.getWidth() > 0);
+    }
+
+    @Test
+    public void roundedBitmapShowsOnATransparentCanvas() {
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Bitmap shown = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        RoundedCornersDrawable drawable = new RoundedCornersDrawable(RuntimeEnvironment.getApplication().getResources(), photo);
+        drawable.setBounds(0, 0, 40, 40);
+        drawable.draw(new Canvas(shown));
+        assertEquals(Color.BLUE, shown.getPixel(20, 20));
+        assertEquals(Color.TRANSPARENT, shown.getPixel(0, 0));
     }
 
     @Test

@@ -370,8 +370,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                         Log.v("contactlistreqresponse", jsonResult);
                         JSONparsedata(jsonResult);
                         // The server's "error" string is returned, so "false" means success. If
-                        // the body was not valid JSON, the value left from an earlier call is
-                        // returned.
+                        // the body was not valid JSON, it is "".
                         return error;
 
                     } catch (ClientProtocolException e) {
@@ -388,22 +387,22 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                     System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + e);
                     e.printStackTrace();
                 }
-                // A network or encoding failure gives null, and nothing in onPostExecute closes
-                // the dialog in that case.
+                // A network or encoding failure gives null; onPostExecute then closes the dialog.
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                // The dialog stays open here on purpose. It is dismissed in the callbacks of
-                // hitblockuserapi.
+                // After a removal the dialog stays open on purpose. It is dismissed in the callbacks
+                // of hitblockuserapi.
                 if ("false".equals(result)) {
                     message = "Contatact removed Successfully";
                     hitblockuserapi();
+                } else {
+                    dialog.dismiss();
                 }
-                // When the server returns an error, the message is shown but the progress dialog
-                // is not dismissed.
+                // When the server returns an error, the message is shown.
                 if ("true".equals(result)) {
                     Toast.makeText(_context, message, Toast.LENGTH_LONG).show();
                 }
@@ -469,7 +468,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
 
     /**
      * Copies "error" and "message" from the reply. Keys that are missing become empty strings.
-     * Invalid JSON leaves both fields unchanged.
+     * Invalid JSON leaves error empty and message unchanged.
      */
     public void JSONparsedata(String jsonResult) {
         try {
@@ -479,6 +478,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            error = "";
         }
     }
     public void showCallingAlert() {

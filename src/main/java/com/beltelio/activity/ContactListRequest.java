@@ -161,8 +161,8 @@ public class ContactListRequest extends AppCompatActivity {
                     System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + e);
                     e.printStackTrace();
                 }
-                // Null leads to neither branch in onPostExecute, so on a network failure the list
-                // is never shown.
+                // No reply: onProgressUpdate tells the user and cancels the task.
+                publishProgress();
                 return null;
             }
 

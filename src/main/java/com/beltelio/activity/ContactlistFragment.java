@@ -270,7 +270,7 @@ public class ContactlistFragment extends Fragment {
 	/**
 	 * Runs on the background thread. It clears and refills the shared CS* lists and contacts, then
 	 * replaces the local contact table. Any missing field makes getString throw, which abandons
-	 * the parse and leaves the lists partly filled.
+	 * the parse and leaves the lists partly filled; error is then "", so they are not shown.
 	 */
 	public void JSONparsedata1(String response) {
 		try {
@@ -346,17 +346,20 @@ public class ContactlistFragment extends Fragment {
 
 				// A date like "15/03/1990" becomes LocalDate(1990, 3, 15), and the age is the
 				// number of whole years to today. Any dob that doesn't split into exactly three
-				// parts gets 20. A non-numeric part throws NumberFormatException, which the
-				// JSONException catch does not handle.
+				// parts, or isn't a date, gets 20.
 				if (darr.length == 3) {
-					LocalDate olddate1 = new LocalDate(
-							Integer.valueOf(darr[2].trim()).intValue(),
-							Integer.valueOf(darr[1].trim()).intValue(),
-							Integer.valueOf(darr[0].trim()).intValue());
-					LocalDate currentdate = new LocalDate();
-					org.joda.time.Years localy1 = org.joda.time.Years
-							.yearsBetween(olddate1, currentdate);
-					CSage.add(String.valueOf(localy1.getYears()));
+					try {
+						LocalDate olddate1 = new LocalDate(
+								Integer.valueOf(darr[2].trim()).intValue(),
+								Integer.valueOf(darr[1].trim()).intValue(),
+								Integer.valueOf(darr[0].trim()).intValue());
+						LocalDate currentdate = new LocalDate();
+						org.joda.time.Years localy1 = org.joda.time.Years
+								.yearsBetween(olddate1, currentdate);
+						CSage.add(String.valueOf(localy1.getYears()));
+					} catch (IllegalArgumentException e) {
+						CSage.add(String.valueOf(org.joda.time.Years.years(20).getYears()));
+					}
 				} else {
 					org.joda.time.Years localy1 = org.joda.time.Years.years(20);
 					CSage.add(String.valueOf(localy1.getYears()));
@@ -397,6 +400,7 @@ public class ContactlistFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			error = "";
 		}
 
 	}
@@ -545,6 +549,10 @@ public class ContactlistFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String result1) {
 			super.onPostExecute(result1);
+			// The screen was left meanwhile: its dialog and list are gone.
+			if (!isAdded()) {
+				return;
+			}
 			progressDialog.dismiss();
 
 			// A null result, from a network failure, is treated as "" so the equals checks below
@@ -568,8 +576,7 @@ public class ContactlistFragment extends Fragment {
 					ex.printStackTrace();
 				}
 			}
-			// Same rebuild as above, but without the try/catch. An exception here, such as a
-			// detached fragment, propagates.
+			// Same rebuild as above, but without the try/catch.
 			if (result1.equals("true")) {
 				homepagevar = (SipHome) getActivity();
 				len = CSusername.size();

@@ -412,7 +412,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					JSONparsedata(store);
 					// Returns the "error" field of the JSON reply. "false" means the call
 					// succeeded, and "true" means the server sent a message to show. A reply that
-					// cannot be parsed leaves error holding its previous value.
+					// cannot be parsed gives "".
 					return error;
 
 
@@ -465,11 +465,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 
-			// When the server reports an error, its message is shown but the dialog is not
-			// dismissed on this path.
+			// When the server reports an error, its message is shown. Whatever the reply, the
+			// dialog closes.
 			if(result.equals("true")){
 				Toast.makeText(_context,message, Toast.LENGTH_LONG).show();
 			}
+			dialog.dismiss();
 		}
 
 		@Override
@@ -498,9 +499,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 							JSONObject res = new JSONObject(response);
 							error = res.optString("error");
+							message = res.optString("message");
 
-							// An "error" value of "false" means success. The toast text comes from
-							// the last JSONparsedata call, not from this reply.
+							// An "error" value of "false" means success; the toast shows this
+							// reply's message.
 							if (error.equals("false")){
 								Toast.makeText(_context, message, Toast.LENGTH_LONG).show();
 								frag.refresh();
@@ -560,7 +562,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Stores "error" and "message" from the reply into fields. optString yields an empty string
-	 * for any key that is absent.
+	 * for any key that is absent, and a reply that is not JSON leaves error empty.
 	 */
 	public void JSONparsedata(String response) {
 		try {
@@ -571,7 +573,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-
+			error = "";
 		}
 	}
 
@@ -579,7 +581,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * i selects what runs once the ad is closed: 0 opens the chat window and 1 opens the info
-	 * screen. If the ad fails to load, the dialog is dismissed and neither screen opens.
+	 * screen. If the ad fails to load, the screen opens at once.
 	 */
 	public void inrequestadd(final int i, final Context context, final int groupp, final int childp, final MatchlistChildClass mchild){
 
@@ -651,6 +653,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
+				onAdClosed();
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -466,9 +467,8 @@ public class MatchlistFragment extends Fragment {
     public void JSONparsedata(String result) {
         try {
             JSONObject jObj = new JSONObject(result);
-            // Everything is cleared before parsing. A reply that fails to parse partway can
-            // therefore leave shorter lists than before, and error and message keep whatever
-            // optString returned.
+            // Everything is cleared before parsing. A reply that fails to parse partway leaves
+            // shorter lists than before, so error is then set to "" and the reply is not shown.
             contacts.clear();
 
             // optString gives an empty string when a key is absent. The callers treat only "false"
@@ -498,8 +498,8 @@ public class MatchlistFragment extends Fragment {
             Sountrycode.clear();
             SelfieLanguage.clear();
 
-            // getString throws JSONException on a missing field. That ends the loop, so only users
-            // before the bad entry stay in the lists.
+            // getString throws JSONException on a missing field. That ends the loop, so the lists
+            // are left unequal and the reply is dropped.
             JSONArray dataarray = jObj.getJSONArray("data");
             for (int i = 0; i < dataarray.length(); i++) {
                 Contacts c = new Contacts();
@@ -536,12 +536,15 @@ public class MatchlistFragment extends Fragment {
                 //this if cndn is used for handling NULL dob
                 String Sdobarr[] = Sdob.get(i).split("/");
                 if (Sdobarr.length == 3) {
-                    // Integer.valueOf throws NumberFormatException on non-numeric parts. That
-                    // exception is not caught by the JSONException handler.
-                    LocalDate birthdate = new LocalDate(Integer.valueOf(Sdobarr[2].trim()), Integer.valueOf(Sdobarr[1].trim()), Integer.valueOf(Sdobarr[0].trim()));
-                    LocalDate now = new LocalDate();
-                    org.joda.time.Years age = org.joda.time.Years.yearsBetween(birthdate, now);
-                    ageinyears.add(age);
+                    // A non-numeric part or an impossible date counts as no dob.
+                    try {
+                        LocalDate birthdate = new LocalDate(Integer.valueOf(Sdobarr[2].trim()), Integer.valueOf(Sdobarr[1].trim()), Integer.valueOf(Sdobarr[0].trim()));
+                        LocalDate now = new LocalDate();
+                        org.joda.time.Years age = org.joda.time.Years.yearsBetween(birthdate, now);
+                        ageinyears.add(age);
+                    } catch (IllegalArgumentException e) {
+                        ageinyears.add(org.joda.time.Years.years(20));
+                    }
                 } else {
                     ageinyears.add(org.joda.time.Years.years(20));
                 }
@@ -583,6 +586,7 @@ public class MatchlistFragment extends Fragment {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            error = "";
         }
     }
 
@@ -661,20 +665,21 @@ public class MatchlistFragment extends Fragment {
         Date date1 = Calendar.getInstance().getTime();
 
 
-        // Matches the format of Date.toString(), which is how "date" is written below. Both calls
-        // use the device's default locale.
+        // Matches the format of Date.toString(), which is how "date" is written below; that
+        // format is in English whatever the device's locale.
         String pattern = "EEE MMM dd HH:mm:ss Z yyyy";
 
         Date date2 = null;
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.US);
         try {
             date2 = simpleDateFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             Log.e("AsasasasAS","sdsdsdsdsdsd   "+e.getMessage());
+            // no stored date yet: nothing to count from
+            return;
         }
 
-        // A stored date that could not be parsed leaves date2 null. The subtraction then throws.
         long difference = date1.getTime() - date2.getTime();
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
@@ -683,7 +688,7 @@ public class MatchlistFragment extends Fragment {
 
         // Splits the elapsed milliseconds into units. For example, 90061000 ms gives 1 day, then
         // 3661000 ms remaining gives 1 hour, then 61000 ms gives 1 minute, then 1000 ms gives 1
-        // second. hours is the remainder after whole days.
+        // second. hours, compared below, is the whole elapsed time in hours.
         long elapsedDays = difference / daysInMilli;
         difference = difference % daysInMilli;
 
@@ -697,7 +702,7 @@ public class MatchlistFragment extends Fragment {
 
         long seconds = elapsedSeconds;
         long minutes = elapsedMinutes;
-        long hours = elapsedHours;
+        long hours = elapsedDays * 24 + elapsedHours;
         long days = elapsedDays;
 
         System.out.println( "startDate : " + date2 );
@@ -860,7 +865,8 @@ public class MatchlistFragment extends Fragment {
                 System.out.println("An Exception given because of UrlEncodedFormEntity argument :" + e2);
                 e2.printStackTrace();
             }
-            // A null result tells onPostExecute that no response was parsed.
+            // No response was parsed: onProgressUpdate tells the user and cancels the task.
+            publishProgress();
             return null;
         }
 

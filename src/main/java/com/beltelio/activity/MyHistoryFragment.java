@@ -1123,6 +1123,7 @@ public class MyHistoryFragment extends Fragment {
                     viewHolder.chatCount.setTextSize(12);
                 }
                 viewHolder.chatCount.setText(ccount);
+                viewHolder.chatCount.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.chatCount.setVisibility(View.INVISIBLE);
             }
@@ -1165,9 +1166,9 @@ public class MyHistoryFragment extends Fragment {
 
     /**
      * Sends the user id as a multipart POST and stores the returned groups locally. It returns the
-     * response's error field, or an empty string on any exception. onPostExecute reloads the list
-     * from the database only on "false", shows the server message only on "true", and otherwise
-     * just closes the dialog.
+     * response's error field; on any exception onProgressUpdate tells the user instead.
+     * onPostExecute reloads the list from the database only on "false", shows the server message
+     * only on "true", and otherwise just closes the dialog.
      */
     class UpdateinfoAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -1204,6 +1205,8 @@ public class MyHistoryFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // onProgressUpdate tells the user and cancels the task
+                publishProgress();
                 return "";
             }
         }
@@ -1211,6 +1214,10 @@ public class MyHistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The screen was left meanwhile: its dialog and list are gone.
+            if (!isAdded()) {
+                return;
+            }
             // Closes the dialog opened in loadAllLGroups before anything else, so it closes
             // whatever the result.
             dialog.dismiss();
@@ -1227,9 +1234,12 @@ public class MyHistoryFragment extends Fragment {
 
         @Override
         protected void onProgressUpdate(Void... values) {
+            cancel(true);
+            if (!isAdded()) {
+                return;
+            }
             dialog.cancel();
             Toast.makeText(getActivity().getApplicationContext(), "Connection Lost or Server not responding. Try Later.", Toast.LENGTH_LONG).show();
-            cancel(true);
         }
 
     }

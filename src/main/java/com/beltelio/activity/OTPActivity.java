@@ -189,12 +189,14 @@ public class OTPActivity extends AppCompatActivity {
 								.println("First Exception caz of HttpResponese :"
 										+ cpe);
 						cpe.printStackTrace();
+						publishProgress();
 						return null;
 					} catch (IOException ioe) {
 						System.out
 								.println("Second Exception caz of HttpResponse :"
 										+ ioe);
 						ioe.printStackTrace();
+						publishProgress();
 						return null;
 					}
 				} catch (UnsupportedEncodingException uee) {
@@ -204,6 +206,7 @@ public class OTPActivity extends AppCompatActivity {
 					uee.printStackTrace();
 				}
 
+				publishProgress();
 				return null;
 			}
 
@@ -264,6 +267,8 @@ public class OTPActivity extends AppCompatActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// not the server's answer: no earlier result may stand for it
+			error = "";
 		}
 
 	}

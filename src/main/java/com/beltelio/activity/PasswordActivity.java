@@ -173,12 +173,14 @@ public class PasswordActivity extends AppCompatActivity {
 								.println("First Exception caz of HttpResponese :"
 										+ cpe);
 						cpe.printStackTrace();
+						publishProgress();
 						return null;
 					} catch (IOException ioe) {
 						System.out
 								.println("Second Exception caz of HttpResponse :"
 										+ ioe);
 						ioe.printStackTrace();
+						publishProgress();
 						return null;
 					}
 				} catch (UnsupportedEncodingException uee) {
@@ -187,6 +189,7 @@ public class PasswordActivity extends AppCompatActivity {
 									+ uee);
 					uee.printStackTrace();
 				}
+				publishProgress();
 				return null;
 			}
 

@@ -574,7 +574,7 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 
 	}
 
-	// Shows an interstitial ad, then opens the screen selected by type
+	// Shows an interstitial ad, then opens the screen selected by type (at once if no ad loads)
 	public void inrequestadd(final int type,final Context context) {
 		final ProgressDialog pDialog = new ProgressDialog(context);
 		pDialog.setMessage(context.getResources().getString(R.string.Please_Wait));
@@ -617,6 +617,7 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
+				onAdClosed();
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class RecentAdapter extends BaseAdapter {
     Context messagesFragment;
     private ArrayList<RecentChat> arrayLst;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private SparseBooleanArray mSelectedItemsIds;
     Typeface typeface;
     DatabaseHandler db;

@@ -151,6 +151,8 @@ public class RequestAdapter extends BaseAdapter {
     private void sendPostRequest(String userId, String friendId) {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
+            // accept or decline, as tapped: AccpetAPI changes with the next tap
+            final boolean accept = AccpetAPI;
 
             @Override
             protected String doInBackground(String... params) {
@@ -163,7 +165,7 @@ public class RequestAdapter extends BaseAdapter {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = null;
                 // Accept and decline share one task and differ only in the endpoint chosen here.
-                if (AccpetAPI)
+                if (accept)
                     httpPost = new HttpPost("https://server.example/api/acceptRequest.php");
                 else
                     httpPost = new HttpPost("https://server.example/api/removeContact.php");
@@ -194,9 +196,8 @@ public class RequestAdapter extends BaseAdapter {
                     String responsestring = stringBuilder.toString();
                     Log.v("contactlistreqresponse", responsestring);
                     JSONparsedata(responsestring);
-                    // Returns the server's "error" field as text. It stays null if this adapter
-                    // has never parsed a response, and otherwise holds the previous response's
-                    // value when the new one does not parse.
+                    // Returns the server's "error" field as text, or "" when the reply does not
+                    // parse.
                     return error;
 
                 } catch (ClientProtocolException cpe) {
@@ -207,8 +208,8 @@ public class RequestAdapter extends BaseAdapter {
                     ioe.printStackTrace();
                 }
 
-                // Null is returned on network failure. It matches neither "false" nor "true", so
-                // the dialog closes with no message and the list is not reloaded.
+                // No reply: onProgressUpdate tells the user and cancels the task.
+                publishProgress();
                 return null;
             }
 
@@ -222,7 +223,7 @@ public class RequestAdapter extends BaseAdapter {
                 // The server reports success as error "false". The request list is then reloaded
                 // through the activity for both accept and decline.
                 if ("false".equals(result)) {
-                    if (AccpetAPI) {
+                    if (accept) {
                         Toast.makeText(activity, "Request Accepted",
                                 Toast.LENGTH_LONG).show();
                         activity.sendPostRequest(userid);
@@ -256,12 +257,12 @@ public class RequestAdapter extends BaseAdapter {
     public void JSONparsedata(String JSONdata) {
         try {
             JSONObject jsonobject = new JSONObject(JSONdata);
-            // optString yields an empty string for absent keys. If parsing fails, the earlier
-            // values of error and message stay in place.
+            // optString yields an empty string for absent keys. If parsing fails, error is "".
             error = jsonobject.optString("error");
             message = jsonobject.optString("message");
         } catch (JSONException e) {
             e.printStackTrace();
+            error = "";
         }
     }
 }

@@ -30,6 +30,7 @@ import java.io.File;
 public class Splash extends FragmentActivity {
     private static final String TAG = "SPLASH";
     private static int SPLASH_TIME_OUT = 1500;
+    private final Handler handler = new Handler();
     SharedPrefrence share;
     public static int screenWidth, screenHeight;
 
@@ -67,9 +68,8 @@ public class Splash extends FragmentActivity {
             editor.commit();
         }
 
-        // Login opens 1500 ms after onCreate; the runnable fires even if the user leaves this
-        // screen first.
-        new Handler().postDelayed(new Runnable() {
+        // Login opens 1500 ms after onCreate, unless this screen is closed first (onDestroy).
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 checkLogin();
@@ -114,6 +114,12 @@ public class Splash extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -499,10 +499,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public Contacts getContact(String un) {
         Contacts contact = null;
-        String selectQuery = "SELECT * FROM " + TABLE_CONTACTS + " WHERE " + KEY_username + "='" + un + "' ORDER BY " + KEY_ID + " DESC";
+        String selectQuery = "SELECT * FROM " + TABLE_CONTACTS + " WHERE " + KEY_username + "=? ORDER BY " + KEY_ID + " DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(un)});
 
         if (cursor.moveToFirst()) {
             do {
@@ -736,7 +736,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor1 != null && cursor1.moveToFirst()) {
                 do {
                     count += cursor1.getInt(0);
-                } while (cursor.moveToNext());
+                } while (cursor1.moveToNext());
 
             }
             cursor1.close();
@@ -896,8 +896,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void updateOpenConversationUpdateName(String frndJID, String frndName) {
         String myJID = share.getValue("xmpp_jid");
         SQLiteDatabase db = this.getWritableDatabase();
-        String updateQuery = "UPDATE " + TABLE_OPEN_CONVERSATION + " SET " + NAME + "='" + frndName + "' WHERE " + OWNER_JID + "='" + myJID + "' AND " + FRIEND_JID + "='" + frndJID + "'";
-        db.execSQL(updateQuery);
+        String updateQuery = "UPDATE " + TABLE_OPEN_CONVERSATION + " SET " + NAME + "=? WHERE " + OWNER_JID + "=? AND " + FRIEND_JID + "=?";
+        db.execSQL(updateQuery, new Object[]{frndName, myJID, frndJID});
     }
     public String getgroupnamebyid(String bid) {
         String groupname = "";
@@ -914,7 +914,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
     public boolean checkOpenConversation(String friendJID, SQLiteDatabase db) {
         Cursor cursor = db.rawQuery("SELECT  * FROM " + TABLE_OPEN_CONVERSATION + " WHERE " + FRIEND_JID + " ='" + friendJID + "'", null);
-        return (cursor != null && cursor.moveToFirst());
+        boolean found = cursor != null && cursor.moveToFirst();
+        cursor.close();
+        return found;
     }
 
     public void addEntryInOpenConversation(ChatBody chatBody, SQLiteDatabase db) {
@@ -929,7 +931,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (name == null) {
                 name = chatBody.getFriendJID();
             }
-            if (chatBody.getCategory() == "1008") {
+            if ("1008".equals(chatBody.getCategory())) {
                 msg = "Encrypted Message";
                 if (friendJID.contains("@broadcast")) {
                     cate = "6000";
@@ -960,7 +962,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
 
-            if (chatBody.getCategory() == "1008")
+            if ("1008".equals(chatBody.getCategory()))
                 msg = "Encrypted Message";
             else if (msgType.equals("2001") || msgType.equals("1001") || msgType.equals("8101"))
                 msg = "Image";
@@ -1506,6 +1508,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                 it.remove();
                                 messageList.remove(index);
                                 messageindex.remove(date);
+                                // the headers after it move up one place
+                                for (Map.Entry<String, Integer> later : messageindex.entrySet()) {
+                                    if (later.getValue() > index) later.setValue(later.getValue() - 1);
+                                }
                             }
                         }
                     }
@@ -1820,6 +1826,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                                 it.remove();
                                 messageList.remove(index);
                                 messageindex.remove(date);
+                                // the headers after it move up one place
+                                for (Map.Entry<String, Integer> later : messageindex.entrySet()) {
+                                    if (later.getValue() > index) later.setValue(later.getValue() - 1);
+                                }
                             }
                         }
                     }
@@ -1974,8 +1984,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Deleting Chat
     public void deleteChatCloseConversation(String MyJID, String YourJID) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String deleteQuery = "DELETE FROM " + TABLE_CHAT + " WHERE userNameMe='" + MyJID + "' AND userNameYou='" + YourJID + "'";
-        db.execSQL(deleteQuery);
+        String deleteQuery = "DELETE FROM " + TABLE_CHAT + " WHERE " + OWNER_JID + "=? AND " + FRIEND_JID + "=?";
+        db.execSQL(deleteQuery, new Object[]{MyJID, YourJID});
     }
 
     public void updateOpenConversationmsg(ChatBody msg) {
@@ -2499,10 +2509,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void updateGroupdetails(Group group) {
         try {
-            String deleteQuery = "UPDATE " + TABLE_GROUP + " SET " + GROUP_NAME + "='" + group.getGroup_name() + "'," + GROUP_CREATE_DATA + "='" + group.getCreation_date() + "'," + GROUP_TIMESTAMP + "='" + group.getTime_stamp() + "'," +
-                    ADMIN_JID + "='" + group.getAdmin_jid() + "',"+GROUPKEY+"='" + group.getGroup_key() + "' " + " WHERE " + GROUPJID + "='" + group.getGroup_jid() + "' or " + GROUPJID +"='"+ Utils.formatGroupJID(group.getGroup_jid()) + "'";
+            String deleteQuery = "UPDATE " + TABLE_GROUP + " SET " + GROUP_NAME + "=?," + GROUP_CREATE_DATA + "=?," + GROUP_TIMESTAMP + "=?," +
+                    ADMIN_JID + "=?,"+GROUPKEY+"=? " + " WHERE " + GROUPJID + "=? or " + GROUPJID +"=?";
             SQLiteDatabase db = this.getWritableDatabase();
-            db.execSQL(deleteQuery);
+            db.execSQL(deleteQuery, new Object[]{group.getGroup_name(), group.getCreation_date(), group.getTime_stamp(),
+                    group.getAdmin_jid(), group.getGroup_key(), group.getGroup_jid(), Utils.formatGroupJID(group.getGroup_jid())});
         } catch (Exception e) {
             Log.e(THIS_FILE, "", e);
         }
@@ -2811,6 +2822,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             duration = cursor.getInt(cursor.getColumnIndex(EVAP_DURATION));
             updateEvapDuration(frndJid, cursor.getString(cursor.getColumnIndex(MESSAGE_ID)), duration + Utils.getCurrentTimeInSec());
         }
+        cursor.close();
 
     }
     public void updateEvapDuration(String frndJID, String msgID,long duration) {
@@ -2923,6 +2935,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 long evapTime = cursor.getLong(cursor.getColumnIndex(EVAP_TIME));
                 chatBody.setEvapTime(evapTime);
                 if (evapTime == 0) {
+                    cursor.close();
                     return chatBody;
                 } else {
                     if (msgType.equals("1003") || msgType.equals("1001") || msgType.equals("1002") || msgType.equals("1005")) {
@@ -2944,11 +2957,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             }
                         }
                         if (evapDuration > Utils.getCurrentTimeInSec() && evapTime != -1) {
+                            cursor.close();
                             return chatBody;
                         } else {
                             deleteEvoprateMsgInDB(chatBody);
                         }
                     } else {
+                        cursor.close();
                         return chatBody;
                     }
                 }
@@ -2988,6 +3003,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 long evapTime = cursor.getLong(cursor.getColumnIndex(EVAP_TIME));
                 chatBody.setEvapTime(evapTime);
                 if (evapTime == 0) {
+                    cursor.close();
                     return chatBody;
                 } else {
                     if (msgType.equals("2003") || msgType.equals("2001") || msgType.equals("2002") || msgType.equals("2005")) {
@@ -3009,11 +3025,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                             }
                         }
                         if (evapDuration > Utils.getCurrentTimeInSec() && evapTime != -1) {
+                            cursor.close();
                             return chatBody;
                         } else {
                             deleteEvoprateMsgInDBForGroupEvap(chatBody);
                         }
                     } else {
+                        cursor.close();
                         return chatBody;
                     }
                 }
@@ -3151,11 +3169,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void updateXEPStatusInMsgTables(XEP xep) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String updateQuery = "UPDATE " + TABLE_CHAT + " SET " + STATUS + "='" + xep.getStatus() + "' WHERE " + MESSAGE_ID + "='" + xep.getMessageId() + "' AND " + FRIEND_JID + "='" + xep.getFriendJID() + "'";
-            db.execSQL(updateQuery);
+            String updateQuery = "UPDATE " + TABLE_CHAT + " SET " + STATUS + "=? WHERE " + MESSAGE_ID + "=? AND " + FRIEND_JID + "=?";
+            db.execSQL(updateQuery, new Object[]{xep.getStatus(), xep.getMessageId(), xep.getFriendJID()});
             if (xep.getStatus().equals("read")) {
-                String updateQueryDel = "UPDATE " + TABLE_CHAT + " SET " + STATUS + "='" + xep.getStatus() + "' WHERE " + FRIEND_JID + "='" + xep.getFriendJID() + "' AND (" + STATUS + "='delivered'" + " OR " + STATUS + "='sent')";
-                db.execSQL(updateQueryDel);
+                String updateQueryDel = "UPDATE " + TABLE_CHAT + " SET " + STATUS + "=? WHERE " + FRIEND_JID + "=? AND (" + STATUS + "='delivered'" + " OR " + STATUS + "='sent')";
+                db.execSQL(updateQueryDel, new Object[]{xep.getStatus(), xep.getFriendJID()});
             }
             notifyChatWindows(xep);
         } catch (Exception e) {
@@ -3390,7 +3408,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
 
-            if (chatBody.getCategory() == "1008")
+            if ("1008".equals(chatBody.getCategory()))
                 msg = "Encrypted Message";
             else if (msgType.equals("2001") || msgType.equals("1001") || msgType.equals("8101"))
                 msg = "Image";

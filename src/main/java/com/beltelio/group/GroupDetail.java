@@ -141,6 +141,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         tv_group_name_limit = (TextView) this.findViewById(R.id.tv_group_name_limit);
         tv_group_creation_detail = (TextView) this.findViewById(R.id.tv_group_creation_detail);
         tv_group_creation_time = (TextView) this.findViewById(R.id.tv_group_creation_time);
+        tv_change_group_image = (TextView) this.findViewById(R.id.tv_change_group_image);
 
         mContactslistList = (ListView) this.findViewById(R.id.participantsList);
 
@@ -252,9 +253,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                     addParticipant.setVisibility(View.GONE);
                 }
                 edit_profile.setVisibility(View.VISIBLE);
-                // layout_done is never assigned on this screen, so this line throws; the name edit
-                // is dismissed by the done button instead.
-                layout_done.setVisibility(View.GONE);
+                done.setVisibility(View.GONE);
                 tv_group_name_limit.setVisibility(View.GONE);
                 tv_change_group_image.setVisibility(View.GONE);
                 clearFiled.setVisibility(View.GONE);
@@ -386,8 +385,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                     JSONparsedataM(response2);
                     Log.v("response", response2);
                     // error is a shared field set by JSONparsedataM; if the body is not valid JSON
-                    // it keeps the value from an earlier call, or is null on the first call, and
-                    // Log.v then throws, which falls into the catch and returns "".
+                    // it is "".
                     Log.v("result", error);
                     return error;
 
@@ -581,9 +579,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
 
                         for (int flag = 0; flag < groupMember.size(); flag++) {
                             String jid = groupMember.get(flag).getMember_jid();
-                            // contains is used, not equals, so a stored jid that has a resource or
-                            // domain suffix still matches and the leaving user is not messaged.
-                            if (!jid.contains(deleteMemberJid)) {
+                            // Compared by user name, so a stored jid with or without a domain or
+                            // resource still matches and the leaving user is not messaged.
+                            if (!Utils.getNumberFromJID(jid).equals(Utils.getNumberFromJID(deleteMemberJid))) {
                                 notifyUsersforRemove(
                                         Utils.formatRosterJID(jid),
                                         deleteMemberJid);
@@ -750,6 +748,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
 
         } catch (JSONException e) {
             e.printStackTrace();
+            error = "";
         }
     }
 
@@ -819,10 +818,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                 participants.setCountry_code(membersobj.getString("country_code"));
                 participants.setEmail(membersobj.getString("email"));
                 participants.setIsBlocked(membersobj.getString("isBlocked"));
-                // contains is used so the own jid matches whether or not it carries a domain or
-                // resource; the own entry is stored with the name "You", and the item click
-                // handler checks for that name.
-                if(ownjid.contains(membersobj.getString("username"))){
+                // The own entry, matched by user name, is stored with the name "You", and the
+                // item click handler checks for that name.
+                if(Utils.getNumberFromJID(ownjid).equals(membersobj.getString("username"))){
                     participants.setName("You");
                 }else{
                     participants.setName(membersobj.getString("username"));
@@ -1116,7 +1114,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                 addParticipant.setVisibility(View.GONE);
             }
             edit_profile.setVisibility(View.VISIBLE);
-            layout_done.setVisibility(View.GONE);
+            done.setVisibility(View.GONE);
             tv_group_name_limit.setVisibility(View.GONE);
             tv_change_group_image.setVisibility(View.GONE);
             et_groupName.setEnabled(false);
@@ -1451,9 +1449,8 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             groupMember = db.Getmembers(Utils.getNumberFromJID(group_jid));
             sortmContactslist();
 
-            // Admin is decided by substring match of the admin jid inside the own jid. When
-            // admin_jid is empty, every user matches and is treated as admin.
-            if (ownjid.contains(admin_jid)) {
+            // Admin is decided by the user name of the admin jid.
+            if (Utils.getNumberFromJID(ownjid).equals(Utils.getNumberFromJID(admin_jid))) {
                 tv_group_creation_detail.setText("Created by : " + "You");
                 isYouAreGroupAdmin = true;
             } else {
@@ -1580,7 +1577,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             }
             final GroupMember entry = templist.get(position);
             String jid = entry.getMember_jid();
-            // Rows are labelled "You" by exact jid match, while the stored name uses a contains
+            // Rows are labelled "You" by exact jid match, while the stored name uses a user name
             // match, so both checks must agree for the own row to show as "You".
             if (!jid.equals(ownjid)) {
                 holder.groupName.setText(entry.getName());
@@ -1598,7 +1595,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
 
             // The row's tag is set to "admin" here; the item click handler reads this tag to
             // decide whether the member can be removed.
-            if (admin_jid.contains(jid)) {
+            if (Utils.getNumberFromJID(admin_jid).equals(Utils.getNumberFromJID(jid))) {
                 holder.groupAdmin.setVisibility(View.VISIBLE);
                 holder.groupName.setTag("admin");
             } else {

@@ -90,7 +90,8 @@ public class JSONParser {
 
     public static JSONArray getJsonArray(JSONObject object, String name) {
         try {
-            return object.optJSONArray(name);
+            JSONArray array = object.optJSONArray(name);
+            return array != null ? array : new JSONArray();
         } catch (Exception e) {
             Log.e("", "", e);
             return new JSONArray();
@@ -168,7 +169,7 @@ public class JSONParser {
                 groupmemberlist.add(member);
             }
             Group group = new Group();
-            group.setGroup_name(Utils.utf8UrlDecoding(group_name));
+            group.setGroup_name(group_name);
             group.setGroup_jid(Utils.formatGroupJID(group_jid));
             group.setCreation_date(group_cradate);
             group.setTime_stamp(group_timestmp);

@@ -34,8 +34,8 @@ public class RoundedCornersDrawable extends BitmapDrawable {
         paint = getPaint();
         paint.setAntiAlias(true);
         paint.setShader(bitmapShader);
-        // SRC_IN keeps source pixels only where the destination already has alpha.
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        // SRC_OVER draws the rounded bitmap over whatever is below it, transparent or not.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
 
         int width = sourceBitmap.getWidth();
         int height = sourceBitmap.getHeight();

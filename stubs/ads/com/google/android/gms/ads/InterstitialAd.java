@@ -1,10 +1,13 @@
 // Stand-in for Google Mobile Ads (not served here): an interstitial that "loads" a blank ad at
 // once, shows it as a full-screen dialog and closes it after a moment, so that the app's
-// onAdLoaded, onAdOpened and onAdClosed paths run. No ad network is contacted.
+// onAdLoaded, onAdOpened and onAdClosed paths run. No ad network is contacted; with no network
+// connected the load fails, as the real one's does (onAdFailedToLoad, network error 2).
 package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
@@ -28,7 +31,12 @@ public class InterstitialAd {
 
     /** The listener may be set after this call, so the event comes on the next turn of the looper. */
     public void loadAd(AdRequest request) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         handler.post(() -> {
+            if (network == null || !network.isConnected()) {
+                listener.onAdFailedToLoad(2);
+                return;
+            }
             loaded = true;
             listener.onAdLoaded();
         });

@@ -3,7 +3,6 @@ package com.beltelio.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -37,8 +36,6 @@ public class Splash extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        int version = Build.VERSION.SDK_INT;
 
         setContentView(R.layout.splash);
 

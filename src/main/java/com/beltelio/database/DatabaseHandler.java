@@ -193,13 +193,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public static String makeDBFilePath()
     {
         String path = PreferenceConstants.rootDirectory;
-        File f0= new File(Environment.getExternalStorageDirectory().getPath(),path+File.separator+PreferenceConstants.subRootDBDirectory);
+        File dbDirectory= new File(Environment.getExternalStorageDirectory().getPath(),path+File.separator+PreferenceConstants.subRootDBDirectory);
 
-        if (!f0.exists())
+        if (!dbDirectory.exists())
         {
-            f0.mkdirs();
+            dbDirectory.mkdirs();
         }
-        return f0.getPath()+File.separator+DATABASE_NAME;
+        return dbDirectory.getPath()+File.separator+DATABASE_NAME;
     }
 
     // Creating Tables
@@ -466,9 +466,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Returns 1 if the user is a saved contact, otherwise 0
-    public int getContactCnt(String un) {
+    public int getContactCnt(String username) {
         int cnt = 0;
-        String countQuery = "SELECT * FROM " + TABLE_CONTACTS + " WHERE " + KEY_username + "='" + un + "' and " + KEY_is_contact + "='1' ORDER BY " + KEY_ID + " DESC";
+        String countQuery = "SELECT * FROM " + TABLE_CONTACTS + " WHERE " + KEY_username + "='" + username + "' and " + KEY_is_contact + "='1' ORDER BY " + KEY_ID + " DESC";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         if (cursor.moveToFirst()) {
@@ -497,12 +497,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return cnt;
     }
 
-    public Contacts getContact(String un) {
+    public Contacts getContact(String username) {
         Contacts contact = null;
         String selectQuery = "SELECT * FROM " + TABLE_CONTACTS + " WHERE " + KEY_username + "=? ORDER BY " + KEY_ID + " DESC";
 
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(un)});
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(username)});
 
         if (cursor.moveToFirst()) {
             do {
@@ -608,12 +608,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(deleteQuery);
     }
 
-    public String getPersonName(String _number) {
+    public String getPersonName(String jid) {
         String name = "";
         String number = "";
-        String jid = _number;
-        if (!jid.contains("@xmpp.example")){
-            jid = jid+"@xmpp.example";
+        if (!jid.contains(PreferenceConstants.SERVERATTHERSTE)){
+            jid = jid+PreferenceConstants.SERVERATTHERSTE;
         }
         if (DatabaseHandler.recipient.containsKey(jid)) {
             name = DatabaseHandler.recipient.get(jid);
@@ -692,7 +691,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         String countQuery = " ";
         int count = 0;
         SQLiteDatabase db = this.getWritableDatabase();
-        if (cate.equals("5000")) {
+        if (cate.equals(PreferenceConstants.MESSAGE_TYPE_CHAT)) {
             countQuery = "SELECT  COUNT(*) FROM " + TABLE_CHAT + " WHERE " + OWNER_JID + " ='" + MyJID + "' AND " + FRIEND_JID + "='" + FriendJID + "' AND " + STATUS + "='unread'";
             Cursor cursor = db.rawQuery(countQuery, null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -872,7 +871,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             addIntoOpenCon(chatBody, db);
             // edited message replaces the existing row
-            if (chatBody.getMessageType().equals("1051"))
+            if (chatBody.getMessageType().equals(PreferenceConstants.EDIT_SINGLE_USER_TEXT))
             {
                 db.update(TABLE_CHAT, values, MESSAGE_ID + " = '" + chatBody.getMessageID() + "'", null);
             } else {
@@ -931,12 +930,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (name == null) {
                 name = chatBody.getFriendJID();
             }
-            if ("1008".equals(chatBody.getCategory())) {
+            if (PreferenceConstants.ENCRYPTED.equals(chatBody.getCategory())) {
                 msg = "Encrypted Message";
                 if (friendJID.contains("@broadcast")) {
-                    cate = "6000";
+                    cate = PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT;
                 } else {
-                    cate = "5000";
+                    cate = PreferenceConstants.MESSAGE_TYPE_CHAT;
                 }
             } else {
                 cate = chatBody.getCategory();
@@ -962,19 +961,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
 
-            if ("1008".equals(chatBody.getCategory()))
+            if (PreferenceConstants.ENCRYPTED.equals(chatBody.getCategory()))
                 msg = "Encrypted Message";
-            else if (msgType.equals("2001") || msgType.equals("1001") || msgType.equals("8101"))
+            else if (msgType.equals(PreferenceConstants.G_IMAGE) || msgType.equals(PreferenceConstants.IMAGE) || msgType.equals(PreferenceConstants.BROADCAST_IMAGE))
                 msg = "Image";
-            else if (msgType.equals("2002") || msgType.equals("1002") || msgType.equals("8102"))
+            else if (msgType.equals(PreferenceConstants.G_VIDEO) || msgType.equals(PreferenceConstants.VIDEO) || msgType.equals(PreferenceConstants.BROADCAST_VIDEO))
                 msg = "Video";
-            else if (msgType.equals("2003") || msgType.equals("1003") || msgType.equals("8103"))
+            else if (msgType.equals(PreferenceConstants.G_AUDIO) || msgType.equals(PreferenceConstants.AUDIO) || msgType.equals(PreferenceConstants.BROADCAST_AUDIO))
                 msg = "Audio";
-            else if (msgType.equals("2006") || msgType.equals("1006") || msgType.equals("8106"))
+            else if (msgType.equals(PreferenceConstants.G_STICKER) || msgType.equals(PreferenceConstants.STICKER) || msgType.equals(PreferenceConstants.BROADCAST_STICKER))
                 msg = "Sticker";
-            else if (msgType.equals("2004") || msgType.equals("1004") || msgType.equals("8104"))
+            else if (msgType.equals(PreferenceConstants.G_LOCATION) || msgType.equals(PreferenceConstants.LOCATION) || msgType.equals(PreferenceConstants.BROADCAST_LOCATION))
                 msg = "Location";
-            else if (msgType.equals("2005") || msgType.equals("1005") || msgType.equals("8105"))
+            else if (msgType.equals(PreferenceConstants.G_DOCUMENT) || msgType.equals(PreferenceConstants.DOCUMENT) || msgType.equals(PreferenceConstants.BROADCAST_DOC))
                 msg = "Doc";
 
             values.put(OWNER_JID, chatBody.getOwnerJID());
@@ -994,7 +993,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // getting the recent conversations list
     public ArrayList<RecentChat> getChatByGroup(String myJid, String frndName) {
         ArrayList<RecentChat> chatList = new ArrayList<RecentChat>();
-        new DatabaseHandler(ctx);
         String selectQuery = "SELECT  * FROM " + TABLE_OPEN_CONVERSATION + "  GROUP BY " + OWNER_JID + " ," + FRIEND_JID + " ORDER BY " + TIME_STAMP + " DESC";
         Cursor cursor = this.getWritableDatabase().rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -1006,7 +1004,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 String cate = cursor.getString(cursor.getColumnIndex(CATEGORY));
                 user.setCategory(cate);
                 switch (cate) {
-                    case "8888":
+                    case PreferenceConstants.MESSAGE_TYPE_BROADCAST_CHAT:
                         name = getbroadcastamebyid(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = "Beltelio Broadcast";
@@ -1016,7 +1014,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                         break;
 
-                    case "6000":
+                    case PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT:
                         name = getGroupName(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = Utils.formatGroupJID(user.getFriendJID()).split("_")[0];
@@ -1025,7 +1023,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     case "8001":
                         name = frndName;
                         break;
-                    case "5000":
+                    case PreferenceConstants.MESSAGE_TYPE_CHAT:
                         name = Utils.getNumberFromJID(name);
                         Contacts cont =  getContact(name);
                         if (cont != null) {
@@ -1068,7 +1066,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
     public ArrayList<RecentChat> getChatByGroupGroups(String myJid, String frndName) {
         ArrayList<RecentChat> chatList = new ArrayList<RecentChat>();
-        new DatabaseHandler(ctx);
         String selectQuery = "SELECT  * FROM " + TABLE_OPEN_CONVERSATION + "  GROUP BY " + OWNER_JID + " ," + FRIEND_JID + " ORDER BY " + TIME_STAMP + " DESC";
         Cursor cursor = this.getWritableDatabase().rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -1080,7 +1077,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 String cate = cursor.getString(cursor.getColumnIndex(CATEGORY));
                 user.setCategory(cate);
                 switch (cate) {
-                    case "8888":
+                    case PreferenceConstants.MESSAGE_TYPE_BROADCAST_CHAT:
                         name = getbroadcastamebyid(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = "Beltelio Broadcast";
@@ -1090,7 +1087,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                         break;
 
-                    case "6000":
+                    case PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT:
                         name = getGroupName(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = Utils.formatGroupJID(user.getFriendJID()).split("_")[0];
@@ -1099,7 +1096,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     case "8001":
                         name = frndName;
                         break;
-                    case "5000":
+                    case PreferenceConstants.MESSAGE_TYPE_CHAT:
                         name = Utils.getNumberFromJID(name);
                         Contacts cont =  getContact(name);
                         if (cont != null) {
@@ -1134,7 +1131,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }catch(Exception e){
                 }
                 user.setLastMessage(lastmsg);
-                if(cate.equalsIgnoreCase("6000")){
+                if(cate.equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT)){
                     chatList.add(user);
                 }
             } while (cursor.moveToNext());
@@ -1145,7 +1142,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public ArrayList<RecentChat> getChatByGroupIndividual(String myJid, String frndName) {
         ArrayList<RecentChat> chatList = new ArrayList<RecentChat>();
-        new DatabaseHandler(ctx);
         String selectQuery = "SELECT  * FROM " + TABLE_OPEN_CONVERSATION + "  GROUP BY " + OWNER_JID + " ," + FRIEND_JID + " ORDER BY " + TIME_STAMP + " DESC";
         Cursor cursor = this.getWritableDatabase().rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -1157,7 +1153,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 String cate = cursor.getString(cursor.getColumnIndex(CATEGORY));
                 user.setCategory(cate);
                 switch (cate) {
-                    case "8888":
+                    case PreferenceConstants.MESSAGE_TYPE_BROADCAST_CHAT:
                         name = getbroadcastamebyid(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = "Beltelio Broadcast";
@@ -1167,7 +1163,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                         break;
 
-                    case "6000":
+                    case PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT:
                         name = getGroupName(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = Utils.formatGroupJID(user.getFriendJID()).split("_")[0];
@@ -1176,7 +1172,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     case "8001":
                         name = frndName;
                         break;
-                    case "5000":
+                    case PreferenceConstants.MESSAGE_TYPE_CHAT:
                         name = Utils.getNumberFromJID(name);
                         Contacts cont =  getContact(name);
                         if (cont != null) {
@@ -1211,7 +1207,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }catch(Exception e){
                 }
                 user.setLastMessage(lastmsg);
-                if(!cate.equalsIgnoreCase("6000")){
+                if(!cate.equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT)){
                     chatList.add(user);
                 }
             } while (cursor.moveToNext());
@@ -1222,7 +1218,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public ArrayList<RecentChat> getChatByGroupInd(String myJid, String frndName) {
         ArrayList<RecentChat> chatList = new ArrayList<RecentChat>();
-        new DatabaseHandler(ctx);
         String selectQuery = "SELECT  * FROM " + TABLE_OPEN_CONVERSATION + "  GROUP BY " + OWNER_JID + " ," + FRIEND_JID + " ORDER BY " + TIME_STAMP + " DESC";
         Cursor cursor = this.getWritableDatabase().rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -1234,7 +1229,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 String cate = cursor.getString(cursor.getColumnIndex(CATEGORY));
                 user.setCategory(cate);
                 switch (cate) {
-                    case "8888":
+                    case PreferenceConstants.MESSAGE_TYPE_BROADCAST_CHAT:
                         name = getbroadcastamebyid(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = "Beltelio Broadcast";
@@ -1244,7 +1239,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                         break;
 
-                    case "6000":
+                    case PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT:
                         name = getGroupName(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = Utils.formatGroupJID(user.getFriendJID()).split("_")[0];
@@ -1253,7 +1248,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     case "8001":
                         name = frndName;
                         break;
-                    case "5000":
+                    case PreferenceConstants.MESSAGE_TYPE_CHAT:
                         name = Utils.getNumberFromJID(name);
                         Contacts cont =  getContact(name);
                         if (cont != null) {
@@ -1288,7 +1283,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }catch(Exception e){
                 }
                 user.setLastMessage(lastmsg);
-                if(cate.equalsIgnoreCase("5000")){
+                if(cate.equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_CHAT)){
                     chatList.add(user);
                 }
             } while (cursor.moveToNext());
@@ -1298,7 +1293,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
     public ArrayList<RecentChat> getChatByGroupGrp(String myJid, String frndName) {
         ArrayList<RecentChat> chatList = new ArrayList<RecentChat>();
-        new DatabaseHandler(ctx);
         String selectQuery = "SELECT  * FROM " + TABLE_OPEN_CONVERSATION + "  GROUP BY " + OWNER_JID + " ," + FRIEND_JID + " ORDER BY " + TIME_STAMP + " DESC";
         Cursor cursor = this.getWritableDatabase().rawQuery(selectQuery, null);
         if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
@@ -1310,7 +1304,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 String cate = cursor.getString(cursor.getColumnIndex(CATEGORY));
                 user.setCategory(cate);
                 switch (cate) {
-                    case "8888":
+                    case PreferenceConstants.MESSAGE_TYPE_BROADCAST_CHAT:
                         name = getbroadcastamebyid(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = "Beltelio Broadcast";
@@ -1320,7 +1314,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                         break;
 
-                    case "6000":
+                    case PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT:
                         name = getGroupName(Utils.formatGroupJID(user.getFriendJID()));
                         if (name.equals("")) {
                             name = Utils.formatGroupJID(user.getFriendJID()).split("_")[0];
@@ -1329,7 +1323,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     case "8001":
                         name = frndName;
                         break;
-                    case "5000":
+                    case PreferenceConstants.MESSAGE_TYPE_CHAT:
                         name = Utils.getNumberFromJID(name);
                         Contacts cont =  getContact(name);
                         if (cont != null) {
@@ -1364,7 +1358,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }catch(Exception e){
                 }
                 user.setLastMessage(lastmsg);
-                if(cate.equalsIgnoreCase("6000")){
+                if(cate.equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT)){
                     chatList.add(user);
                 }
             } while (cursor.moveToNext());
@@ -1407,7 +1401,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 globalChat.setDate(currentDate);
                 if(!prevDate.equals(currentDate)){
                     ChatBody sectionHeader = new ChatBody();
-                    sectionHeader.setMessageType("45000");
+                    sectionHeader.setMessageType(PreferenceConstants.DATE_SECTION);
                     sectionHeader.setMessageID(currentDate);
                     sectionHeader.setMessage(currentDate);
                     sectionHeader.setMessage(DateFormatter.getMessageTime(ctx,Long.valueOf(cursor.getString(cursor.getColumnIndex(TIME_STAMP))),currentDate));
@@ -1423,10 +1417,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     chatList.add(globalChat);
                 } else {
 
-                    if ((msgType.equals("1003") || msgType.equals("1001") || msgType.equals("1002")
-                            || msgType.equals("1005")) && inOutBound.equals("IN")) {
-                        ChatBody temp = getFileInfo(msgId);
-                        status = temp.getStatus();
+                    if ((msgType.equals(PreferenceConstants.AUDIO) || msgType.equals(PreferenceConstants.IMAGE) || msgType.equals(PreferenceConstants.VIDEO)
+                            || msgType.equals(PreferenceConstants.DOCUMENT)) && inOutBound.equals("IN")) {
+                        status = getFileInfo(msgId).getStatus();
                     } else {
                         if (status.equalsIgnoreCase("delivered") || status.equalsIgnoreCase("read")) {
                             if (inOutBound.equals("OUT")) {
@@ -1435,8 +1428,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                     }
                     if (((inOutBound.equals("OUT")) && (status.equals("sent"))) ||
-                            (((msgType.equals("1000")) || (msgType.equals("1007")) || (msgType.equals("1006")) || (msgType.equals("1004"))) && ((inOutBound.equals("IN")) && (status.equals("read")))) ||
-                            (((msgType.equals("1003")) || (msgType.equals("1001")) || (msgType.equals("1002")) || (msgType.equals("1005"))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
+                            (((msgType.equals(PreferenceConstants.TEXT)) || (msgType.equals(PreferenceConstants.CONTACT)) || (msgType.equals(PreferenceConstants.STICKER)) || (msgType.equals(PreferenceConstants.LOCATION))) && ((inOutBound.equals("IN")) && (status.equals("read")))) ||
+                            (((msgType.equals(PreferenceConstants.AUDIO)) || (msgType.equals(PreferenceConstants.IMAGE)) || (msgType.equals(PreferenceConstants.VIDEO)) || (msgType.equals(PreferenceConstants.DOCUMENT))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
                         if (!PreferenceConstants.evoprate_msg_list.containsValue(msgId)) {
                             if (evapDuration != 0) {
                                 evapDuration = Utils.getDurationTimeForPrivateMessage(evapTime);
@@ -1466,7 +1459,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         HashMap<String,Integer> messageindex = new HashMap<String, Integer>();
         for (int i = 0;i<messageList.size();i++) {
             ChatBody message = messageList.get(i);
-            if(message.getMessageType().equals("45000")){
+            if(message.getMessageType().equals(PreferenceConstants.DATE_SECTION)){
                 messageindex.put(message.getMessageID(),i);
             }
         }
@@ -1516,7 +1509,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                     }
                     ChatBody sectionHeader = new ChatBody();
-                    sectionHeader.setMessageType("45000");
+                    sectionHeader.setMessageType(PreferenceConstants.DATE_SECTION);
                     sectionHeader.setMessageID(currentDate);
                     sectionHeader.setMessage(currentDate);
                     sectionHeader.setMessage(DateFormatter.getMessageTime(ctx,Long.valueOf(cursor.getString(cursor.getColumnIndex(TIME_STAMP))),currentDate));
@@ -1534,10 +1527,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 else{
 
 
-                    if ((msgType.equals("1003") || msgType.equals("1001") || msgType.equals("1002")
-                            || msgType.equals("1005")) && inOutBound.equals("IN")) {
-                        ChatBody temp = getFileInfo(msgId);
-                        status = temp.getStatus();
+                    if ((msgType.equals(PreferenceConstants.AUDIO) || msgType.equals(PreferenceConstants.IMAGE) || msgType.equals(PreferenceConstants.VIDEO)
+                            || msgType.equals(PreferenceConstants.DOCUMENT)) && inOutBound.equals("IN")) {
+                        status = getFileInfo(msgId).getStatus();
                     } else {
                         if (status.equalsIgnoreCase("delivered") || status.equalsIgnoreCase("read")) {
                             if (inOutBound.equals("OUT")) {
@@ -1546,8 +1538,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                     }
                     if (((inOutBound.equals("OUT")) && (status.equals("sent")))
-                            || (((msgType.equals("1000")) || (msgType.equals("1007")) || (msgType.equals("1006")) || (msgType.equals("1004"))) && ((inOutBound.equals("IN")) && (status.equals("read"))))
-                            || (((msgType.equals("1003")) || (msgType.equals("1001")) || (msgType.equals("1002")) || (msgType.equals("1005"))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
+                            || (((msgType.equals(PreferenceConstants.TEXT)) || (msgType.equals(PreferenceConstants.CONTACT)) || (msgType.equals(PreferenceConstants.STICKER)) || (msgType.equals(PreferenceConstants.LOCATION))) && ((inOutBound.equals("IN")) && (status.equals("read"))))
+                            || (((msgType.equals(PreferenceConstants.AUDIO)) || (msgType.equals(PreferenceConstants.IMAGE)) || (msgType.equals(PreferenceConstants.VIDEO)) || (msgType.equals(PreferenceConstants.DOCUMENT))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
                         if (!PreferenceConstants.evoprate_msg_list.containsValue(msgId)) {
                             if (evapDuration != 0) {
                                 evapDuration = Utils.getDurationTimeForPrivateMessage(evapTime);
@@ -1600,7 +1592,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             addIntoOpenCon(chatBody, db);
             // edited group message replaces the existing row
-            if (chatBody.getMessageType().equals("2051"))
+            if (chatBody.getMessageType().equals(PreferenceConstants.EDIT_GROUP_TEXT))
             {
                 db.update(TABLE_GROUP_CHAT, values, MESSAGE_ID + " = '" + chatBody.getMessageID() + "'", null);
             } else {
@@ -1718,7 +1710,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 globalChat.setDate(currentDate);
                 if(!prevDate.equals(currentDate)){
                     ChatBody sectionHeader = new ChatBody();
-                    sectionHeader.setMessageType("45000");
+                    sectionHeader.setMessageType(PreferenceConstants.DATE_SECTION);
                     sectionHeader.setMessageID(currentDate);
                     sectionHeader.setMessage(currentDate);
                     sectionHeader.setMessage(DateFormatter.getMessageTime(ctx,Long.valueOf(cursor.getString(cursor.getColumnIndex(TIME_STAMP))),currentDate));
@@ -1737,18 +1729,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     }
                 } else {
 
-                    if (msgType.equals("2003") || msgType.equals("2001")
-                            || msgType.equals("2002")
-                            || msgType.equals("2005")) {
+                    if (msgType.equals(PreferenceConstants.G_AUDIO) || msgType.equals(PreferenceConstants.G_IMAGE)
+                            || msgType.equals(PreferenceConstants.G_VIDEO)
+                            || msgType.equals(PreferenceConstants.G_DOCUMENT)) {
                         if (inOutBound.equals("IN")) {
-                            ChatBody temp = getFileInfo(msgId);
-                            status = temp.getStatus();
+                            status = getFileInfo(msgId).getStatus();
                         }
                     }
 
                     if (((inOutBound.equals("OUT")) && (status.equals("sent")))
-                            || (((msgType.equals("2000")) || (msgType.equals("2007")) || (msgType.equals("2006")) || (msgType.equals("2004"))) && ((inOutBound.equals("IN")) && ((status.equals("read")) || (status.equals("unread")))))
-                            || (((msgType.equals("2003")) || (msgType.equals("2001")) || (msgType.equals("2002")) || (msgType.equals("2005"))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
+                            || (((msgType.equals(PreferenceConstants.G_TEXT)) || (msgType.equals(PreferenceConstants.G_CONTACT)) || (msgType.equals(PreferenceConstants.G_STICKER)) || (msgType.equals(PreferenceConstants.G_LOCATION))) && ((inOutBound.equals("IN")) && ((status.equals("read")) || (status.equals("unread")))))
+                            || (((msgType.equals(PreferenceConstants.G_AUDIO)) || (msgType.equals(PreferenceConstants.G_IMAGE)) || (msgType.equals(PreferenceConstants.G_VIDEO)) || (msgType.equals(PreferenceConstants.G_DOCUMENT))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
                         if (!PreferenceConstants.evoprate_msg_list.containsValue(msgId)) {
                             if (evapDuration != 0) {
                                 evapDuration = Utils.getDurationTimeForPrivateMessage(evapTime);
@@ -1785,7 +1776,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         HashMap<String,Integer> messageindex = new HashMap<String, Integer>();
         for (int i = 0;i<messageList.size();i++) {
             ChatBody message = messageList.get(i);
-            if(message.getMessageType().equals("45000")){
+            if(message.getMessageType().equals(PreferenceConstants.DATE_SECTION)){
                 messageindex.put(message.getMessageID(),i);
             }
         }
@@ -1834,7 +1825,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         }
                     }
                     ChatBody sectionHeader = new ChatBody();
-                    sectionHeader.setMessageType("45000");
+                    sectionHeader.setMessageType(PreferenceConstants.DATE_SECTION);
                     sectionHeader.setMessageID(currentDate);
                     sectionHeader.setMessage(currentDate);
                     sectionHeader.setMessage(DateFormatter.getMessageTime(ctx,Long.valueOf(cursor.getString(cursor.getColumnIndex(TIME_STAMP))),currentDate));
@@ -1854,13 +1845,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
                 else{
 
-                    if (msgType.equals("2003") || msgType.equals("2001") || msgType.equals("2002") || msgType.equals("2005")) {
+                    if (msgType.equals(PreferenceConstants.G_AUDIO) || msgType.equals(PreferenceConstants.G_IMAGE) || msgType.equals(PreferenceConstants.G_VIDEO) || msgType.equals(PreferenceConstants.G_DOCUMENT)) {
                         if (inOutBound.equals("IN")){
-                            ChatBody temp = getFileInfo(msgId);
-                            status = temp.getStatus();
+                            status = getFileInfo(msgId).getStatus();
                         }
                     }
-                    if (((inOutBound.equals("OUT")) && (status.equals("sent"))) || (((msgType.equals("2000")) || (msgType.equals("2007")) || (msgType.equals("2006")) || (msgType.equals("2004"))) && ((inOutBound.equals("IN")) && ((status.equals("read")) || (status.equals("unread"))))) || (((msgType.equals("2003")) || (msgType.equals("2001")) || (msgType.equals("2002")) || (msgType.equals("2005"))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
+                    if (((inOutBound.equals("OUT")) && (status.equals("sent"))) || (((msgType.equals(PreferenceConstants.G_TEXT)) || (msgType.equals(PreferenceConstants.G_CONTACT)) || (msgType.equals(PreferenceConstants.G_STICKER)) || (msgType.equals(PreferenceConstants.G_LOCATION))) && ((inOutBound.equals("IN")) && ((status.equals("read")) || (status.equals("unread"))))) || (((msgType.equals(PreferenceConstants.G_AUDIO)) || (msgType.equals(PreferenceConstants.G_IMAGE)) || (msgType.equals(PreferenceConstants.G_VIDEO)) || (msgType.equals(PreferenceConstants.G_DOCUMENT))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
                         if (!PreferenceConstants.evoprate_msg_list.containsValue(msgId)) {
                             if (evapDuration != 0) {
                                 evapDuration = Utils.getDurationTimeForPrivateMessage(evapTime);
@@ -1925,14 +1915,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (evapTime == 0) {
                     chatList.add(globalChat);
                 } else {
-                    if (msgType.equals("2003") || msgType.equals("2001") || msgType.equals("2002") || msgType.equals("2005")) {
+                    if (msgType.equals(PreferenceConstants.G_AUDIO) || msgType.equals(PreferenceConstants.G_IMAGE) || msgType.equals(PreferenceConstants.G_VIDEO) || msgType.equals(PreferenceConstants.G_DOCUMENT)) {
                         if (inOutBound.equals("IN")) {
-                            ChatBody temp = getFileInfo(msgId);
-                            status = temp.getStatus();
+                            status = getFileInfo(msgId).getStatus();
                         }
                     }
 
-                    if (((inOutBound.equals("OUT")) && (status.equals("sent"))) || (((msgType.equals("2000")) || (msgType.equals("2007")) || (msgType.equals("2006")) || (msgType.equals("2004"))) && ((inOutBound.equals("IN")) && (status.equals("read")))) || (((msgType.equals("2003")) || (msgType.equals("2001")) || (msgType.equals("2002")) || (msgType.equals("2005"))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
+                    if (((inOutBound.equals("OUT")) && (status.equals("sent"))) || (((msgType.equals(PreferenceConstants.G_TEXT)) || (msgType.equals(PreferenceConstants.G_CONTACT)) || (msgType.equals(PreferenceConstants.G_STICKER)) || (msgType.equals(PreferenceConstants.G_LOCATION))) && ((inOutBound.equals("IN")) && (status.equals("read")))) || (((msgType.equals(PreferenceConstants.G_AUDIO)) || (msgType.equals(PreferenceConstants.G_IMAGE)) || (msgType.equals(PreferenceConstants.G_VIDEO)) || (msgType.equals(PreferenceConstants.G_DOCUMENT))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
                         if (!PreferenceConstants.evoprate_msg_list.containsValue(msgId)) {
                             if (evapDuration != 0) {
                                 evapDuration = Utils.getDurationTimeForPrivateMessage(evapTime);
@@ -1995,17 +1984,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             String msgType = msg.getMessageType();
             String msgTxt = msg.getMessage();
 
-            if (msgType.equals("2001") || msgType.equals("1001") || msgType.equals("8101"))
+            if (msgType.equals(PreferenceConstants.G_IMAGE) || msgType.equals(PreferenceConstants.IMAGE) || msgType.equals(PreferenceConstants.BROADCAST_IMAGE))
                 msgTxt = "Image";
-            else if (msgType.equals("2002") || msgType.equals("1002") || msgType.equals("8102"))
+            else if (msgType.equals(PreferenceConstants.G_VIDEO) || msgType.equals(PreferenceConstants.VIDEO) || msgType.equals(PreferenceConstants.BROADCAST_VIDEO))
                 msgTxt = "Video";
-            else if (msgType.equals("2003") || msgType.equals("1003") || msgType.equals("8103"))
+            else if (msgType.equals(PreferenceConstants.G_AUDIO) || msgType.equals(PreferenceConstants.AUDIO) || msgType.equals(PreferenceConstants.BROADCAST_AUDIO))
                 msgTxt = "Audio";
-            else if (msgType.equals("2006") || msgType.equals("1006") || msgType.equals("8106"))
+            else if (msgType.equals(PreferenceConstants.G_STICKER) || msgType.equals(PreferenceConstants.STICKER) || msgType.equals(PreferenceConstants.BROADCAST_STICKER))
                 msgTxt = "Sticker";
-            else if (msgType.equals("2004") || msgType.equals("1004") || msgType.equals("8104"))
+            else if (msgType.equals(PreferenceConstants.G_LOCATION) || msgType.equals(PreferenceConstants.LOCATION) || msgType.equals(PreferenceConstants.BROADCAST_LOCATION))
                 msgTxt = "Location";
-            else if (msgType.equals("2005") || msgType.equals("1005") || msgType.equals("8105"))
+            else if (msgType.equals(PreferenceConstants.G_DOCUMENT) || msgType.equals(PreferenceConstants.DOCUMENT) || msgType.equals(PreferenceConstants.BROADCAST_DOC))
                 msgTxt = "Doc";
             values.put(MESSAGE, msgTxt);
             values.put(TIME_STAMP, msg.getTimeStamp());
@@ -2168,7 +2157,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     //getOfflineChats
     public ArrayList<ChatBody> getOfflineChats() {
         SQLiteDatabase db = this.getWritableDatabase();
-        ChatBody chatList;
+        ChatBody chatBody;
         ArrayList<ChatBody> chatArrayList = new ArrayList<ChatBody>();
         Cursor cursor = null;
         try {
@@ -2177,26 +2166,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    chatList = new ChatBody();
-                    chatList.setOwnerJID(cursor.getString(cursor.getColumnIndex(OWNER_JID)));
+                    chatBody = new ChatBody();
+                    chatBody.setOwnerJID(cursor.getString(cursor.getColumnIndex(OWNER_JID)));
                     String frndJID = cursor.getString(cursor.getColumnIndex(FRIEND_JID));
-                    chatList.setFriendJID(frndJID);
-                    chatList.setMessageID(cursor.getString(cursor.getColumnIndex(MESSAGE_ID)));
-                    chatList.setMessage(cursor.getString(cursor.getColumnIndex(MESSAGE)));
-                    chatList.setMessageType(cursor.getString(cursor.getColumnIndex(MESSAGE_TYPE)));
-                    chatList.setInOutBound(cursor.getString(cursor.getColumnIndex(IN_OUT_BOUND)));
-                    chatList.setProgress(cursor.getString(cursor.getColumnIndex(PROGRESS)));
-                    chatList.setStatus(cursor.getString(cursor.getColumnIndex(STATUS)));
-                    chatList.setCategory(cursor.getString(cursor.getColumnIndex(CATEGORY)));
-                    chatList.setTimeStamp(cursor.getString(cursor.getColumnIndex(TIME_STAMP)));
-                    chatList.setDate(cursor.getString(cursor.getColumnIndex(DATE)));
+                    chatBody.setFriendJID(frndJID);
+                    chatBody.setMessageID(cursor.getString(cursor.getColumnIndex(MESSAGE_ID)));
+                    chatBody.setMessage(cursor.getString(cursor.getColumnIndex(MESSAGE)));
+                    chatBody.setMessageType(cursor.getString(cursor.getColumnIndex(MESSAGE_TYPE)));
+                    chatBody.setInOutBound(cursor.getString(cursor.getColumnIndex(IN_OUT_BOUND)));
+                    chatBody.setProgress(cursor.getString(cursor.getColumnIndex(PROGRESS)));
+                    chatBody.setStatus(cursor.getString(cursor.getColumnIndex(STATUS)));
+                    chatBody.setCategory(cursor.getString(cursor.getColumnIndex(CATEGORY)));
+                    chatBody.setTimeStamp(cursor.getString(cursor.getColumnIndex(TIME_STAMP)));
+                    chatBody.setDate(cursor.getString(cursor.getColumnIndex(DATE)));
 
                     KeyValue k = getkey(frndJID);
                     if (k != null) {
-                        chatList.setSenderKey(k.getKeyA());
-                        chatList.setReceiverKey(k.getKeyB());
+                        chatBody.setSenderKey(k.getKeyA());
+                        chatBody.setReceiverKey(k.getKeyB());
                     }
-                    chatArrayList.add(chatList);
+                    chatArrayList.add(chatBody);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -2208,32 +2197,32 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor1 != null && cursor1.moveToFirst()) {
                 do {
                     try {
-                        chatList = new ChatBody();
-                        chatList.setOwnerJID(cursor1.getString(cursor1.getColumnIndex(OWNER_JID)));
+                        chatBody = new ChatBody();
+                        chatBody.setOwnerJID(cursor1.getString(cursor1.getColumnIndex(OWNER_JID)));
                         String frndJID = cursor1.getString(cursor1.getColumnIndex(GROUP_JID));
-                        chatList.setFriendJID(frndJID);
-                        chatList.setMessageID(cursor1.getString(cursor1.getColumnIndex(MESSAGE_ID)));
-                        chatList.setMessage(cursor1.getString(cursor1.getColumnIndex(MESSAGE)));
-                        chatList.setMessageType(cursor1.getString(cursor1.getColumnIndex(MESSAGE_TYPE)));
-                        chatList.setMsgFrom(cursor1.getString(cursor1.getColumnIndex(MESSAGE_FROM)));
-                        chatList.setInOutBound(cursor1.getString(cursor1.getColumnIndex(IN_OUT_BOUND)));
-                        chatList.setProgress(cursor1.getString(cursor1.getColumnIndex(PROGRESS)));
-                        chatList.setStatus(cursor1.getString(cursor1.getColumnIndex(STATUS)));
-                        chatList.setTimeStamp(cursor1.getString(cursor1.getColumnIndex(TIME_STAMP)));
-                        chatList.setDate(cursor1.getString(cursor1.getColumnIndex(DATE)));
+                        chatBody.setFriendJID(frndJID);
+                        chatBody.setMessageID(cursor1.getString(cursor1.getColumnIndex(MESSAGE_ID)));
+                        chatBody.setMessage(cursor1.getString(cursor1.getColumnIndex(MESSAGE)));
+                        chatBody.setMessageType(cursor1.getString(cursor1.getColumnIndex(MESSAGE_TYPE)));
+                        chatBody.setMsgFrom(cursor1.getString(cursor1.getColumnIndex(MESSAGE_FROM)));
+                        chatBody.setInOutBound(cursor1.getString(cursor1.getColumnIndex(IN_OUT_BOUND)));
+                        chatBody.setProgress(cursor1.getString(cursor1.getColumnIndex(PROGRESS)));
+                        chatBody.setStatus(cursor1.getString(cursor1.getColumnIndex(STATUS)));
+                        chatBody.setTimeStamp(cursor1.getString(cursor1.getColumnIndex(TIME_STAMP)));
+                        chatBody.setDate(cursor1.getString(cursor1.getColumnIndex(DATE)));
 
                         String cate;
                         try {
                             cate = cursor1.getString(cursor1.getColumnIndex(CATEGORY));
                         } catch (Exception e) {
                             Log.e(THIS_FILE, "", e);
-                            chatList.setCategory("");
+                            chatBody.setCategory("");
                             cate = "";
                         }
-                        if ("6000".equals(cate)) {
-                            chatList.setSenderKey(getGroupKey(frndJID));
+                        if (PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT.equals(cate)) {
+                            chatBody.setSenderKey(getGroupKey(frndJID));
                         }
-                        chatArrayList.add(chatList);
+                        chatArrayList.add(chatBody);
                     } catch (Exception e) {
                         Log.e(THIS_FILE, "", e);
                     }
@@ -2368,10 +2357,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 key = new KeyValue();
-                String kya = cursor.getString(cursor.getColumnIndex(KEYA));
-                String kyb = cursor.getString(cursor.getColumnIndex(KEYB));
-                key.setKeyA(kya);
-                key.setKeyB(kyb);
+                key.setKeyA(cursor.getString(cursor.getColumnIndex(KEYA)));
+                key.setKeyB(cursor.getString(cursor.getColumnIndex(KEYB)));
 
             } while (cursor.moveToNext());
         }
@@ -2458,8 +2445,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void deleteContent() {
 
         String deleteQuery = "DELETE FROM " + TABLE_CONTACT + "  WHERE " + TYPE + "='app'";
-        SQLiteDatabase db1 = this.getWritableDatabase();
-        db1.execSQL(deleteQuery);
+        SQLiteDatabase db = this.getWritableDatabase();
+        db.execSQL(deleteQuery);
     }
 
     //GetContact Detail by JId
@@ -2579,7 +2566,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public LinkedHashMap<String,Group> getGroupOpenConLst() {
 
         LinkedHashMap<String,Group> openConList = new LinkedHashMap<String,Group>();
-        new DatabaseHandler(ctx);
         String selectQuery = "SELECT  * FROM " + TABLE_GROUP_CHAT + "  GROUP BY " + OWNER_JID + " ," + GROUP_JID + " ORDER BY " + TIME_STAMP + " DESC";
         Cursor cursor = this.getWritableDatabase().rawQuery(selectQuery, null);
 
@@ -2592,21 +2578,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 String msgtype = cursor.getString(cursor.getColumnIndex(MESSAGE_TYPE));
 
-                if (category.equals("1008"))
+                if (category.equals(PreferenceConstants.ENCRYPTED))
                     msgtxt = "Encrypted Message";
-                else if (msgtype.equals("2001") || msgtype.equals("1001"))
+                else if (msgtype.equals(PreferenceConstants.G_IMAGE) || msgtype.equals(PreferenceConstants.IMAGE))
                     msgtxt = "Image";
-                else if (msgtype.equals("2002") || msgtype.equals("1002"))
+                else if (msgtype.equals(PreferenceConstants.G_VIDEO) || msgtype.equals(PreferenceConstants.VIDEO))
                     msgtxt = "Video";
-                else if (msgtype.equals("2003") || msgtype.equals("1003"))
+                else if (msgtype.equals(PreferenceConstants.G_AUDIO) || msgtype.equals(PreferenceConstants.AUDIO))
                     msgtxt = "Audio";
-                else if (msgtype.equals("2006") || msgtype.equals("1006"))
+                else if (msgtype.equals(PreferenceConstants.G_STICKER) || msgtype.equals(PreferenceConstants.STICKER))
                     msgtxt = "Sticker";
-                else if (msgtype.equals("2007") || msgtype.equals("1007"))
+                else if (msgtype.equals(PreferenceConstants.G_CONTACT) || msgtype.equals(PreferenceConstants.CONTACT))
                     msgtxt = "Contact";
-                else if (msgtype.equals("2004") || msgtype.equals("1004"))
+                else if (msgtype.equals(PreferenceConstants.G_LOCATION) || msgtype.equals(PreferenceConstants.LOCATION))
                     msgtxt = "Location";
-                else if (msgtype.equals("2005") || msgtype.equals("1005"))
+                else if (msgtype.equals(PreferenceConstants.G_DOCUMENT) || msgtype.equals(PreferenceConstants.DOCUMENT))
                     msgtxt = "Doc";
                 Utils.getFormattedTime(timeStamp);
                 Group group = GetGroupByGroupID(jid);
@@ -2626,16 +2612,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<Group> GetGroupList() {
-        ArrayList<Group> getGroup = new ArrayList<Group>();
+        ArrayList<Group> groupList = new ArrayList<Group>();
         LinkedHashMap<String,Group> groupOpen = getGroupOpenConLst();
         if (groupOpen.size() > 0){
-            for (Map.Entry<String,Group> map : groupOpen.entrySet()){
-                String groupJID = map.getKey();
-                Group group = map.getValue();
+            for (Map.Entry<String,Group> entry : groupOpen.entrySet()){
+                Group group = entry.getValue();
 
                 try {
                     if (group.getGroup_name()!= null){
-                        getGroup.add(group);
+                        groupList.add(group);
                     }
                 } catch (Exception e) {
                     Log.e(THIS_FILE, "", e);
@@ -2667,43 +2652,43 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     }
                     grp.setTime_stamp(time);
 
-                    getGroup.add(grp);
+                    groupList.add(grp);
                 }
 
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return getGroup;
+        return groupList;
     }
 
 
 
     public String  getGroupKey(String GroupJid) {
-        String gk = "";
+        String groupKey = "";
         String selectQuery = "SELECT  * FROM " + TABLE_GROUP + "  WHERE " + GROUPJID + "='"+ Utils.formatGroupJID(GroupJid)+ "'"  ;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                gk = cursor.getString(cursor.getColumnIndex(GROUPKEY));
+                groupKey = cursor.getString(cursor.getColumnIndex(GROUPKEY));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return gk;
+        return groupKey;
     }
 
     public String  getGroupName(String GroupJid) {
-        String gname = "";
+        String groupName = "";
         String selectQuery = "SELECT  * FROM " + TABLE_GROUP + "  WHERE " + GROUPJID + "='"+ GroupJid+ "'"  ;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                gname = cursor.getString(cursor.getColumnIndex(GROUP_NAME));
+                groupName = cursor.getString(cursor.getColumnIndex(GROUP_NAME));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return gname;
+        return groupName;
     }
 
     public void updateGroup(String GroupJID,String key,String keyname){
@@ -2714,15 +2699,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     }
 
-    public void addMembers(GroupMember node) {
+    public void addMembers(GroupMember member) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(MEMBER_NAME, node.getName());
-        values.put(MEMBER_ID, node.getMember_id());
-        values.put(MEMBER_JID, node.getMember_jid());
-        values.put(MEMBER_IMG, node.getImage_url());
-        values.put(IS_ADMIN, node.getIs_admin());
-        values.put(GROUPJID, node.getGroupjid());
+        values.put(MEMBER_NAME, member.getName());
+        values.put(MEMBER_ID, member.getMember_id());
+        values.put(MEMBER_JID, member.getMember_jid());
+        values.put(MEMBER_IMG, member.getImage_url());
+        values.put(IS_ADMIN, member.getIs_admin());
+        values.put(GROUPJID, member.getGroupjid());
 
         db.insert(TABLE_GROUP_MEMBER, null, values);
 
@@ -2735,29 +2720,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                GroupMember grp = new GroupMember();
-                grp.setName(cursor.getString(cursor.getColumnIndex(MEMBER_NAME)));
-                grp.setMember_id(cursor.getString(cursor.getColumnIndex(MEMBER_ID)));
-                grp.setMember_jid(cursor.getString(cursor.getColumnIndex(MEMBER_JID)));
-                grp.setImage_url(cursor.getString(cursor.getColumnIndex(MEMBER_IMG)));
-                grp.setIs_admin(cursor.getString(cursor.getColumnIndex(IS_ADMIN)));
-                groupmember.add(grp);
+                GroupMember member = new GroupMember();
+                member.setName(cursor.getString(cursor.getColumnIndex(MEMBER_NAME)));
+                member.setMember_id(cursor.getString(cursor.getColumnIndex(MEMBER_ID)));
+                member.setMember_jid(cursor.getString(cursor.getColumnIndex(MEMBER_JID)));
+                member.setImage_url(cursor.getString(cursor.getColumnIndex(MEMBER_IMG)));
+                member.setIs_admin(cursor.getString(cursor.getColumnIndex(IS_ADMIN)));
+                groupmember.add(member);
             } while (cursor.moveToNext());
         }
         cursor.close();
         return groupmember;
     }
     // Updating a column of the group members
-    public void updateGroupMembers(String jid, String is_b, String isActive) {
-        String updateQuery = "UPDATE " + TABLE_GROUP_MEMBER + " SET " + isActive + "=" + is_b + "  WHERE " + GROUPJID + "='" + jid + "'";
+    public void updateGroupMembers(String jid, String value, String column) {
+        String updateQuery = "UPDATE " + TABLE_GROUP_MEMBER + " SET " + column + "=" + value + "  WHERE " + GROUPJID + "='" + jid + "'";
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(updateQuery);
 
     }
 
-    public void deletemember(String sjid, String jid) {
+    public void deletemember(String groupJid, String jid) {
 
-        String deleteQuery = "DELETE FROM " + TABLE_GROUP_MEMBER + " WHERE " + GROUPJID + "='" + sjid + "' AND " + MEMBER_JID + "='" + jid + "'";
+        String deleteQuery = "DELETE FROM " + TABLE_GROUP_MEMBER + " WHERE " + GROUPJID + "='" + groupJid + "' AND " + MEMBER_JID + "='" + jid + "'";
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL(deleteQuery);
     }
@@ -2769,9 +2754,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(deleteQuery);
     }
 
-    private void deleteEvoprateMsgInDB(ChatBody media) {
-        String msgID = media.getMessageID();
-        deleteEvoprateMsg(msgID);
+    private void deleteEvoprateMsgInDB(ChatBody chatBody) {
+        deleteEvoprateMsg(chatBody.getMessageID());
     }
 
     public void deleteEvoprateMsg(String msgId) {
@@ -2803,8 +2787,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private void deleteFileFromStorage(String locaUri) {
         try{
-            File media = new File(locaUri);
-            media.delete();
+            File file = new File(locaUri);
+            file.delete();
         }catch(Exception e){
 
         }
@@ -2865,9 +2849,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     }
 
-    private void deleteEvoprateMsgInDBForGroupEvap(ChatBody media) {
-        String msgID = media.getMessageID();
-        deleteEvoprateMsgForGroupEvap(msgID);
+    private void deleteEvoprateMsgInDBForGroupEvap(ChatBody chatBody) {
+        deleteEvoprateMsgForGroupEvap(chatBody.getMessageID());
     }
 
     public void deleteEvoprateMsgForGroupEvap(String msgId) {
@@ -2938,14 +2921,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     cursor.close();
                     return chatBody;
                 } else {
-                    if (msgType.equals("1003") || msgType.equals("1001") || msgType.equals("1002") || msgType.equals("1005")) {
+                    if (msgType.equals(PreferenceConstants.AUDIO) || msgType.equals(PreferenceConstants.IMAGE) || msgType.equals(PreferenceConstants.VIDEO) || msgType.equals(PreferenceConstants.DOCUMENT)) {
                         if (inOutBound.equals("IN")) {
-                            ChatBody temp = getFileInfo(msgId);
-                            status = temp.getStatus();
+                            status = getFileInfo(msgId).getStatus();
                         }
                     }
 
-                    if (((inOutBound.equals("OUT")) && (status.equals("sent"))) || (((msgType.equals("1000")) || (msgType.equals("1007")) || (msgType.equals("1006")) || (msgType.equals("1004"))) && ((inOutBound.equals("IN")) && (status.equals("read")))) || (((msgType.equals("1003")) || (msgType.equals("1001")) || (msgType.equals("1002")) || (msgType.equals("1005"))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
+                    if (((inOutBound.equals("OUT")) && (status.equals("sent"))) || (((msgType.equals(PreferenceConstants.TEXT)) || (msgType.equals(PreferenceConstants.CONTACT)) || (msgType.equals(PreferenceConstants.STICKER)) || (msgType.equals(PreferenceConstants.LOCATION))) && ((inOutBound.equals("IN")) && (status.equals("read")))) || (((msgType.equals(PreferenceConstants.AUDIO)) || (msgType.equals(PreferenceConstants.IMAGE)) || (msgType.equals(PreferenceConstants.VIDEO)) || (msgType.equals(PreferenceConstants.DOCUMENT))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
 
                         if (!PreferenceConstants.evoprate_msg_list.containsValue(msgId)) {
                             if (evapDuration != 0) {
@@ -3006,14 +2988,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     cursor.close();
                     return chatBody;
                 } else {
-                    if (msgType.equals("2003") || msgType.equals("2001") || msgType.equals("2002") || msgType.equals("2005")) {
+                    if (msgType.equals(PreferenceConstants.G_AUDIO) || msgType.equals(PreferenceConstants.G_IMAGE) || msgType.equals(PreferenceConstants.G_VIDEO) || msgType.equals(PreferenceConstants.G_DOCUMENT)) {
                         if (inOutBound.equals("IN")) {
-                            ChatBody temp = getFileInfo(msgId);
-                            status = temp.getStatus();
+                            status = getFileInfo(msgId).getStatus();
                         }
                     }
 
-                    if (((inOutBound.equals("OUT")) && (status.equals("sent"))) || (((msgType.equals("2000")) || (msgType.equals("2007")) || (msgType.equals("2006")) || (msgType.equals("2004"))) && ((inOutBound.equals("IN")) && (status.equals("read")))) || (((msgType.equals("2003")) || (msgType.equals("2001")) || (msgType.equals("2002")) || (msgType.equals("2005"))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
+                    if (((inOutBound.equals("OUT")) && (status.equals("sent"))) || (((msgType.equals(PreferenceConstants.G_TEXT)) || (msgType.equals(PreferenceConstants.G_CONTACT)) || (msgType.equals(PreferenceConstants.G_STICKER)) || (msgType.equals(PreferenceConstants.G_LOCATION))) && ((inOutBound.equals("IN")) && (status.equals("read")))) || (((msgType.equals(PreferenceConstants.G_AUDIO)) || (msgType.equals(PreferenceConstants.G_IMAGE)) || (msgType.equals(PreferenceConstants.G_VIDEO)) || (msgType.equals(PreferenceConstants.G_DOCUMENT))) && (inOutBound.equals("IN")) && (status.equals(PreferenceConstants.fileDownloaded)))) {
 
                         if (!PreferenceConstants.evoprate_msg_list.containsValue(msgId)) {
                             if (evapDuration != 0) {
@@ -3091,7 +3072,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             xep.setMessageId(chatBody.getMessageID());
             xep.setStatus("DELIVERED");
             xep.setFriendJID(chatBody.getFriendJID());
-            xep.setSubject("20001");
+            xep.setSubject(PreferenceConstants.XEP_DELIVERED_RECEIPT);
             XmppConnect.getInstance().sendXEPReceipt(xep);
         } catch (Exception e) {
 
@@ -3120,14 +3101,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             for (int i = 0; i <= cursor.getCount(); i++) {
                 if (cursor.moveToPosition(i)) {
                     String messageID = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
-                    cursor.getString(cursor.getColumnIndex(STATUS));
-                    cursor.getPosition();
                     try {
                         XEP xep = new XEP();
                         xep.setMessageId(messageID);
                         xep.setStatus("read");
                         xep.setFriendJID(friendJID);
-                        xep.setSubject("20002");
+                        xep.setSubject(PreferenceConstants.XEP_READ_RECEIPT);
                         XmppConnect.getInstance().sendXEPReceipt(xep);
                     } catch (Exception e) {
                         Log.e(THIS_FILE, "", e);
@@ -3153,9 +3132,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     xep.setStatus(status);
                     xep.setFriendJID(friendJID);
                     if (status.equals("DELIVERED")) {
-                        xep.setSubject("20001");
+                        xep.setSubject(PreferenceConstants.XEP_DELIVERED_RECEIPT);
                     } else if (status.equals("read")) {
-                        xep.setSubject("20002");
+                        xep.setSubject(PreferenceConstants.XEP_READ_RECEIPT);
                     }
                     XmppConnect.getInstance().sendXEPReceipt(xep);
                 } catch (Exception e) {
@@ -3408,19 +3387,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
 
-            if ("1008".equals(chatBody.getCategory()))
+            if (PreferenceConstants.ENCRYPTED.equals(chatBody.getCategory()))
                 msg = "Encrypted Message";
-            else if (msgType.equals("2001") || msgType.equals("1001") || msgType.equals("8101"))
+            else if (msgType.equals(PreferenceConstants.G_IMAGE) || msgType.equals(PreferenceConstants.IMAGE) || msgType.equals(PreferenceConstants.BROADCAST_IMAGE))
                 msg = "Image";
-            else if (msgType.equals("2002") || msgType.equals("1002") || msgType.equals("8102"))
+            else if (msgType.equals(PreferenceConstants.G_VIDEO) || msgType.equals(PreferenceConstants.VIDEO) || msgType.equals(PreferenceConstants.BROADCAST_VIDEO))
                 msg = "Video";
-            else if (msgType.equals("2003") || msgType.equals("1003") || msgType.equals("8103"))
+            else if (msgType.equals(PreferenceConstants.G_AUDIO) || msgType.equals(PreferenceConstants.AUDIO) || msgType.equals(PreferenceConstants.BROADCAST_AUDIO))
                 msg = "Audio";
-            else if (msgType.equals("2006") || msgType.equals("1006") || msgType.equals("8106"))
+            else if (msgType.equals(PreferenceConstants.G_STICKER) || msgType.equals(PreferenceConstants.STICKER) || msgType.equals(PreferenceConstants.BROADCAST_STICKER))
                 msg = "Sticker";
-            else if (msgType.equals("2004") || msgType.equals("1004") || msgType.equals("8104"))
+            else if (msgType.equals(PreferenceConstants.G_LOCATION) || msgType.equals(PreferenceConstants.LOCATION) || msgType.equals(PreferenceConstants.BROADCAST_LOCATION))
                 msg = "Location";
-            else if (msgType.equals("2005") || msgType.equals("1005") || msgType.equals("8105"))
+            else if (msgType.equals(PreferenceConstants.G_DOCUMENT) || msgType.equals(PreferenceConstants.DOCUMENT) || msgType.equals(PreferenceConstants.BROADCAST_DOC))
                 msg = "Doc";
 
             values.put(MESSAGE, msg);
@@ -3455,7 +3434,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             try {
                 if (cursor.moveToFirst()) {
                     messageID = cursor.getString(cursor.getColumnIndex(MESSAGE_ID));
-                    cursor.getString(cursor.getColumnIndex(STATUS));
                     isSend = true;
                 }
             } catch (Exception e) {
@@ -3468,7 +3446,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             xep.setStatus("read");
             xep.setFriendJID(frndJID);
             xep.setMessageId(messageID);
-            xep.setSubject("20003");
+            xep.setSubject(PreferenceConstants.XEP_ALL_READ_RECEIPT);
             XmppConnect.getInstance().sendXEPReceipt(xep);
         }
     }
@@ -3522,14 +3500,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 media.setDate(cursor.getString(cursor.getColumnIndex(DATE)));
                 media = getMediaFileInfo(media);
                 switch (mediaType) {
-                    case "1001":
-                    case "2001":
-                    case "8101":
+                    case PreferenceConstants.IMAGE:
+                    case PreferenceConstants.G_IMAGE:
+                    case PreferenceConstants.BROADCAST_IMAGE:
                         media.setmType(MediaType.PHOTO);
                         break;
-                    case "1002":
-                    case "2002":
-                    case "8102":
+                    case PreferenceConstants.VIDEO:
+                    case PreferenceConstants.G_VIDEO:
+                    case PreferenceConstants.BROADCAST_VIDEO:
                         media.setmType(MediaType.VIDEO);
                         break;
                     default:
@@ -3553,22 +3531,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     // Getting All broadcast
     public ArrayList<Group> GetBroadcastList() {
-        ArrayList<Group> contactList = new ArrayList<Group>();
+        ArrayList<Group> broadcastList = new ArrayList<Group>();
         String selectQuery = "SELECT  * FROM " + TABLE_BROADCAST;
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
 
-                Group contact = new Group();
-                contact.setGroup_name(cursor.getString(cursor.getColumnIndex(GROUP_NAME)));
-                contact.setGroup_jid(cursor.getString(cursor.getColumnIndex(GROUPJID)));
-                contact.setCreation_date(cursor.getString(cursor.getColumnIndex(GROUP_CREATE_DATA)));
-                contactList.add(contact);
+                Group broadcast = new Group();
+                broadcast.setGroup_name(cursor.getString(cursor.getColumnIndex(GROUP_NAME)));
+                broadcast.setGroup_jid(cursor.getString(cursor.getColumnIndex(GROUPJID)));
+                broadcast.setCreation_date(cursor.getString(cursor.getColumnIndex(GROUP_CREATE_DATA)));
+                broadcastList.add(broadcast);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return contactList;
+        return broadcastList;
     }
 
     // Adding Broadcast
@@ -3692,9 +3670,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 
             String tableName = "";
-            if (type.equalsIgnoreCase("1081")) {
+            if (type.equalsIgnoreCase(PreferenceConstants.WITHDRAWAL_SINGLE_USER_TEXT)) {
                 tableName = TABLE_CHAT;
-            } else if (type.equalsIgnoreCase("2081")) {
+            } else if (type.equalsIgnoreCase(PreferenceConstants.WITHDRAWAL_GROUP_TEXT)) {
                 tableName = TABLE_GROUP_CHAT;
             }
             db.update(tableName, values, MESSAGE_ID + " = '" + messageID + "'", null);
@@ -3725,7 +3703,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 xep.setMessageId(msgID);
                 xep.setStatus("read");
                 xep.setFriendJID(frndJID);
-                xep.setSubject("20002");
+                xep.setSubject(PreferenceConstants.XEP_READ_RECEIPT);
                 XmppConnect.getInstance().sendXEPReceipt(xep);
 
             } catch (Exception e) {
@@ -3782,17 +3760,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.update(TABLE_CALL_LOG, values, KEY_ID + " = '"+data.getID()+"'", null);
     }
     public int getcallType(String id) {
-        int cnt = 1;
+        int type = 1;
         String countQuery = "SELECT * FROM " + TABLE_CALL_LOG + " WHERE "+CALLID+" = '" + id + "'";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                cnt = cursor.getInt(cursor.getColumnIndex(TYPE));
+                type = cursor.getInt(cursor.getColumnIndex(TYPE));
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return cnt;
+        return type;
     }
     public void deleteAllcallLogs(){
         SQLiteDatabase db =this.getWritableDatabase();

@@ -49,9 +49,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 // Stops then restarts the service only when the running flag is false.
                 if (!RoosterConnectionService.isXmppServiceisRunning) {
-                    Intent intent2 = new Intent(context, RoosterConnectionService.class);
-                    context.stopService(intent2);
                     Intent intent = new Intent(context, RoosterConnectionService.class);
+                    context.stopService(intent);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                         // Job id 11 is shared with the other schedulers, so a new schedule
@@ -92,9 +91,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // reconnect; other states are left alone.
                     if (RoosterConnectionService.getState() == XmppConnect.ConnectionState.DISCONNECTED) {
                         try {
-                            XmppConnect xmppTest = XmppConnect.getInstance();
-                            xmppTest.initObject(context.getApplicationContext());
-                            xmppTest.connect();
+                            XmppConnect xmppConnect = XmppConnect.getInstance();
+                            xmppConnect.initObject(context.getApplicationContext());
+                            xmppConnect.connect();
                         } catch (Exception e) {
                             Log.e("alram_receiver_xmpp", "" + e.toString());
                         }

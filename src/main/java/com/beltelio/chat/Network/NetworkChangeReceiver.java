@@ -45,18 +45,18 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // Stored statically because startService, stopService and the alarm helpers read this
         // field rather than a parameter.
         NetworkChangeReceiver.context = context;
-        new LongOperation1(context).execute("");
+        new ConnectionCheckTask(context).execute("");
 
     }
 
     /**
      * Static nested class so the task holds no reference to the receiver instance.
      */
-    private static class LongOperation1 extends AsyncTask<String, Void, String> {
+    private static class ConnectionCheckTask extends AsyncTask<String, Void, String> {
 
         Context ctx;
 
-        LongOperation1(Context context) {
+        ConnectionCheckTask(Context context) {
             ctx = context;
         }
 
@@ -152,7 +152,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     // instead of being restarted.
                     if (RoosterConnectionService.getState() == XmppConnect.ConnectionState.DISCONNECTED) {
                         Log.e("servicework", "lower_oreo");
-                        new LongOperation().execute("");
+                        new ReconnectTask().execute("");
                     }
                 }
 
@@ -164,7 +164,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
     }
 
-    private static class LongOperation extends AsyncTask<String, Void, String> {
+    private static class ReconnectTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -174,10 +174,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         protected String doInBackground(String... params) {
 
             try {
-                XmppConnect xmppTest = XmppConnect.getInstance();
-                xmppTest.initObject(context.getApplicationContext());
+                XmppConnect xmppConnect = XmppConnect.getInstance();
+                xmppConnect.initObject(context.getApplicationContext());
 
-                xmppTest.connect();
+                xmppConnect.connect();
             } catch (Exception e) {
                 Log.e("Network_xmpp_189", "" + e.toString());
             }
@@ -199,9 +199,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
             if (Utils.checkInternetConn(context)) {
                 if (share.getValue("xmpp_logged_in").equals("true")) {
-                    XmppConnect xmppTest = XmppConnect.getInstance();
-                    xmppTest.initObject(context.getApplicationContext());
-                    xmppTest.connect();
+                    XmppConnect xmppConnect = XmppConnect.getInstance();
+                    xmppConnect.initObject(context.getApplicationContext());
+                    xmppConnect.connect();
                 }
             }
         } catch (Exception e) {

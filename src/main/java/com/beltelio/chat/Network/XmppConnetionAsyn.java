@@ -39,10 +39,10 @@ public class XmppConnetionAsyn extends AsyncTask<String, String, String> {
     public static Context context;
 
 
-    public XmppConnetionAsyn(Context context1) {
+    public XmppConnetionAsyn(Context context) {
         Log.e("xmpppconn", "asasasasas");
         // Overwrites the static context used by every static method in this class.
-        context = context1;
+        XmppConnetionAsyn.context = context;
         share = SharedPrefrence.getInstance(context);
 
 
@@ -119,10 +119,10 @@ public class XmppConnetionAsyn extends AsyncTask<String, String, String> {
             } else {
                 if (RoosterConnectionService.getState() == XmppConnect.ConnectionState.DISCONNECTED) {
                     try {
-                        final XmppConnect xmppTest = XmppConnect.getInstance();
-                        xmppTest.initObject(context.getApplicationContext());
+                        final XmppConnect xmppConnect = XmppConnect.getInstance();
+                        xmppConnect.initObject(context.getApplicationContext());
 
-                        xmppTest.connect();
+                        xmppConnect.connect();
                     } catch (Exception e) {
                         Log.e("XmppCoinnAsync_136", "" + e.toString());
                     }

@@ -45,7 +45,7 @@ public class JSONParser {
             STATUS = getJsonString(jObj, "status");
             TAG = getJsonString(jObj, "tag");
             RESULT = getJsonString(jObj, "result");
-            if (STATUS.equals("200"))
+            if (STATUS.equals(PreferenceConstants.PASS_STATUS))
                 VERIFY = true;
             else
                 VERIFY = false;
@@ -56,7 +56,6 @@ public class JSONParser {
     }
 
     public JSONParser(String jsonObjResponse) {
-        context = context;
         this.jsonObjResponse = jsonObjResponse;
         try {
             jObj = new JSONObject(jsonObjResponse);
@@ -196,7 +195,7 @@ public class JSONParser {
             MESSAGE = getJsonString(jObj, "message");
             STATUS = getJsonString(jObj, "status");
             TAG = getJsonString(jObj, "tag");
-            if(STATUS.equals("200")) {
+            if(STATUS.equals(PreferenceConstants.PASS_STATUS)) {
                 share.setValue(SharedPrefrence.FIRST_TIME, "false");
                 share.setValue(SharedPrefrence.FETCH_USER_REQUEST, "true");
             }
@@ -290,25 +289,25 @@ public class JSONParser {
             Message msg = new Message();
             msg.setStanzaId(String.valueOf(System.currentTimeMillis()));
             ChatBody chatBody =Utils.getChatBodyForChatType("Group created by you", adminjid,
-                    group_jid, "3000", "IN", "read", msg, "6000", adminjid);
+                    group_jid, PreferenceConstants.GN_CREATE_GROUP, "IN", "read", msg, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, adminjid);
             chatBody.setContactName(group_name);
             db.addSectionHeaderToGroup(chatBody);
 
-            String memberSize = "";
+            String memberNames = "";
             for (int i = 0; i < grouparray.size(); i++) {
                 GroupMember member = grouparray.get(i);
                 member.setGroupjid(group_jid);
                 db.addMembers(member);
-                memberSize = memberSize + member.getName() + ", ";
+                memberNames = memberNames + member.getName() + ", ";
             }
 
-            String groupCreateMessage = memberSize + " added in group by you";
-            Message msg3 = new Message();
-            msg3.setStanzaId(String.valueOf(System.currentTimeMillis()));
-            ChatBody chatBody3 =Utils.getChatBodyForChatType(groupCreateMessage, adminjid,
-                    group_jid, "3000", "IN", "read", msg3, "6000", adminjid);
-            chatBody3.setContactName(group_name);
-            db.addSectionHeaderToGroup(chatBody3);
+            String groupCreateMessage = memberNames + " added in group by you";
+            Message addedMsg = new Message();
+            addedMsg.setStanzaId(String.valueOf(System.currentTimeMillis()));
+            ChatBody addedChatBody =Utils.getChatBodyForChatType(groupCreateMessage, adminjid,
+                    group_jid, PreferenceConstants.GN_CREATE_GROUP, "IN", "read", addedMsg, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, adminjid);
+            addedChatBody.setContactName(group_name);
+            db.addSectionHeaderToGroup(addedChatBody);
         } catch (Exception e) {
             Log.e("", "", e);
         }

@@ -32,11 +32,11 @@ public class QustomDialogBuilder extends AlertDialog.Builder {
         super(context);
         mDialogView = View.inflate(context, R.layout.qustom_dialog_layout, null);
         setView(mDialogView);
-        mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);
+        mTitle = mDialogView.findViewById(R.id.alertTitle);
         mTitle.setGravity(Gravity.CENTER);
-        mMessage = (TextView) mDialogView.findViewById(R.id.message);
+        mMessage = mDialogView.findViewById(R.id.message);
         mMessage.setGravity(Gravity.CENTER);
-        mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
+        mIcon = mDialogView.findViewById(R.id.icon);
         mDivider = mDialogView.findViewById(R.id.titleDivider);
     }
 

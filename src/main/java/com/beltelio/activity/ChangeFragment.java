@@ -53,12 +53,12 @@ String badgetext;
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-       listview = (ListView) view.findViewById(R.id.list_view);
+       listview = view.findViewById(R.id.list_view);
 // The list is built here and again in onResume, so it is built twice when the view first appears.
 showlistview();
     }
 
-    private BroadcastReceiver message = new BroadcastReceiver() {
+    private BroadcastReceiver requestReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -74,7 +74,7 @@ showlistview();
             // Unregisters in onPause to match the registration in onResume, so broadcasts are
             // handled only while the fragment is resumed. Failures are caught, so an unregister
             // before any register does not crash.
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver((message));
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(requestReceiver);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ showlistview();
         try {
             // The action string must match the sender's broadcast action exactly, or no refresh
             // happens.
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver((message),
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(requestReceiver,
                     new IntentFilter("com.beltelio.contact.requestf"));
         }catch (Exception e) {
             e.printStackTrace();

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.beltelio.R;
 import com.beltelio.chat.bean.ChatBody;
+import com.beltelio.chat.utility.PreferenceConstants;
 import com.beltelio.chat.utility.SharedPrefrence;
 import com.beltelio.chat.utility.Utils;
 import com.beltelio.ui.SipHome;
@@ -106,16 +107,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.list_item, null);
 		}
-				addcontact=(TextView) convertView
+				addcontact=convertView
 						.findViewById(R.id.list_item_addcontact);
-				TextView txtListChild = (TextView) convertView
+				TextView txtListChild = convertView
 						.findViewById(R.id.list_item_langs);
 				txtListChild.setText(group.getName()+" Speaks "+child.getMotherlang().toString());
-				final ImageView infoButton=(ImageView)convertView.findViewById(R.id.list_item_info);
-		         final ImageView callimg=(ImageView)convertView.findViewById(R.id.list_item_call);
+				final ImageView infoButton=convertView.findViewById(R.id.list_item_info);
+		         final ImageView callimg=convertView.findViewById(R.id.list_item_call);
 		         callimg.setEnabled(true);
-		         final ImageView video=(ImageView)convertView.findViewById(R.id.list_item_video);
-		         ImageView msgbutton=(ImageView)convertView.findViewById(R.id.list_item_msg);
+		         final ImageView video=convertView.findViewById(R.id.list_item_video);
+		         ImageView msgbutton=convertView.findViewById(R.id.list_item_msg);
 
 
 		         msgbutton.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +137,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							MatchlistChildClass clickedChild = (MatchlistChildClass) getChild(groupPosition, childPosition);
 							touser = clickedChild.getUsername().toString();
 							Intent i = new Intent(shome, ChatWindow.class);
-							i.putExtra("xmpp_jid", touser + com.beltelio.chat.utility.PreferenceConstants.SERVERATTHERSTE);
+							i.putExtra("xmpp_jid", touser + PreferenceConstants.SERVERATTHERSTE);
 							i.putExtra("mobile", touser);
 							i.putExtra("user_name", touser);
 							i.putExtra("fromnotification", "false");
@@ -145,12 +146,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 				});
 		
-		         TextView lblListHeader = (TextView) convertView
+		         TextView lblListHeader = convertView
 				.findViewById(R.id.list_item_gender);
 		lblListHeader.setText(child.getGender().toString());
-         TextView agelabel=(TextView)convertView.findViewById(R.id.list_item_age);
+         TextView agelabel=convertView.findViewById(R.id.list_item_age);
         agelabel.setText(child.getAge().toString());
-        TextView lbldistance=(TextView)convertView.findViewById(R.id.list_item_dis);
+        TextView lbldistance=convertView.findViewById(R.id.list_item_dis);
         // A distance of "0" is shown as "X" instead of a number.
         if(child.getDis().toString().equalsIgnoreCase("0")){
         	lbldistance.setText("X");
@@ -327,11 +328,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = infalInflater.inflate(R.layout.list_group, null);
 		}
 
-		ImageView imageView = (ImageView) convertView
+		ImageView imageView = convertView
 				.findViewById(R.id.ivGroupIndicator);
 		imageView.setSelected(isExpanded);
 
-		ImageView profilePic=(ImageView) convertView.findViewById(R.id.profile_pic);
+		ImageView profilePic=convertView.findViewById(R.id.profile_pic);
 		 Glide.with(_context)
 				 .load(group.getImageurl())   /* Loading image from URL  using Glide and storing it to imageview  */
 				 .dontAnimate()
@@ -342,7 +343,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		// This Typeface is built on every group bind but is never applied to any view.
 		Typeface face=Typeface.createFromAsset(_context.getAssets(), "fonts/gillsans.ttf");
-		TextView lblListHeader = (TextView) convertView
+		TextView lblListHeader = convertView
 				.findViewById(R.id.lblListHeader);
 		lblListHeader.setText(group.getName());
 		return convertView;
@@ -540,18 +541,18 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
 	/**
-	 * Despite its name, the parameter is the target username; it is turned into a roster JID. The
-	 * chat is handed to the "com.rooster.sendmessage" broadcast rather than sent from here.
+	 * The username is turned into a roster JID. The chat is handed to the
+	 * "com.rooster.sendmessage" broadcast rather than sent from here.
 	 */
-	public void sentXMPPRequest(String message) {
+	public void sentXMPPRequest(String username) {
 
 		// JID to send chat
-		String from = Utils.formatRosterJID(message);
+		String friendJid = Utils.formatRosterJID(username);
 
 		// Loading current user
 		SharedPrefrence pref = SharedPrefrence.getInstance(_context);
-		String fullname = pref.getValue("xmpp_jid");
-		ChatBody body = Utils.getChatBodyForChatType(Utils.formatRosterJID(fullname), fullname, from, "101", "OUT", "1000", new Message(), "5000", fullname);
+		String ownJid = pref.getValue("xmpp_jid");
+		ChatBody body = Utils.getChatBodyForChatType(Utils.formatRosterJID(ownJid), ownJid, friendJid, PreferenceConstants.CONTACTREQ, "OUT", "1000", new Message(), PreferenceConstants.MESSAGE_TYPE_CHAT, ownJid);
 		// Chat Body update values
 		body.setSenderKey("");
 		body.setReceiverKey("");
@@ -580,10 +581,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
 	/**
-	 * i selects what runs once the ad is closed: 0 opens the chat window and 1 opens the info
+	 * target selects what runs once the ad is closed: 0 opens the chat window and 1 opens the info
 	 * screen. If the ad fails to load, the screen opens at once.
 	 */
-	public void inrequestadd(final int i, final Context context, final int groupp, final int childp, final MatchlistChildClass mchild){
+	public void inrequestadd(final int target, final Context context, final int groupPosition, final int childPosition, final MatchlistChildClass child){
 
 		final ProgressDialog pDialog = new ProgressDialog(context);
 		pDialog.setMessage(context.getResources().getString(R.string.Please_Wait));
@@ -605,18 +606,18 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			public void onAdClosed() {
 				super.onAdClosed();
 
-				if (i==0){
-					MatchlistChildClass clickedChild = (MatchlistChildClass) getChild(groupp, childp);
+				if (target==0){
+					MatchlistChildClass clickedChild = (MatchlistChildClass) getChild(groupPosition, childPosition);
 					touser = clickedChild.getUsername().toString();
-					Intent ii = new Intent(shome, ChatWindow.class);
-					ii.putExtra("xmpp_jid", touser + com.beltelio.chat.utility.PreferenceConstants.SERVERATTHERSTE);
-					ii.putExtra("mobile", touser);
-					ii.putExtra("user_name", touser);
-					ii.putExtra("fromnotification", "false");
-					shome.startActivity(ii);
-				}else if (i==1){
+					Intent chatIntent = new Intent(shome, ChatWindow.class);
+					chatIntent.putExtra("xmpp_jid", touser + PreferenceConstants.SERVERATTHERSTE);
+					chatIntent.putExtra("mobile", touser);
+					chatIntent.putExtra("user_name", touser);
+					chatIntent.putExtra("fromnotification", "false");
+					shome.startActivity(chatIntent);
+				}else if (target==1){
 
-					MatchlistChildClass clickedChild = (MatchlistChildClass) getChild(groupp, childp);
+					MatchlistChildClass clickedChild = (MatchlistChildClass) getChild(groupPosition, childPosition);
 					touser = clickedChild.getUsername().toString();
 
 					SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(_context);
@@ -638,9 +639,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					bundle.putString("picurl", clickedChild.getImageUrl());
 					bundle.putString("country", clickedChild.getCountry());
 					bundle.putString("username", touser);
-					bundle.putString("matchlistuserid", mchild.getMatchlistuserid());
-					bundle.putString("video_url", mchild.getVideoUrl().toString());
-					bundle.putString("slang", mchild.getSlanguage().toString());
+					bundle.putString("matchlistuserid", child.getMatchlistuserid());
+					bundle.putString("video_url", child.getVideoUrl().toString());
+					bundle.putString("slang", child.getSlanguage().toString());
 					intent.putExtras(bundle);
 
 					_context.startActivity(intent);
@@ -679,7 +680,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public void showCallingAlert() {
 		final Dialog dialog = new Dialog(_context);
 		dialog.setContentView(R.layout.call_notification_layout);
-		TextView btnOk = (TextView) dialog.findViewById(R.id.tv_ok);
+		TextView btnOk = dialog.findViewById(R.id.tv_ok);
 
 		dialog.show();
 		btnOk.setOnClickListener(new View.OnClickListener() {

@@ -18,7 +18,7 @@ import com.beltelio.chat.utility.SharedPrefrence;
  */
 public class FakeCall extends FragmentActivity {
 
-    private static int SPLASH_TIME_OUT = 2500;
+    private static int CALL_TIME_OUT = 2500;
     private static final String TAG = "SPLASH";
     public static int screenWidth;
     public static int screenHeight;
@@ -30,16 +30,16 @@ public class FakeCall extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_call_outgoing);
 
-        endButtonView=(LinearLayout)findViewById(R.id.endButtonView);
-        TextView tv=(TextView)findViewById(R.id.call_status_text);
+        endButtonView=findViewById(R.id.endButtonView);
+        TextView tv=findViewById(R.id.call_status_text);
         tv.setText("OUTGOING CALL");
 
         // The call timer is hidden because no call is ever connected.
-        Chronometer chronometer=(Chronometer)findViewById(R.id.elapsedTime);
+        Chronometer chronometer=findViewById(R.id.elapsedTime);
         chronometer.setVisibility(View.INVISIBLE);
 
 
-        TextView usernametv=(TextView)findViewById(R.id.contact_name_display_name);
+        TextView usernametv=findViewById(R.id.contact_name_display_name);
 
         Intent intent=getIntent();
         usernametv.setText(intent.getStringExtra("name"));
@@ -51,7 +51,7 @@ public class FakeCall extends FragmentActivity {
             }
         });
 
-        // The screen closes itself after SPLASH_TIME_OUT, which is 2500 ms, unless the end button
+        // The screen closes itself after CALL_TIME_OUT, which is 2500 ms, unless the end button
         // closes it first.
         new Handler().postDelayed(new Runnable() {
 
@@ -61,7 +61,7 @@ public class FakeCall extends FragmentActivity {
                 finish();
 
             }
-        }, SPLASH_TIME_OUT);
+        }, CALL_TIME_OUT);
 
     }
 

@@ -164,7 +164,7 @@ public class MatchlistFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        expListView = view.findViewById(R.id.lvExp);
         db = new DatabaseHandler(getActivity());
 
         viewdata = view;
@@ -176,7 +176,7 @@ public class MatchlistFragment extends Fragment {
 
         /************************************** Facebook Sharing start *************************************/
         callbackManager = CallbackManager.Factory.create();
-        this.shareDialog = new ShareDialog((Fragment) this);
+        this.shareDialog = new ShareDialog(this);
         this.shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             public void onCancel() {
                 Log.e("AsasasasaS", "cancel");
@@ -217,15 +217,15 @@ public class MatchlistFragment extends Fragment {
         try {
             // The refresh control lives in the host activity, so this cast requires the fragment
             // to be hosted by SipHome.
-            TextView refreshtxtid = (TextView) ((SipHome) getActivity()).findViewById(R.id.refreshtxtid);
+            TextView refreshtxtid = ((SipHome) getActivity()).findViewById(R.id.refreshtxtid);
 
             refreshtxtid.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                     //Geting latitude and longitude
-                    GetLatLong obj = new GetLatLong(getActivity());
-                    Location location = obj.getLocation();
+                    GetLatLong latLong = new GetLatLong(getActivity());
+                    Location location = latLong.getLocation();
                     // Unlike refresh(), a missing fix here keeps the last lat and lng values
                     // rather than reading stored ones.
                     if (location != null) {
@@ -249,8 +249,8 @@ public class MatchlistFragment extends Fragment {
         }
 
         //Geting latitude and longitude
-        GetLatLong obj = new GetLatLong(getActivity());
-        Location location = obj.getLocation();
+        GetLatLong latLong = new GetLatLong(getActivity());
+        Location location = latLong.getLocation();
         if (location != null) {
             lng = String.valueOf(location.getLongitude());
             lat = String.valueOf(location.getLatitude());
@@ -280,8 +280,8 @@ public class MatchlistFragment extends Fragment {
      */
     public void refresh() {
         //Geting latitude and longitude
-        GetLatLong obj = new GetLatLong(getActivity());
-        Location location = obj.getLocation();
+        GetLatLong latLong = new GetLatLong(getActivity());
+        Location location = latLong.getLocation();
         if (location != null) {
             lng = String.valueOf(location.getLongitude());
             lat = String.valueOf(location.getLatitude());
@@ -593,15 +593,15 @@ public class MatchlistFragment extends Fragment {
 
     /******************* Showing sharing dialog start *******************/
 
-    public void showSharingDialog(Context cntx, View view) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
-        ViewGroup viewGroup = (ViewGroup) view.findViewById(android.R.id.content);
+    public void showSharingDialog(Context context, View view) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        ViewGroup viewGroup = view.findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(view.getContext()).inflate(R.layout.app_sharing_dialog_layout, viewGroup, false);
         builder.setView(dialogView);
 
         // Setting button
-        final Button fb_btn = (Button) dialogView.findViewById(R.id.btn_facebook);
-        final Button insta_btn = (Button) dialogView.findViewById(R.id.btn_instagram);
+        final Button fb_btn = dialogView.findViewById(R.id.btn_facebook);
+        final Button insta_btn = dialogView.findViewById(R.id.btn_instagram);
 
         // Showed
         try {
@@ -610,8 +610,8 @@ public class MatchlistFragment extends Fragment {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("showed", "1");
             editor.commit();
-        } catch (Exception c) {
-            c.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         fb_btn.setOnClickListener(new View.OnClickListener() {
@@ -644,7 +644,7 @@ public class MatchlistFragment extends Fragment {
                 try {
                     startActivity(share);
                 } catch (ActivityNotFoundException ex) {
-                    Toast.makeText(cntx, "Please install the Instagram app first and then share", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Please install the Instagram app first and then share", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -700,10 +700,7 @@ public class MatchlistFragment extends Fragment {
 
         long elapsedSeconds = difference / secondsInMilli;
 
-        long seconds = elapsedSeconds;
-        long minutes = elapsedMinutes;
         long hours = elapsedDays * 24 + elapsedHours;
-        long days = elapsedDays;
 
         System.out.println( "startDate : " + date2 );
         System.out.println( "endDate : "+ date1);
@@ -711,9 +708,7 @@ public class MatchlistFragment extends Fragment {
 
         System.out.printf(
                 "%d days, %d hours, %d minutes, %d seconds%n",
-                days, hours, minutes, seconds);
-
-        String showed = getActivity().getSharedPreferences("installation_data", 0).getString("showed","");
+                elapsedDays, hours, elapsedMinutes, elapsedSeconds);
 
 
         if ( hours > 24) {
@@ -902,9 +897,9 @@ public class MatchlistFragment extends Fragment {
                     group_picurl = new String[len];
 
                     if (!Susername.isEmpty()) {
-                        for (int ef = 0; ef < Susername.size(); ef++) {
-                            group_names[ef] = Susername.get(ef);
-                            group_picurl[ef] = Sphoto.get(ef);
+                        for (int i = 0; i < Susername.size(); i++) {
+                            group_names[i] = Susername.get(i);
+                            group_picurl[i] = Sphoto.get(i);
 
                         }
                     }

@@ -102,8 +102,8 @@ public class MyHistoryFragment extends Fragment {
     public MyHistoryFragment() {
     }
 
-    public MyHistoryFragment(String tabType1) {
-        tabType = tabType1;
+    public MyHistoryFragment(String tabType) {
+        this.tabType = tabType;
     }
 
 
@@ -129,17 +129,17 @@ public class MyHistoryFragment extends Fragment {
         final View v = inflater.inflate(R.layout.ui_call_tab, container, false);
         setHasOptionsMenu(false);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/gillsans.ttf");
-        listview = (ListView) v.findViewById(R.id.listview);
-        listview1 = (ListView) v.findViewById(R.id.listview1);
-        textView = (TextView) v.findViewById(R.id.textView);
-        chatL = (RelativeLayout) v.findViewById(R.id.chatL);
-        chatT = (TextView) v.findViewById(R.id.chatT);
-        callsL = (RelativeLayout) v.findViewById(R.id.callsL);
-        callsT = (TextView) v.findViewById(R.id.callsT);
+        listview = v.findViewById(R.id.listview);
+        listview1 = v.findViewById(R.id.listview1);
+        textView = v.findViewById(R.id.textView);
+        chatL = v.findViewById(R.id.chatL);
+        chatT = v.findViewById(R.id.chatT);
+        callsL = v.findViewById(R.id.callsL);
+        callsT = v.findViewById(R.id.callsT);
 
 
-        groupL = (RelativeLayout) v.findViewById(R.id.groupL);
-        groupT = (TextView) v.findViewById(R.id.groupT);
+        groupL = v.findViewById(R.id.groupL);
+        groupT = v.findViewById(R.id.groupT);
 
 
         dbcon = new DatabaseHandler(getActivity());
@@ -147,9 +147,9 @@ public class MyHistoryFragment extends Fragment {
         share = SharedPrefrence.getInstance(getActivity());
         ownjid = share.getValue("xmpp_jid");
         orgname = share.getValue(SharedPrefrence.ORG_NAME);
-        groupCount = (TextView) v.findViewById(R.id.groupsCount);
-        callCount = (TextView) v.findViewById(R.id.callsCount);
-        chatCount = (TextView) v.findViewById(R.id.chatsCount);
+        groupCount = v.findViewById(R.id.groupsCount);
+        callCount = v.findViewById(R.id.callsCount);
+        chatCount = v.findViewById(R.id.chatsCount);
         textView.setVisibility(View.GONE);
         updateChatCount();
         updateGChatCount();
@@ -204,9 +204,9 @@ public class MyHistoryFragment extends Fragment {
                                             // Category "5000" rows are deleted as single-user chat
                                             // and "6000" rows as group chat. Any other category
                                             // deletes nothing but still reloads the list.
-                                            if (recent.getCategory().equalsIgnoreCase("5000")) {
+                                            if (recent.getCategory().equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_CHAT)) {
                                                 dbcon.deleteAllChat(ownjid, recent.getFriendJID(), "singleUserChat");
-                                            } else if (recent.getCategory().equalsIgnoreCase("6000")) {
+                                            } else if (recent.getCategory().equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT)) {
                                                 dbcon.deleteAllChat(ownjid, recent.getFriendJID(), "groupChat");
                                             }
                                             loadAllLChats();
@@ -235,7 +235,7 @@ public class MyHistoryFragment extends Fragment {
                     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                         RecentChat recent = lstAll.get(position);
-                        if (recent.getCategory().equalsIgnoreCase("5000")) {
+                        if (recent.getCategory().equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_CHAT)) {
                             String frndJid = recent.getName();
                             Intent intent;
                             intent = new Intent(getActivity(), ChatWindow.class);
@@ -377,9 +377,9 @@ public class MyHistoryFragment extends Fragment {
                             builder2.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     RecentChat recent = lstAll.get(position);
-                                    if (recent.getCategory().equalsIgnoreCase("5000")) {
+                                    if (recent.getCategory().equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_CHAT)) {
                                         dbcon.deleteAllChat(ownjid, recent.getFriendJID(), "singleUserChat");
-                                    } else if (recent.getCategory().equalsIgnoreCase("6000")) {
+                                    } else if (recent.getCategory().equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT)) {
                                         dbcon.deleteAllChat(ownjid, recent.getFriendJID(), "groupChat");
                                     }
                                     loadAllLChats();
@@ -408,7 +408,7 @@ public class MyHistoryFragment extends Fragment {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                 RecentChat recent = lstAll.get(position);
-                if (recent.getCategory().equalsIgnoreCase("5000")) {
+                if (recent.getCategory().equalsIgnoreCase(PreferenceConstants.MESSAGE_TYPE_CHAT)) {
                     String frndJid = recent.getName();
                     Intent intent;
                     intent = new Intent(getActivity(), ChatWindow.class);
@@ -512,36 +512,36 @@ public class MyHistoryFragment extends Fragment {
             error = jsonObject.optString("error");
             message = jsonObject.optString("message");
 
-            JSONArray get_group_msg = jsonObject.getJSONArray("data");
-            for (int i = 0; i < get_group_msg.length(); i++) {
-                JSONObject get_group = get_group_msg.getJSONObject(i);
-                String jid1 = Utils.formatGroupJID(get_group.getString("jid"));
-                String group_name = get_group.getString("name");
-                String creator_name = get_group.getString("creator_name");
+            JSONArray groupArray = jsonObject.getJSONArray("data");
+            for (int i = 0; i < groupArray.length(); i++) {
+                JSONObject groupObject = groupArray.getJSONObject(i);
+                String groupJid = Utils.formatGroupJID(groupObject.getString("jid"));
+                String group_name = groupObject.getString("name");
+                String creator_name = groupObject.getString("creator_name");
                 // The value is discarded, but getString still throws when creator_id is absent.
                 // That aborts parsing of this entry and of all the entries after it.
-                get_group.getString("creator_id");
-                String creation_date = get_group.getString("creation_date");
+                groupObject.getString("creator_id");
+                String creation_date = groupObject.getString("creation_date");
 
-                Group group_temp = new Group();
-                group_temp.setGroup_jid(jid1);
-                group_temp.setGroup_name(group_name);
-                group_temp.setCreation_date(creation_date);
-                group_temp.setTime_stamp("");
-                group_temp.setAdmin_jid(Utils.formatRosterJID(creator_name));
-                group_temp.setGroup_image_url("");
-                group_temp.setGroup_key_encrypted("");
-                group_temp.setGroup_key("");
+                Group group = new Group();
+                group.setGroup_jid(groupJid);
+                group.setGroup_name(group_name);
+                group.setCreation_date(creation_date);
+                group.setTime_stamp("");
+                group.setAdmin_jid(Utils.formatRosterJID(creator_name));
+                group.setGroup_image_url("");
+                group.setGroup_key_encrypted("");
+                group.setGroup_key("");
 
                 DatabaseHandler db = new DatabaseHandler(getActivity());
 
                 // Looks up the local copy by group JID to decide between update and insert.
-                ArrayList<Group> temp_groupList = db.GetGroupDetail(Utils.formatGroupJID(jid1));
-                if (temp_groupList.size() > 0) {
-                    db.updateGroupdetails(group_temp);
+                ArrayList<Group> localGroups = db.GetGroupDetail(Utils.formatGroupJID(groupJid));
+                if (localGroups.size() > 0) {
+                    db.updateGroupdetails(group);
                 } else {
-                    group_temp.setGroup_status("ACTIVE");
-                    db.addGroup(group_temp);
+                    group.setGroup_status("ACTIVE");
+                    db.addGroup(group);
                 }
             }
         } catch (JSONException e) {
@@ -1075,15 +1075,15 @@ public class MyHistoryFragment extends Fragment {
                 LayoutInflater li = getActivity().getLayoutInflater();
                 convertView = li.inflate(R.layout.group_message_srceen, null);
                 viewHolder = new ViewHolder();
-                viewHolder.lastStatus = (TextView) convertView
+                viewHolder.lastStatus = convertView
                         .findViewById(R.id.lastStatus);
-                viewHolder.time = (TextView) convertView
+                viewHolder.time = convertView
                         .findViewById(R.id.time);
-                viewHolder.groupName = (TextView) convertView
+                viewHolder.groupName = convertView
                         .findViewById(R.id.tv_contactname);
-                viewHolder.chatCount = (TextView) convertView
+                viewHolder.chatCount = convertView
                         .findViewById(R.id.chatCount1);
-                viewHolder.mute = (ImageView) convertView.findViewById(R.id.mute);
+                viewHolder.mute = convertView.findViewById(R.id.mute);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -1106,9 +1106,8 @@ public class MyHistoryFragment extends Fragment {
 
             // Unread count for this group as a string, queried with category "6000". Parsing
             // failures count as zero and hide the badge.
-            String ccount = dbcon.getUnreadCount(ownjid, group.getGroup_jid(), "6000");
-            String visi = getCount(ccount);
-            if (visi.equals("VISIBLE")) {
+            String ccount = dbcon.getUnreadCount(ownjid, group.getGroup_jid(), PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT);
+            if (getCount(ccount).equals("VISIBLE")) {
                 if (ccount.length() == 1) {
                     viewHolder.chatCount.setHeight(9);
                     viewHolder.chatCount.setWidth(9);

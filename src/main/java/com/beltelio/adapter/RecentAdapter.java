@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.beltelio.R;
 import com.beltelio.chat.bean.RecentChat;
+import com.beltelio.chat.utility.PreferenceConstants;
 import com.beltelio.chat.utility.SharedPrefrence;
 import com.beltelio.chat.utility.Utils;
 import com.beltelio.database.DatabaseHandler;
@@ -25,7 +26,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 
 public class RecentAdapter extends BaseAdapter {
-    Context messagesFragment;
+    Context context;
     private ArrayList<RecentChat> arrayLst;
     private LayoutInflater inflater = null;
     private SparseBooleanArray mSelectedItemsIds;
@@ -38,10 +39,10 @@ public class RecentAdapter extends BaseAdapter {
                          ArrayList<RecentChat> arrayLst, String type) {
         this.arrayLst = arrayLst;
         db = new DatabaseHandler(context);
-        messagesFragment = context;
+        this.context = context;
         Type = type;
 
-        inflater = (LayoutInflater) messagesFragment
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The protected-user list is read once at construction and is not refreshed afterwards.
         protectedlist = SharedPrefrence.getInstance(context.getApplicationContext()).getList("protected_users");
@@ -67,43 +68,43 @@ public class RecentAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Log.e("asasasasas", "dataa");
         Holder holder = new Holder();
-        RecentChat recentChat = arrayLst.get(arg0);
+        RecentChat recentChat = arrayLst.get(position);
 
         // Type is fixed for the adapter's lifetime. Only "ALL" and "SMS" inflate a view, so any
-        // other value leaves arg1 as the recycled view or null, and the chatCount lookup below
-        // then works on that view.
+        // other value leaves convertView as the recycled view or null, and the chatCount lookup
+        // below then works on that view.
         switch (Type) {
             case "ALL":
-                // A new view is inflated on every call and the recycled arg1 is ignored, so every
-                // field of the holder is looked up afresh for each row.
-                arg1 = inflater.inflate(R.layout.message_srceen, arg2, false);
-                holder.contactNameAll = (TextView) arg1
+                // A new view is inflated on every call and the recycled convertView is ignored, so
+                // every field of the holder is looked up afresh for each row.
+                convertView = inflater.inflate(R.layout.message_srceen, parent, false);
+                holder.contactNameAll = convertView
                         .findViewById(R.id.tv_contactname);
 
                 holder.contactNameAll.setText(recentChat.getName());
 
-                holder.lastStatus = (TextView) arg1.findViewById(R.id.lastStatus);
+                holder.lastStatus = convertView.findViewById(R.id.lastStatus);
                 holder.lastStatus.setText(recentChat.getLastMessage());
 
-                holder.ll = (LinearLayout) arg1.findViewById(R.id.ll);
-                holder.time = (TextView) arg1.findViewById(R.id.time);
+                holder.ll = convertView.findViewById(R.id.ll);
+                holder.time = convertView.findViewById(R.id.time);
                 String time = recentChat.getTime();
                 holder.time.setText(time);
-                holder.mute = (ImageView) arg1.findViewById(R.id.mute);
+                holder.mute = convertView.findViewById(R.id.mute);
                 holder.mute.setVisibility(View.GONE);
-                holder.iv_profile = (CircleImageView) arg1.findViewById(R.id.iv_profile);
+                holder.iv_profile = convertView.findViewById(R.id.iv_profile);
                 // Category codes select the group or broadcast icon
                 switch (recentChat.getCategory()) {
                     case "8001":
                         holder.iv_profile.setBackgroundResource(R.drawable.ic_broadcast_icon);
                         break;
-                    case "8888":
+                    case PreferenceConstants.MESSAGE_TYPE_BROADCAST_CHAT:
                         holder.iv_profile.setBackgroundResource(R.drawable.ic_broadcast_icon);
                         break;
-                    case "6000":
+                    case PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT:
                         holder.iv_profile.setBackgroundResource(R.drawable.ic_group);
                         break;
                 }
@@ -111,7 +112,7 @@ public class RecentAdapter extends BaseAdapter {
                 // Null or empty URLs skip loading, so the profile image keeps whatever the layout
                 // or the category switch set.
                 if (url != null && !url.equalsIgnoreCase("")) {
-                    Glide.with(messagesFragment)
+                    Glide.with(context)
                             .load(url)
                             .dontAnimate()
                             .placeholder(R.drawable.profileimage2)
@@ -123,27 +124,27 @@ public class RecentAdapter extends BaseAdapter {
                 // Selected rows get the list selector colour and unselected rows get 0, a fully
                 // transparent colour, so a row that is no longer selected does not keep a stale
                 // highlight.
-                holder.ll.setBackgroundColor((mSelectedItemsIds.get(arg0)) ? messagesFragment.getResources().getColor(R.color.listselector) : 0);
+                holder.ll.setBackgroundColor((mSelectedItemsIds.get(position)) ? context.getResources().getColor(R.color.listselector) : 0);
                 // For selected rows the fixed colour set last overrides the resource colour set
                 // just above.
-                if (mSelectedItemsIds.get(arg0)) {
-                    holder.ll.setBackgroundColor(messagesFragment.getResources().getColor(R.color.listselector));
+                if (mSelectedItemsIds.get(position)) {
+                    holder.ll.setBackgroundColor(context.getResources().getColor(R.color.listselector));
                     holder.ll.setBackgroundColor(Color.parseColor("#BBE9EF"));
                 }
                 break;
             case "SMS":
-                arg1 = inflater.inflate(R.layout.recent_list_item, null);
-                holder.contactNameP = (TextView) arg1
+                convertView = inflater.inflate(R.layout.recent_list_item, null);
+                holder.contactNameP = convertView
                         .findViewById(R.id.tv_contactName);
                 String name = recentChat.getName();
-                String contactName = Utils.contactExists(messagesFragment, name);
+                String contactName = Utils.contactExists(context, name);
                 holder.contactNameP.setText(contactName);
 
                 break;
         }
 
 
-        holder.chatCount = (TextView) arg1.findViewById(R.id.chatCount);
+        holder.chatCount = convertView.findViewById(R.id.chatCount);
         // A missing, non-numeric or non-positive count hides the badge but keeps its space,
         // because INVISIBLE still reserves layout room.
         if (getCount(recentChat.getChatCount()).equals("VISIBLE")) {
@@ -151,19 +152,19 @@ public class RecentAdapter extends BaseAdapter {
             // The badge size follows the digit count: 1 digit is 9 by 9, 2 digits are 17 by 17,
             // and 3 or more are 26 by 26.
             if (count.length() == 1) {
-                holder.chatCount.setHeight((int) 9);
-                holder.chatCount.setWidth((int) 9);
+                holder.chatCount.setHeight(9);
+                holder.chatCount.setWidth(9);
                 holder.chatCount.setTextSize(13);
 
             } else if (count.length() == 2) {
 
-                holder.chatCount.setHeight((int) 17);
-                holder.chatCount.setWidth((int) 17);
+                holder.chatCount.setHeight(17);
+                holder.chatCount.setWidth(17);
                 holder.chatCount.setTextSize(12);
             } else {
 
-                holder.chatCount.setHeight((int) 26);
-                holder.chatCount.setWidth((int) 26);
+                holder.chatCount.setHeight(26);
+                holder.chatCount.setWidth(26);
                 holder.chatCount.setTextSize(12);
             }
             holder.chatCount.setText(count);
@@ -173,7 +174,7 @@ public class RecentAdapter extends BaseAdapter {
         }
 
 
-        return arg1;
+        return convertView;
     }
 
     /**
@@ -192,10 +193,8 @@ public class RecentAdapter extends BaseAdapter {
      * non-numeric, zero and negative values all return "INVISIBLE".
      */
     public String getCount(String count) {
-        int a = 0;
         try {
-            a = Integer.parseInt(count);
-            if (a > 0) {
+            if (Integer.parseInt(count) > 0) {
                 return "VISIBLE";
             }
         } catch (Exception e) {

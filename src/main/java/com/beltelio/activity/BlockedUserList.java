@@ -53,7 +53,7 @@ public class BlockedUserList extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        listview = (ListView) findViewById(R.id.blockeduser_list_list_view);
+        listview = findViewById(R.id.blockeduser_list_list_view);
 
         requests = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class BlockedUserList extends AppCompatActivity {
                             // Only the exact string "false" counts as success; a missing field
                             // gives an empty string and is treated as failure.
                             if (error.equals("false")) {
-                               Log.e("ghvghvhhghvgvhg",response.toString());
+                               Log.e("ghvghvhhghvgvhg",response);
                                 // A missing data array or a missing id, username or photo field
                                 // throws JSONException. That skips the list refresh and the toast,
                                 // and rows added before the error stay in the list.
@@ -99,14 +99,14 @@ public class BlockedUserList extends AppCompatActivity {
                                 blocked_profilepicsurl = new String[jsonArray.length()];
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    RequestModel signup = new RequestModel();
+                                    RequestModel blockedUser = new RequestModel();
                                     blocked_userid[i] = jsonArray.getJSONObject(i).getString("id");
                                     blocked_username[i] = jsonArray.getJSONObject(i).getString("username");
                                     blocked_profilepicsurl[i] = jsonArray.getJSONObject(i).getString("photo");
-                                      signup.setUser_id(blocked_userid[i]);
-                                    signup.setProfilepic(blocked_profilepicsurl[i]);
-                                    signup.setUsername(blocked_username[i]);
-                                    requests.add(signup);
+                                      blockedUser.setUser_id(blocked_userid[i]);
+                                    blockedUser.setProfilepic(blocked_profilepicsurl[i]);
+                                    blockedUser.setUsername(blocked_username[i]);
+                                    requests.add(blockedUser);
                                 }
                                 // A new adapter is built on every response rather than updating an
                                 // existing one.

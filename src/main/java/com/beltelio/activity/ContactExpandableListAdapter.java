@@ -72,9 +72,9 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
     private Context _context;
     private ArrayList<ContactlistGroupClass> groups;
 
-    public ContactExpandableListAdapter(Context context, ArrayList<ContactlistGroupClass> grops, ContactlistFragment frag, ListClickCallback listClickCallback) {
+    public ContactExpandableListAdapter(Context context, ArrayList<ContactlistGroupClass> groups, ContactlistFragment frag, ListClickCallback listClickCallback) {
         this._context = context;
-        this.groups = grops;
+        this.groups = groups;
         // A ClassCastException is thrown here if the adapter is built from any context other than
         // SipHome.
         this.shome = (SipHome) context;
@@ -108,25 +108,25 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_item_contact_layout, null);
         }
-        addcontact = (TextView) convertView.findViewById(R.id.list_item_addcontact);
+        addcontact = convertView.findViewById(R.id.list_item_addcontact);
 
-        TextView txtListChild = (TextView) convertView
+        TextView txtListChild = convertView
                 .findViewById(R.id.list_item_langs);
         txtListChild.setText("Speaks " + child.getMotherlang().toString());
 
-        ImageView ivInfo = (ImageView) convertView.findViewById(R.id.list_item_info);
+        ImageView ivInfo = convertView.findViewById(R.id.list_item_info);
 
-        ImageView ivCall = (ImageView) convertView.findViewById(R.id.list_item_call);
-        ImageView listitem_video = (ImageView) convertView.findViewById(R.id.list_item_video);
+        ImageView ivCall = convertView.findViewById(R.id.list_item_call);
+        ImageView listitem_video = convertView.findViewById(R.id.list_item_video);
         ivCall.setEnabled(true);
 
-        TextView tvgender = (TextView) convertView.findViewById(R.id.list_item_gender);
+        TextView tvgender = convertView.findViewById(R.id.list_item_gender);
         tvgender.setText(child.getGender().toString());
 
-        TextView tvage = (TextView) convertView.findViewById(R.id.list_item_age);
+        TextView tvage = convertView.findViewById(R.id.list_item_age);
         tvage.setText(child.getAge().toString());
 
-        TextView tvdis = (TextView) convertView.findViewById(R.id.list_item_dis);
+        TextView tvdis = convertView.findViewById(R.id.list_item_dis);
         // The string "0" is a distance of zero and is shown as "X". Any other value, "0.0"
         // included, is shown as it is.
         if (child.getDis().toString().equalsIgnoreCase("0")) {
@@ -135,7 +135,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
             tvdis.setText(child.getDis().toString());
         }
 
-        TextView addcontact = (TextView) convertView.findViewById(R.id.list_item_addcontact);
+        TextView addcontact = convertView.findViewById(R.id.list_item_addcontact);
         addcontact.setText("Click to Remove Contact");
         listitem_video.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,29 +180,29 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                             childPosition);
                     touser = child.getUsername().toString();
                     Log.e("asasasas", child.getContactlistuserid() + "SFSDSDs");
-                    Intent oc = new Intent(_context, ConnectActivity.class);
+                    Intent connectIntent = new Intent(_context, ConnectActivity.class);
                     appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(_context);
                     // If no "id" is stored, an empty user id is passed on.
-                    oc.putExtra("user_id", appSharedPrefs.getString("id", ""));
-                    oc.putExtra("user_name", touser);
-                    _context.startActivity(oc);
+                    connectIntent.putExtra("user_id", appSharedPrefs.getString("id", ""));
+                    connectIntent.putExtra("user_name", touser);
+                    _context.startActivity(connectIntent);
                  }
             }
         });
 
-        ImageView ivmsg = (ImageView) convertView.findViewById(R.id.list_item_msg);
+        ImageView ivmsg = convertView.findViewById(R.id.list_item_msg);
         ivmsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ContactlistChildClass child = (ContactlistChildClass) getChild(groupPosition,
                         childPosition);
                 touser = child.getUsername().toString();
-                Intent si = new Intent(shome, ChatWindow.class);
-                si.putExtra("xmpp_jid", touser + com.beltelio.chat.utility.PreferenceConstants.SERVERATTHERSTE);
-                si.putExtra("mobile", touser);
-                si.putExtra("user_name", touser);
-                si.putExtra("fromnotification", "false");
-                shome.startActivity(si);
+                Intent chatIntent = new Intent(shome, ChatWindow.class);
+                chatIntent.putExtra("xmpp_jid", touser + com.beltelio.chat.utility.PreferenceConstants.SERVERATTHERSTE);
+                chatIntent.putExtra("mobile", touser);
+                chatIntent.putExtra("user_name", touser);
+                chatIntent.putExtra("fromnotification", "false");
+                shome.startActivity(chatIntent);
             }
         });
 
@@ -304,14 +304,14 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_group, null);
         }
 
-        ImageView imageViewArrow = (ImageView) convertView.findViewById(R.id.ivGroupIndicator);
+        ImageView imageViewArrow = convertView.findViewById(R.id.ivGroupIndicator);
         imageViewArrow.setSelected(isExpanded);
-        ImageView ivb = (ImageView) convertView.findViewById(R.id.profile_pic);
+        ImageView profilePic = convertView.findViewById(R.id.profile_pic);
 
         // The typeface is loaded from assets on every bind and is never applied to a view.
         Typeface tf = Typeface.createFromAsset(_context.getAssets(), "fonts/gillsans.ttf");
-        Glide.with(_context).load(group.getImageurl()).dontAnimate().placeholder(R.drawable.profileimage2).error(R.drawable.profileimage2).into(ivb);
-        TextView tvgroup = (TextView) convertView.findViewById(R.id.lblListHeader);
+        Glide.with(_context).load(group.getImageurl()).dontAnimate().placeholder(R.drawable.profileimage2).error(R.drawable.profileimage2).into(profilePic);
+        TextView tvgroup = convertView.findViewById(R.id.lblListHeader);
         tvgroup.setText(group.getName());
 
         return convertView;
@@ -331,7 +331,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
      * Removes a contact on a background thread. If the server reports success, a block request for
      * the same pair is sent next.
      */
-    private void sendPostRequest(String userid1, String matchlistuserid1) {
+    private void sendPostRequest(String userId, String friendId) {
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
 
@@ -345,11 +345,11 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
                 // The friend id is written to the adapter field from the worker thread so that the
                 // later block request can send it.
                 ContactExpandableListAdapter.this.matchlistuserid = matchlistuserid;
-                BasicNameValuePair uid = new BasicNameValuePair("user_id", userid);
-                BasicNameValuePair puid = new BasicNameValuePair("friend_id", matchlistuserid);
+                BasicNameValuePair userIdPair = new BasicNameValuePair("user_id", userid);
+                BasicNameValuePair friendIdPair = new BasicNameValuePair("friend_id", matchlistuserid);
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(uid);
-                nameValuePairs.add(puid);
+                nameValuePairs.add(userIdPair);
+                nameValuePairs.add(friendIdPair);
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     try {
@@ -418,7 +418,7 @@ public class ContactExpandableListAdapter extends BaseExpandableListAdapter {
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(userid1, matchlistuserid1);
+        sendPostReqAsyncTask.execute(userId, friendId);
     }
 
     /**

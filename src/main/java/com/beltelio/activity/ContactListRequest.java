@@ -68,7 +68,7 @@ public class ContactListRequest extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_list_request);
         requests = new ArrayList<>();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -90,11 +90,9 @@ public class ContactListRequest extends AppCompatActivity {
     }
 
     public void showlistview() {
-        listview = (ListView) findViewById(R.id.list_view2);
+        listview = findViewById(R.id.list_view2);
         registerForContextMenu(listview);
-        // This local list and the adapter variable hide the fields of the same names, so those
-        // fields are never set here.
-        ArrayList<String> arraylist = new ArrayList<String>();
+        // The adapter variable hides the field of the same name, so that field is never set here.
         RequestAdapter adapter = new RequestAdapter(this, requests);
         listview.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -111,7 +109,7 @@ public class ContactListRequest extends AppCompatActivity {
         });
     }
 
-    public void sendPostRequest(String userid1) {
+    public void sendPostRequest(String userId) {
         dialog = ProgressDialog.show(this, "", " Please wait...", true);
 
         class SendPostReqAsyncTask extends AsyncTask<String, Void, String> {
@@ -194,7 +192,7 @@ public class ContactListRequest extends AppCompatActivity {
             }
         }
         SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask();
-        sendPostReqAsyncTask.execute(userid1);
+        sendPostReqAsyncTask.execute(userId);
     }
 
     public void JSONparsedata(String jsonResult) {
@@ -220,7 +218,6 @@ public class ContactListRequest extends AppCompatActivity {
                     requestModel.setUser_id(contact_id[i]);
                     requestModel.setProfilepic(contact_profilepicsurl[i]);
                     requestModel.setUsername(contact_username[i]);
-                    requestModel.setUser_id(contact_id[i]);
                     requests.add(requestModel);
                 }
             }

@@ -129,8 +129,8 @@ public class ContactlistFragment extends Fragment {
 
 
 	public static ContactlistFragment newInstance() {
-		ContactlistFragment f = new ContactlistFragment();
-		return f;
+		ContactlistFragment fragment = new ContactlistFragment();
+		return fragment;
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class ContactlistFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		expListView = (ExpandableListView) view.findViewById(R.id.contactlistExp);
+		expListView = view.findViewById(R.id.contactlistExp);
 		db = new DatabaseHandler(getActivity());
 
 		try {
@@ -158,25 +158,25 @@ public class ContactlistFragment extends Fragment {
 						public void onClick(View v) {
 							// Refresh takes a fresh location fix first. If none is available, the
 							// previous lat/lng, possibly empty, are kept.
-							GetLatLong GPS1 = new GetLatLong(getActivity());
-							Location location = GPS1.getLocation();
+							GetLatLong latLong = new GetLatLong(getActivity());
+							Location location = latLong.getLocation();
 							if (location != null) {
 								lng = String.valueOf(location.getLongitude());
 								lat = String.valueOf(location.getLatitude());
 								Log.v("latilng", lat + " " + lng);
 							}
 							if (haveNetworkConnection() == true) {
-								SharedPreferences UserdetailSPF = PreferenceManager
+								SharedPreferences prefs = PreferenceManager
 										.getDefaultSharedPreferences(getActivity().getApplicationContext());
-								String param1 = UserdetailSPF.getString("id", "");
+								String userId = prefs.getString("id", "");
 								// paramarr is recorded, but only the user id is sent in the
 								// request. Latitude and longitude are not posted.
-								paramarr = new String[]{ param1,lat, lng };
-								SendPostReqAsyncTask1 sendPostReqAsyncTask0 = new SendPostReqAsyncTask1(
-										param1, getActivity());
+								paramarr = new String[]{ userId,lat, lng };
+								SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask(
+										userId, getActivity());
 								// A new task runs per click, so rapid taps can start overlapping
 								// requests that all write the same shared lists.
-								sendPostReqAsyncTask0
+								sendPostReqAsyncTask
 										.execute("");
 							} else {
 								Toast.makeText(getActivity(),
@@ -189,8 +189,8 @@ public class ContactlistFragment extends Fragment {
 			e.printStackTrace();
 		}
 
-		GetLatLong GPS1 = new GetLatLong(getActivity());
-		Location location = GPS1.getLocation();
+		GetLatLong latLong = new GetLatLong(getActivity());
+		Location location = latLong.getLocation();
 		if (location != null) {
 			lng = String.valueOf(location.getLongitude());
 			lat = String.valueOf(location.getLatitude());
@@ -199,13 +199,13 @@ public class ContactlistFragment extends Fragment {
 
 		// preparing list data
 		if (haveNetworkConnection() == true) {
-			SharedPreferences UserdetailSPF = PreferenceManager
+			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getActivity().getApplicationContext());
-			String param1 = UserdetailSPF.getString("id", "");
-			paramarr = new String[]{ param1,lat, lng };
-			SendPostReqAsyncTask1 sendPostReqAsyncTask0 = new SendPostReqAsyncTask1(
-					param1, getActivity());
-			sendPostReqAsyncTask0
+			String userId = prefs.getString("id", "");
+			paramarr = new String[]{ userId,lat, lng };
+			SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask(
+					userId, getActivity());
+			sendPostReqAsyncTask
 					.execute("");
 		} else {
 			Toast.makeText(getActivity(),
@@ -220,13 +220,13 @@ public class ContactlistFragment extends Fragment {
 	 */
 	public void refresh() {
 		if (haveNetworkConnection() == true) {
-			SharedPreferences UserdetailSPF = PreferenceManager
+			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(getActivity().getApplicationContext());
-			String param1 = UserdetailSPF.getString("id", "");
-			paramarr = new String[]{ param1,lat, lng };
-			SendPostReqAsyncTask1 sendPostReqAsyncTask0 = new SendPostReqAsyncTask1(
-					param1, getActivity());
-			sendPostReqAsyncTask0
+			String userId = prefs.getString("id", "");
+			paramarr = new String[]{ userId,lat, lng };
+			SendPostReqAsyncTask sendPostReqAsyncTask = new SendPostReqAsyncTask(
+					userId, getActivity());
+			sendPostReqAsyncTask
 					.execute("");
 		}
 	}
@@ -276,10 +276,10 @@ public class ContactlistFragment extends Fragment {
 		try {
 
 
-			JSONObject jsonObj0 = new JSONObject(response);
+			JSONObject jsonObject = new JSONObject(response);
 
 			// optString gives "" when "error" is absent. onPostExecute then builds no list.
-			error = jsonObj0.optString("error");
+			error = jsonObject.optString("error");
 
 			// Lists must be cleared before appending, because the index i used below assumes each
 			// list starts empty.
@@ -307,35 +307,35 @@ public class ContactlistFragment extends Fragment {
 			CSage.clear();
 			CSotherlang.clear();
 			// Get contacts json array
-			JSONArray contactArray = jsonObj0.getJSONArray("data");
+			JSONArray contactArray = jsonObject.getJSONArray("data");
 
 			for (int i = 0; i < contactArray.length(); i++) {
 				Contacts contact = new Contacts();
 
 
-				JSONObject f = contactArray.getJSONObject(i);
-				CSid.add(f.getString("id"));
-				CSmobile.add(f.getString("mobile"));
-				CSlatitude.add(f.getString("latitude"));
-				CSlongitude.add(f.getString("longitude"));
-				CSemail.add(f.getString("email"));
-				CSountrycode.add(f.getString("country_code"));
-				CScountryname.add(f.getString("country_name"));
-				CSusername.add(f.getString("username"));
-				CSphoto.add(f.getString("photo"));
-				CSvideo.add(f.getString("video"));
-				CSisBlocked.add(f.getString("isBlocked"));
-				CSelfielang.add(f.getString("selfie_language"));
+				JSONObject contactJson = contactArray.getJSONObject(i);
+				CSid.add(contactJson.getString("id"));
+				CSmobile.add(contactJson.getString("mobile"));
+				CSlatitude.add(contactJson.getString("latitude"));
+				CSlongitude.add(contactJson.getString("longitude"));
+				CSemail.add(contactJson.getString("email"));
+				CSountrycode.add(contactJson.getString("country_code"));
+				CScountryname.add(contactJson.getString("country_name"));
+				CSusername.add(contactJson.getString("username"));
+				CSphoto.add(contactJson.getString("photo"));
+				CSvideo.add(contactJson.getString("video"));
+				CSisBlocked.add(contactJson.getString("isBlocked"));
+				CSelfielang.add(contactJson.getString("selfie_language"));
 				// CSlang and CSotherlang both take other_language. Only CSotherlang is read back
 				// into the list items.
-				CSlang.add((f.getString("other_language")));
-				CSgender.add(f.getString("gender"));
-				CScontactme.add(f.getString("contact_me"));
-				CSdob.add(f.getString("dob"));
-				CSmotherlang.add(f.getString("mother_language"));
+				CSlang.add(contactJson.getString("other_language"));
+				CSgender.add(contactJson.getString("gender"));
+				CScontactme.add(contactJson.getString("contact_me"));
+				CSdob.add(contactJson.getString("dob"));
+				CSmotherlang.add(contactJson.getString("mother_language"));
 
-				CSotherlang.add(f.getString("other_language"));
-				CSdis.add(f.getString("distance"));
+				CSotherlang.add(contactJson.getString("other_language"));
+				CSdis.add(contactJson.getString("distance"));
 
 
 				// Reads index i, which is valid because CSdob was just appended for this same
@@ -349,20 +349,20 @@ public class ContactlistFragment extends Fragment {
 				// parts, or isn't a date, gets 20.
 				if (darr.length == 3) {
 					try {
-						LocalDate olddate1 = new LocalDate(
+						LocalDate birthdate = new LocalDate(
 								Integer.valueOf(darr[2].trim()).intValue(),
 								Integer.valueOf(darr[1].trim()).intValue(),
 								Integer.valueOf(darr[0].trim()).intValue());
-						LocalDate currentdate = new LocalDate();
-						org.joda.time.Years localy1 = org.joda.time.Years
-								.yearsBetween(olddate1, currentdate);
-						CSage.add(String.valueOf(localy1.getYears()));
+						LocalDate now = new LocalDate();
+						org.joda.time.Years years = org.joda.time.Years
+								.yearsBetween(birthdate, now);
+						CSage.add(String.valueOf(years.getYears()));
 					} catch (IllegalArgumentException e) {
 						CSage.add(String.valueOf(org.joda.time.Years.years(20).getYears()));
 					}
 				} else {
-					org.joda.time.Years localy1 = org.joda.time.Years.years(20);
-					CSage.add(String.valueOf(localy1.getYears()));
+					org.joda.time.Years years = org.joda.time.Years.years(20);
+					CSage.add(String.valueOf(years.getYears()));
 				}
 				contact.setId(CSid.get(i));
 				contact.setMobile(CSmobile.get(i));
@@ -376,7 +376,7 @@ public class ContactlistFragment extends Fragment {
 				contact.setCountry_name(CScountryname.get(i));
 				contact.setUsername(CSusername.get(i));
 				contact.setPhoto(CSphoto.get(i));
-				contact. setSelfie_language((f.getString("selfie_language")));
+				contact.setSelfie_language(contactJson.getString("selfie_language"));
 				contact.setVideo(CSvideo.get(i));
 				contact.setGender(CSgender.get(i));
 				contact.setMother_language(CSmotherlang.get(i));
@@ -410,7 +410,7 @@ public class ContactlistFragment extends Fragment {
 	 * reads the first len entries of each CS* list.
 	 */
 	private ArrayList<ContactlistGroupClass> prepareListData() {
-		ArrayList<ContactlistGroupClass> mChartList = new ArrayList<ContactlistGroupClass>();
+		ArrayList<ContactlistGroupClass> groupList = new ArrayList<ContactlistGroupClass>();
 
 		for (int i = 0; i < len; i++) {
 			ContactlistGroupClass parent = new ContactlistGroupClass();
@@ -439,17 +439,17 @@ public class ContactlistFragment extends Fragment {
 				childArray.add(child);
 			}
 			parent.setItems(childArray);
-			mChartList.add(parent);
+			groupList.add(parent);
 		}
 
-		return mChartList;
+		return groupList;
 	}
 
 	/**
 	 * Loads contacts off the main thread with a blocking spinner. It is also passed to the adapter
 	 * as its click callback.
 	 */
-	class SendPostReqAsyncTask1 extends AsyncTask<String, Void, String>
+	class SendPostReqAsyncTask extends AsyncTask<String, Void, String>
 			implements ListClickCallback {
 
 		String post_params;
@@ -457,11 +457,11 @@ public class ContactlistFragment extends Fragment {
 		private ProgressDialog progressDialog;
 
 		/**
-		 * The argument passed to execute() is not used. The posted user_id comes from par.
+		 * The argument passed to execute() is not used. The posted user_id comes from userId.
 		 */
-		public SendPostReqAsyncTask1(String par, Context c) {
-			context = c;
-			post_params = par;
+		public SendPostReqAsyncTask(String userId, Context context) {
+			this.context = context;
+			post_params = userId;
 		}
 
 		/**
@@ -477,9 +477,6 @@ public class ContactlistFragment extends Fragment {
 			// HttpPost argument
 			HttpPost httpPost = new HttpPost(
 					"https://backend.example/app/getContacts.php");
-
-			// The value is read but never used.
-			String username = paramArgs[0];
 
 			BasicNameValuePair basicNameValuePair = new BasicNameValuePair(
 					"user_id", post_params);
@@ -547,8 +544,8 @@ public class ContactlistFragment extends Fragment {
 		 * Fills the expandable list with the parsed contacts.
 		 */
 		@Override
-		protected void onPostExecute(String result1) {
-			super.onPostExecute(result1);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			// The screen was left meanwhile: its dialog and list are gone.
 			if (!isAdded()) {
 				return;
@@ -557,13 +554,13 @@ public class ContactlistFragment extends Fragment {
 
 			// A null result, from a network failure, is treated as "" so the equals checks below
 			// don't throw.
-			if (result1 == null) {
-				result1 = "";
+			if (result == null) {
+				result = "";
 			}
 
 			// The list is rebuilt only for an "error" value of "false" or "true". Any other value
 			// leaves the previous adapter in place.
-			if (result1.equals("false")) {
+			if (result.equals("false")) {
 				try {
 					homepagevar = (SipHome) getActivity();
 					len = CSusername.size();
@@ -577,7 +574,7 @@ public class ContactlistFragment extends Fragment {
 				}
 			}
 			// Same rebuild as above, but without the try/catch.
-			if (result1.equals("true")) {
+			if (result.equals("true")) {
 				homepagevar = (SipHome) getActivity();
 				len = CSusername.size();
 				ExpListItems = prepareListData();

@@ -93,10 +93,10 @@ public class RequestAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.contactrequest_listview, null);
-            holder.accept = (TextView) convertView.findViewById(R.id.accept);
-            holder.decline = (TextView) convertView.findViewById(R.id.decline);
-            holder.username = (TextView) convertView.findViewById(R.id.username);
-            holder.profilepic = (ImageView) convertView.findViewById(R.id.prfile_pic);
+            holder.accept = convertView.findViewById(R.id.accept);
+            holder.decline = convertView.findViewById(R.id.decline);
+            holder.username = convertView.findViewById(R.id.username);
+            holder.profilepic = convertView.findViewById(R.id.prfile_pic);
 
             convertView.setTag(holder);
         } else {
@@ -157,10 +157,9 @@ public class RequestAdapter extends BaseAdapter {
             @Override
             protected String doInBackground(String... params) {
 
-                // params[0] is the current user's ID and params[1] is the friend's ID, despite the
-                // local variable names.
-                String paramUsername = params[0];
-                String paramPassword = params[1];
+                // params[0] is the current user's ID and params[1] is the friend's ID.
+                String userId = params[0];
+                String friendId = params[1];
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = null;
@@ -171,8 +170,8 @@ public class RequestAdapter extends BaseAdapter {
                     httpPost = new HttpPost("https://server.example/api/removeContact.php");
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("user_id", paramUsername));
-                nameValuePairs.add(new BasicNameValuePair("friend_id", paramPassword));
+                nameValuePairs.add(new BasicNameValuePair("user_id", userId));
+                nameValuePairs.add(new BasicNameValuePair("friend_id", friendId));
 
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

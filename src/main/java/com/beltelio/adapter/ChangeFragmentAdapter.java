@@ -63,16 +63,16 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 	private String[] list;
 	private LayoutInflater inflater;
 	private String badgetxt;
-	SipHome sact;
+	SipHome sipHome;
 	SharedPreferences appSharedPrefs;
 	ProgressDialog dialog;
 
 	public ChangeFragmentAdapter(FragmentActivity activity, String[] list,
-			String string) {
-		sact = (SipHome) activity;
+			String badgetxt) {
+		sipHome = (SipHome) activity;
 		this.context = activity;
 		this.list = list;
-		this.badgetxt = string;
+		this.badgetxt = badgetxt;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		appSharedPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -100,14 +100,14 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.change_listview, null);
-			holder.listviewheading = (TextView) convertView
+			holder.listviewheading = convertView
 					.findViewById(R.id.change_listview_listheading);
-			holder.badgetext = (TextView) convertView
+			holder.badgetext = convertView
 					.findViewById(R.id.change_listview_badgetxt);
-			holder.arrowimage = (ImageView) convertView
+			holder.arrowimage = convertView
 					.findViewById(R.id.arrowchange);
 			convertView.setTag(holder);
-			holder.switchbtn = (Switch) convertView
+			holder.switchbtn = convertView
 					.findViewById(R.id.change_list_switch);
 			holder.switchbtn.setVisibility(View.GONE);
 			holder.badgetext.setVisibility(View.GONE);
@@ -141,8 +141,8 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 			holder.listviewheading.setTextColor(Color.rgb(13, 13, 13));
 			break;
 		case 2:
-			SharedPrefrence s=SharedPrefrence.getInstance(context);
-			String contact_request=s.getValue("contact_request");
+			SharedPrefrence share=SharedPrefrence.getInstance(context);
+			String contact_request=share.getValue("contact_request");
 			if(!contact_request.equalsIgnoreCase("") &&!contact_request.equalsIgnoreCase("0"))
 			{
 
@@ -307,7 +307,7 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 					else {
 						Intent contactListRequestIntent = new Intent(context,
 								ContactListRequest.class);
-						sact.startActivityForResult(contactListRequestIntent,
+						sipHome.startActivityForResult(contactListRequestIntent,
 								2221);
 					}
 
@@ -532,22 +532,22 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 						dh.deleteAllContacts();
 						dh.deleteGroup();
 						SharedPrefrence sharedPrefrence= SharedPrefrence.getInstance(context);
-						PreferencesProviderWrapper preferenceProvider = new PreferencesProviderWrapper(sact);
+						PreferencesProviderWrapper preferenceProvider = new PreferencesProviderWrapper(sipHome);
 						sharedPrefrence.setValue("xmpp_logged_in","false");
 						preferenceProvider.setPreferenceStringValue(PreferencesWrapper.USERNAME, "");
 						preferenceProvider.setPreferenceStringValue(PreferencesWrapper.PASSWORD, "");
 						preferenceProvider.setPreferenceBooleanValue("hasTriedOnceActivateAcc", false);
-						sact.disconnect();
+						sipHome.disconnect();
 						XmppConnect.getInstance().disconnect();
 
 
 
 						SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 						settings.edit().clear().apply();
-						Intent Logining = new Intent(context, Login.class);
-						Logining.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						context.startActivity(Logining);
-						sact.finish();
+						Intent loginIntent = new Intent(context, Login.class);
+						loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						context.startActivity(loginIntent);
+						sipHome.finish();
 					} else {
 						Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 					}
@@ -582,9 +582,7 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 		pDialog.show();
 
 		final InterstitialAd interstitial = new InterstitialAd(context);
-		String interstitielid=context.getResources().getString(R.string.interstitial_test);
-
-		interstitial.setAdUnitId(interstitielid);
+		interstitial.setAdUnitId(context.getResources().getString(R.string.interstitial_test));
 		AdRequest adRequest = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest);
 		interstitial.setAdListener(new AdListener() {
@@ -601,7 +599,7 @@ public class ChangeFragmentAdapter extends BaseAdapter {
 
 					Intent contactListRequestIntent = new Intent(context,
 							ContactListRequest.class);
-					sact.startActivityForResult(contactListRequestIntent,
+					sipHome.startActivityForResult(contactListRequestIntent,
 							2221);
 				}
 				else if (type == 3) {

@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
+import com.beltelio.AppConstants;
 import com.beltelio.R;
 import com.beltelio.activity.ChatWindow;
 import com.beltelio.activity.InfoActivity;
@@ -91,7 +92,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
     Map<String, Integer> mapIndex;
     ProgressDialog dialog;
     private String Tag = "GroupDetail";
-    ListView mContactslistList;
+    ListView participantsList;
     int viewHeight = 150;
     private Bitmap scaledbitmap = null;
     ArrayList<GroupMember> groupMember = new ArrayList<GroupMember>();
@@ -124,26 +125,26 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         db = new DatabaseHandler(this);
         share = SharedPrefrence.getInstance(this);
 
-        Toolbar toolBar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolBar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         groupNotify = new GroupNotify();
-        addParticipant = (LinearLayout) this.findViewById(R.id.addpartview);
-        participantsCount = (TextView) this.findViewById(R.id.tv_participant);
-        exit_group = (RelativeLayout) this.findViewById(R.id.exit_group);
-        clear_chat = (RelativeLayout) this.findViewById(R.id.clear_chat);
+        addParticipant = this.findViewById(R.id.addpartview);
+        participantsCount = this.findViewById(R.id.tv_participant);
+        exit_group = this.findViewById(R.id.exit_group);
+        clear_chat = this.findViewById(R.id.clear_chat);
 
-        edit_profile = (ImageView) this.findViewById(R.id.edit_profile);
-        done = (ImageView) this.findViewById(R.id.done);
-        clearFiled = (ImageView) this.findViewById(R.id.clearFiled);
-        et_groupName = (EditText) this.findViewById(R.id.groupName);
-        tv_group_name_limit = (TextView) this.findViewById(R.id.tv_group_name_limit);
-        tv_group_creation_detail = (TextView) this.findViewById(R.id.tv_group_creation_detail);
-        tv_group_creation_time = (TextView) this.findViewById(R.id.tv_group_creation_time);
-        tv_change_group_image = (TextView) this.findViewById(R.id.tv_change_group_image);
+        edit_profile = this.findViewById(R.id.edit_profile);
+        done = this.findViewById(R.id.done);
+        clearFiled = this.findViewById(R.id.clearFiled);
+        et_groupName = this.findViewById(R.id.groupName);
+        tv_group_name_limit = this.findViewById(R.id.tv_group_name_limit);
+        tv_group_creation_detail = this.findViewById(R.id.tv_group_creation_detail);
+        tv_group_creation_time = this.findViewById(R.id.tv_group_creation_time);
+        tv_change_group_image = this.findViewById(R.id.tv_change_group_image);
 
-        mContactslistList = (ListView) this.findViewById(R.id.participantsList);
+        participantsList = this.findViewById(R.id.participantsList);
 
         groupId = getIntent().getExtras().getString("user_jid");
 
@@ -261,7 +262,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             }
         });
 
-        mContactslistList
+        participantsList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
@@ -275,7 +276,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                             deleteMemberName = groupMember.get(position).getName();
                             deleteMemberID = groupMember.get(position).getMember_id();
 
-                            TextView memberName = (TextView) itemView.findViewById(R.id.groupName);
+                            TextView memberName = itemView.findViewById(R.id.groupName);
                             String memName = memberName.getText().toString();
                             if (!memName.equals("You")) {
                                 if (!memberName.getTag().equals("admin")) {
@@ -291,7 +292,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                             }
                         } else {
 
-                            TextView memberName = (TextView) itemView.findViewById(R.id.groupName);
+                            TextView memberName = itemView.findViewById(R.id.groupName);
                             String memName = memberName.getText().toString();
                             // Non-admins get a menu without removal. deleteMemberJid is not
                             // refreshed on this path, but the handler reads the jid from the
@@ -303,10 +304,10 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                 });
 
 
-        muteToggle        = (ImageView) this.findViewById(R.id.muteToggle);
-        muteOption        = (RelativeLayout) this.findViewById(R.id.muteOption);
-        mediaOption       = (RelativeLayout) this.findViewById(R.id.mediaOption);
-        clearConversationOption     = (RelativeLayout) this.findViewById(R.id.clearConversationOption);
+        muteToggle        = this.findViewById(R.id.muteToggle);
+        muteOption        = this.findViewById(R.id.muteOption);
+        mediaOption       = this.findViewById(R.id.mediaOption);
+        clearConversationOption     = this.findViewById(R.id.clearConversationOption);
 
 
         muteUnmuteList = share.getMuteList(SharedPrefrence.MUTE_UNMUTE);
@@ -353,8 +354,8 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             @Override
             protected String doInBackground(String... args) {
 
-                String name = (String) args[0];
-                String group_id = (String) args[1];
+                String name = args[0];
+                String group_id = args[1];
 
                 try {
 
@@ -375,15 +376,15 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                             inputStream);
                     BufferedReader bufferedReader = new BufferedReader(
                             inputStreamReader);
-                    StringBuilder builder2 = new StringBuilder();
+                    StringBuilder stringBuilder = new StringBuilder();
                     String text;
 
                     while ((text = bufferedReader.readLine()) != null) {
-                        builder2.append(text);
+                        stringBuilder.append(text);
                     }
-                    String response2 = builder2.toString();
-                    JSONparsedataM(response2);
-                    Log.v("response", response2);
+                    String responseString = stringBuilder.toString();
+                    JSONparsedataM(responseString);
+                    Log.v("response", responseString);
                     // error is a shared field set by JSONparsedataM; if the body is not valid JSON
                     // it is "".
                     Log.v("result", error);
@@ -424,7 +425,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                     // 3003 is the subject used here and in GetGroupUpdatedResponse for a name or
                     // detail change; 3002 is used for removal and 3004 for a per-user remove
                     // notice.
-                    groupNotify.setGroupSubject("3003");
+                    groupNotify.setGroupSubject(PreferenceConstants.GN_UPDATE_GROUP);
                     try {
                         notifyGroupUsers();
                     } catch (XmppStringprepException e) {
@@ -440,7 +441,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                     String formattedGroupJid = Utils.formatGroupJID(groupId);
                     ChatBody created_chat = Utils.getChatBodyForChatType(msg,
                             ownjid, formattedGroupJid,
-                            "3003", "IN", "read", m, "6000", ownjid);
+                            PreferenceConstants.GN_UPDATE_GROUP, "IN", "read", m, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, ownjid);
                     created_chat.setContactName(et_groupName.getText().toString());
                     db.addSectionHeaderToGroup(created_chat);
 
@@ -486,9 +487,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             @Override
             protected String doInBackground(String... args) {
 
-                String member_id = (String) args[0];
-                String group_id = (String) args[1];
-                String member_name = (String) args[2];
+                String member_id = args[0];
+                String group_id = args[1];
+                String member_name = args[2];
 
                 try {
 
@@ -510,15 +511,15 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                             inputStream);
                     BufferedReader bufferedReader = new BufferedReader(
                             inputStreamReader);
-                    StringBuilder builder2 = new StringBuilder();
+                    StringBuilder stringBuilder = new StringBuilder();
                     String text;
 
                     while ((text = bufferedReader.readLine()) != null) {
-                        builder2.append(text);
+                        stringBuilder.append(text);
                     }
-                    String response2 = builder2.toString();
-                    JSONparsedataM(response2);
-                    Log.v("response", response2);
+                    String responseString = stringBuilder.toString();
+                    JSONparsedataM(responseString);
+                    Log.v("response", responseString);
                     Log.v("result", error);
                     return error;
 
@@ -549,9 +550,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                         updateGroupObj(groupId);
                         sortmContactslist();
                         groupAdapter = new groupAdapter(groupMember);
-                        mContactslistList.setAdapter(groupAdapter);
+                        participantsList.setAdapter(groupAdapter);
                         groupNotify.setMembersJID(deleteMemberJid);
-                        groupNotify.setGroupSubject("3002");
+                        groupNotify.setGroupSubject(PreferenceConstants.GN_DELETE_FROM_GROUP);
                         try {
                             notifyGroupUsers();
                         } catch (XmppStringprepException e) {
@@ -571,14 +572,14 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                                 msg,
                                 ownjid,
                                 formattedGroupJid,
-                                "3002",
-                                "IN", "read", m, "6000", ownjid);
+                                PreferenceConstants.GN_DELETE_FROM_GROUP,
+                                "IN", "read", m, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, ownjid);
                         created_chat.setContactName(et_groupName.getText().toString());
                         db.addSectionHeaderToGroup(created_chat);
                     } else {
 
-                        for (int flag = 0; flag < groupMember.size(); flag++) {
-                            String jid = groupMember.get(flag).getMember_jid();
+                        for (int i = 0; i < groupMember.size(); i++) {
+                            String jid = groupMember.get(i).getMember_jid();
                             // Compared by user name, so a stored jid with or without a domain or
                             // resource still matches and the leaving user is not messaged.
                             if (!Utils.getNumberFromJID(jid).equals(Utils.getNumberFromJID(deleteMemberJid))) {
@@ -594,8 +595,8 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                         String formattedGroupJid = Utils.formatGroupJID(groupId);
                         ChatBody created_chat = Utils.getChatBodyForChatType(
                                 msg, ownjid, formattedGroupJid,
-                                "3002", "IN",
-                                "read", m, "6000", ownjid);
+                                PreferenceConstants.GN_DELETE_FROM_GROUP, "IN",
+                                "read", m, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, ownjid);
                         String groupName = et_groupName.getText().toString();
                         created_chat.setContactName(groupName);
                         db.addSectionHeaderToGroup(created_chat);
@@ -609,9 +610,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                         finish();
                         // CLEAR_TOP drops the activities above SipHome, so back navigation cannot
                         // return to this group's screens after exit.
-                        Intent i2 = new Intent(GroupDetail.this, SipHome.class);
-                        i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(i2);
+                        Intent homeIntent = new Intent(GroupDetail.this, SipHome.class);
+                        homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(homeIntent);
                     }
                 } else if (result.equals("true")) {
 
@@ -651,7 +652,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             @Override
             protected String doInBackground(String... args) {
 
-                String group_id = (String) args[0];
+                String group_id = args[0];
 
                 try {
 
@@ -671,15 +672,15 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                             inputStream);
                     BufferedReader bufferedReader = new BufferedReader(
                             inputStreamReader);
-                    StringBuilder builder2 = new StringBuilder();
+                    StringBuilder stringBuilder = new StringBuilder();
                     String text;
 
                     while ((text = bufferedReader.readLine()) != null) {
-                        builder2.append(text);
+                        stringBuilder.append(text);
                     }
-                    String response2 = builder2.toString();
-                    JSONparsedata(response2);
-                    Log.v("response", response2);
+                    String responseString = stringBuilder.toString();
+                    JSONparsedata(responseString);
+                    Log.v("response", responseString);
                     Log.v("result", error);
                     return error;
 
@@ -739,9 +740,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
 
     }
 
-    public void JSONparsedataM(String response2) {
+    public void JSONparsedataM(String responseString) {
         try {
-            JSONObject jsonobj = new JSONObject(response2);
+            JSONObject jsonobj = new JSONObject(responseString);
             // OBJECTIFY OUR JSON CONTENT
             error = jsonobj.optString("error");
             message = jsonobj.optString("message");
@@ -752,9 +753,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    public void JSONparsedata(String response2) {
+    public void JSONparsedata(String responseString) {
         try {
-            JSONObject jsonobj = new JSONObject(response2);
+            JSONObject jsonobj = new JSONObject(responseString);
             // OBJECTIFY OUR JSON CONTENT
             error = jsonobj.optString("error");
             message = jsonobj.optString("message");
@@ -769,7 +770,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             groupDetail.setGroup_name(datajsonobj.optString("name"));
             // group_jid is written to the activity field here from the background thread, before
             // the UI is refreshed in onPostExecute.
-            group_jid = Utils.formatGroupJID((datajsonobj.optString("id")));
+            group_jid = Utils.formatGroupJID(datajsonobj.optString("id"));
 
             groupDetail.setGroup_jid(group_jid);
             groupDetail.setCreation_date(datajsonobj.optString("creation_date"));
@@ -795,47 +796,43 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             // list is left short.
             db1.deletememberbygroup(Utils.getNumberFromJID(groupId));
 
-            String	membersname=datajsonobj.optString("members");
-            JSONArray membersArray = new JSONArray(membersname);
-            // members_id and members_name are split but never read; every member field comes from
-            // the members array.
-            String[] membersids=(datajsonobj.optString("members_id")).split(",");
-            String[] membersNames=(datajsonobj.optString("members_name")).split(",");
+            JSONArray membersArray = new JSONArray(datajsonobj.optString("members"));
+            // Every member field comes from the members array.
             for (int i = 0; i < membersArray.length(); i++) {
                 JSONObject membersobj = membersArray.getJSONObject(i);
-                GroupMember participants = new GroupMember();
-                participants.setImage_url(membersobj.getString("photo"));
-                participants.setMember_jid(membersobj.getString("username"));
-                participants.setContact_me(membersobj.getString("contact_me"));
-                participants.setDob(membersobj.getString("dob"));
-                participants.setIsDND(membersobj.getString("isDND"));
-                participants.setOther_language(membersobj.getString("other_language"));
-                participants.setMother_language(membersobj.getString("mother_language"));
-                participants.setGender(membersobj.getString("gender"));
-                participants.setVideo(membersobj.getString("video"));
-                participants.setSelfie_language(membersobj.getString("selfie_language"));
-                participants.setCountry_name(membersobj.getString("country_name"));
-                participants.setCountry_code(membersobj.getString("country_code"));
-                participants.setEmail(membersobj.getString("email"));
-                participants.setIsBlocked(membersobj.getString("isBlocked"));
+                GroupMember participant = new GroupMember();
+                participant.setImage_url(membersobj.getString("photo"));
+                participant.setMember_jid(membersobj.getString("username"));
+                participant.setContact_me(membersobj.getString("contact_me"));
+                participant.setDob(membersobj.getString("dob"));
+                participant.setIsDND(membersobj.getString("isDND"));
+                participant.setOther_language(membersobj.getString("other_language"));
+                participant.setMother_language(membersobj.getString("mother_language"));
+                participant.setGender(membersobj.getString("gender"));
+                participant.setVideo(membersobj.getString("video"));
+                participant.setSelfie_language(membersobj.getString("selfie_language"));
+                participant.setCountry_name(membersobj.getString("country_name"));
+                participant.setCountry_code(membersobj.getString("country_code"));
+                participant.setEmail(membersobj.getString("email"));
+                participant.setIsBlocked(membersobj.getString("isBlocked"));
                 // The own entry, matched by user name, is stored with the name "You", and the
                 // item click handler checks for that name.
                 if(Utils.getNumberFromJID(ownjid).equals(membersobj.getString("username"))){
-                    participants.setName("You");
+                    participant.setName("You");
                 }else{
-                    participants.setName(membersobj.getString("username"));
+                    participant.setName(membersobj.getString("username"));
                 }
-                participants.setMember_id(membersobj.getString("id"));
+                participant.setMember_id(membersobj.getString("id"));
                 // getBoolean throws when isAdmin is missing or not a boolean, which stops the
                 // loop, so the members after it are not saved.
                 boolean isAdmin = membersobj.getBoolean("isAdmin");
                 if(isAdmin){
-                    participants.setIs_admin("T");
+                    participant.setIs_admin("T");
                     }else{
-                    participants.setIs_admin("F");
+                    participant.setIs_admin("F");
                 }
-                participants.setGroupjid(Utils.getNumberFromJID(groupId));
-                db1.addMembers(participants);
+                participant.setGroupjid(Utils.getNumberFromJID(groupId));
+                db1.addMembers(participant);
             }
 
 
@@ -892,7 +889,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         builder.show();
     }
 
-    public void updateGroupObj(String groupId2) {
+    public void updateGroupObj(String groupId) {
         db.updateGroupdetails(groupInfo);
         String formattedGroupJid = groupInfo.getGroup_jid();
         db.updateOpenConversationUpdateName(formattedGroupJid, et_groupName.getText().toString());
@@ -916,9 +913,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                 // path.
                 deleteMemberJid = ownjid;
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                String pro_id = prefs.getString("id", "");
-
-                deleteMemberID = pro_id;
+                deleteMemberID = prefs.getString("id", "");
                 deleteMemberName = Utils.getNumberFromJID(ownjid);
                 deleteFromGroup();
             }
@@ -1105,7 +1100,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         DialogUtility.pauseProgressDialog();
         JSONParser parser = new JSONParser(GroupDetail.this, response);
 
-        if (parser.STATUS.equals("1")) {
+        if (parser.STATUS.equals(AppConstants.STATUS_SUCCESS)) {
             String group_image_url = JSONParser.getJsonString(parser.jObj,
                     "group_image_url");
             if (isYouAreGroupAdmin) {
@@ -1122,7 +1117,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             groupInfo.setGroup_image_url(group_image_url);
             updateGroupObj(groupId);
             groupNotify.setGroupUpdateBy(ownjid);
-            groupNotify.setGroupSubject("3003");
+            groupNotify.setGroupSubject(PreferenceConstants.GN_UPDATE_GROUP);
             notifyGroupUsers();
             String msg = "Subject changed to \""
                     + groupInfo.getGroup_name() + "\" by you";
@@ -1130,7 +1125,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             Message m = new Message();
             m.setStanzaId(String.valueOf(System.currentTimeMillis()));
             String formattedGroupJid = Utils.formatGroupJID(groupId);
-            ChatBody created_chat = Utils.getChatBodyForChatType(msg, ownjid, formattedGroupJid, "3003", "IN", "read", m, "6000", ownjid);
+            ChatBody created_chat = Utils.getChatBodyForChatType(msg, ownjid, formattedGroupJid, PreferenceConstants.GN_UPDATE_GROUP, "IN", "read", m, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, ownjid);
             created_chat.setContactName(et_groupName.getText().toString());
             db.addSectionHeaderToGroup(created_chat);
             finish();
@@ -1170,16 +1165,16 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             groupNotify.setGroupName(groupInfo
                     .getGroup_name());
             groupNotify
-                    .setGroupSubject("3004");
+                    .setGroupSubject(PreferenceConstants.GN_REMOVE_NOTIFY);
             Message m = new Message();
             groupNotify.setGroupPacketID(m.getStanzaId());
 
-            Message m1 = new Message();
+            Message chatMessage = new Message();
 
             ChatBody chatBody = new ChatBody();
             chatBody.setFriendJID(jid);
-            chatBody.setMessageType("3004");
-            chatBody.setMessageID(m1.getStanzaId());
+            chatBody.setMessageType(PreferenceConstants.GN_REMOVE_NOTIFY);
+            chatBody.setMessageID(chatMessage.getStanzaId());
             chatBody.setMessage(createGroupNotifyMsg(groupNotify));
 
             Intent chatIntent = new Intent("com.rooster.sendmessage");
@@ -1198,16 +1193,16 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
             groupNotify.setGroupName(groupInfo
                     .getGroup_name());
             groupNotify
-                    .setGroupSubject("3004");
+                    .setGroupSubject(PreferenceConstants.GN_REMOVE_NOTIFY);
             Message m = new Message();
             groupNotify.setGroupPacketID(m.getStanzaId());
 
-            Message m1 = new Message();
+            Message chatMessage = new Message();
 
             ChatBody chatBody = new ChatBody();
             chatBody.setFriendJID(jid);
-            chatBody.setMessageType("3004");
-            chatBody.setMessageID(m1.getStanzaId());
+            chatBody.setMessageType(PreferenceConstants.GN_REMOVE_NOTIFY);
+            chatBody.setMessageID(chatMessage.getStanzaId());
             chatBody.setMessage(createGroupNotifyMsg(groupNotify));
 
             Intent chatIntent = new Intent("com.rooster.sendmessage");
@@ -1249,7 +1244,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         i.putExtra("group_id", groupId);
         Bundle bundle = new Bundle();
         bundle.putSerializable("members",
-                (ArrayList<GroupMember>) groupMember);
+                groupMember);
         i.putExtra("gmembers", bundle);
         startActivity(i);
         finish();
@@ -1261,7 +1256,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         DialogUtility.pauseProgressDialog();
         // In this callback "1" means success, the reverse of the "false" success value used by the
         // HTTP tasks above.
-        if (error.equals("1")) {
+        if (error.equals(AppConstants.STATUS_SUCCESS)) {
             if (!deleteMemberJid.equals(ownjid)) {
                 db.deletemember(
                         Utils.formatGroupJID(groupId),
@@ -1277,39 +1272,39 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                 updateGroupObj(groupId);
                 sortmContactslist();
                 groupAdapter = new groupAdapter(groupMember);
-                mContactslistList.setAdapter(groupAdapter);
+                participantsList.setAdapter(groupAdapter);
                 groupNotify.setMembersJID(deleteMemberJid);
-                groupNotify.setGroupSubject("3002");
+                groupNotify.setGroupSubject(PreferenceConstants.GN_DELETE_FROM_GROUP);
                 notifyGroupUsers();
-                String msg1 = participantName
+                String noticeText = participantName
                         + " deleted from group by you";
                 Message m = new Message();
                 m.setStanzaId(String.valueOf(System.currentTimeMillis()));
-                String response1 = Utils.formatGroupJID(groupId);
-                ChatBody created_chat = Utils.getChatBodyForChatType(msg1,
-                        ownjid, response1,
-                        "3002",
-                        "IN", "read", m, "6000", ownjid);
+                String formattedGroupJid = Utils.formatGroupJID(groupId);
+                ChatBody created_chat = Utils.getChatBodyForChatType(noticeText,
+                        ownjid, formattedGroupJid,
+                        PreferenceConstants.GN_DELETE_FROM_GROUP,
+                        "IN", "read", m, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, ownjid);
                 created_chat.setContactName(et_groupName.getText().toString());
                 db.addSectionHeaderToGroup(created_chat);
             } else {
-                String msg1 = getString(R.string.msg_exit_group);
+                String noticeText = getString(R.string.msg_exit_group);
 
                 Message m = new Message();
                 m.setStanzaId(String.valueOf(System.currentTimeMillis()));
-                String response1 = Utils.formatGroupJID(groupId);
-                ChatBody created_chat = Utils.getChatBodyForChatType(msg1, ownjid, response1, "3002", "IN", "read", m, "6000", ownjid);
+                String formattedGroupJid = Utils.formatGroupJID(groupId);
+                ChatBody created_chat = Utils.getChatBodyForChatType(noticeText, ownjid, formattedGroupJid, PreferenceConstants.GN_DELETE_FROM_GROUP, "IN", "read", m, PreferenceConstants.MESSAGE_TYPE_GROUP_CHAT, ownjid);
                 String groupName = et_groupName.getText().toString();
                 created_chat.setContactName(groupName);
                 db.addSectionHeaderToGroup(created_chat);
 
-                db.updateOpenConversationUpdateName(response1, groupName);
+                db.updateOpenConversationUpdateName(formattedGroupJid, groupName);
 
-                db.updateGroup(Utils.formatGroupJID(response1), "INACTIVE", "Status");
+                db.updateGroup(Utils.formatGroupJID(formattedGroupJid), "INACTIVE", "Status");
                 finish();
-                Intent i2 = new Intent(GroupDetail.this, SipHome.class);
-                i2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i2);
+                Intent homeIntent = new Intent(GroupDetail.this, SipHome.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
             }
         }
 
@@ -1339,11 +1334,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
 
     private List<NameValuePair> deleteMemberPrameters(String jid) {
 
-        String pro_id = jid;
-        String group_id = groupId;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("group_id", group_id.split("@")[0]));
-        params.add(new BasicNameValuePair("members_id", pro_id.split("@")[0]));
+        params.add(new BasicNameValuePair("group_id", groupId.split("@")[0]));
+        params.add(new BasicNameValuePair("members_id", jid.split("@")[0]));
         params.add(new BasicNameValuePair("admin_jid", admin_jid));
         params.add(new BasicNameValuePair("broadcast", sendBroadcast));
         // The broadcast flag is reset after each use, so it applies to only one request.
@@ -1357,10 +1350,8 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
      * @return
      */
     private List<NameValuePair> getGroupDetailPrameters() {
-        String group_id = groupId;
-
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("group_id", group_id.split("@")[0]));
+        params.add(new BasicNameValuePair("group_id", groupId.split("@")[0]));
         return params;
     }
 
@@ -1465,7 +1456,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                 sortmContactslist();
 
                 groupAdapter = new groupAdapter(groupMember);
-                mContactslistList.setAdapter(groupAdapter);
+                participantsList.setAdapter(groupAdapter);
                 participantsCount.setText(groupMember.size()
                         + " Participants");
             } catch (Exception e) {
@@ -1477,15 +1468,15 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
 
     private void getIndexList(ArrayList<Contact> contactsList) {
         mapIndex = new LinkedHashMap<String, Integer>();
-        for (int cc = 0; cc < contactsList.size(); cc++) {
-            String contact = contactsList.get(cc).getName();
+        for (int i = 0; i < contactsList.size(); i++) {
+            String contact = contactsList.get(i).getName();
             // Throws on an empty name, since substring(0, 1) needs at least one character.
             String index = contact.substring(0, 1).toUpperCase();
 
             // Only the first index of each initial letter is stored, so the section jump lands on
             // the first contact for that letter.
             if (mapIndex.get(index) == null) {
-                mapIndex.put(index, cc);
+                mapIndex.put(index, i);
             }
         }
 
@@ -1498,7 +1489,7 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
         TextView section = (TextView) v;
         // Throws when mapIndex is still null or the section letter has no entry, because unboxing
         // a null Integer fails.
-        mContactslistList
+        participantsList
                 .setSelection(mapIndex.get(section.getText().toString()));
     }
 
@@ -1566,10 +1557,9 @@ public class GroupDetail extends AppCompatActivity implements View.OnClickListen
                 convertView = getLayoutInflater().inflate(R.layout.ui_participant_list_items, null);
 
                 holder = new ViewHolder();
-                holder.groupName = (TextView) convertView.findViewById(R.id.groupName);
-                holder.groupAdmin = (TextView) convertView.findViewById(R.id.groupAdmin);
-                holder.iv_group_participant = (ImageView) convertView.findViewById(R.id.iv_group_participant);
-                ImageView logo = (ImageView) convertView.findViewById(R.id.iv_profile);
+                holder.groupName = convertView.findViewById(R.id.groupName);
+                holder.groupAdmin = convertView.findViewById(R.id.groupAdmin);
+                holder.iv_group_participant = convertView.findViewById(R.id.iv_group_participant);
 
                 convertView.setTag(holder);
             } else {

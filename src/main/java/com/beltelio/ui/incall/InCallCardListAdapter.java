@@ -59,14 +59,14 @@ public class InCallCardListAdapter extends BaseAdapter {
 
         // A new card is inflated on every call and convertView is ignored, so each card starts
         // with fresh listeners and a default status text.
-        View vi = inflater.inflate(R.layout.ui_conference_calling_user, null);
+        View card = inflater.inflate(R.layout.ui_conference_calling_user, null);
 
-        TextView username = (TextView) vi.findViewById(R.id.username);
-        TextView callStatusText = (TextView) vi.findViewById(R.id.callStatusText);
-        final LinearLayout linearLayou1 = (LinearLayout) vi.findViewById(R.id.controller_view);
-        LinearLayout viewHoldCall = (LinearLayout) vi.findViewById(R.id.viewHoldCall);
-        LinearLayout viewEndCall = (LinearLayout) vi.findViewById(R.id.viewEndCall);
-        final ImageView holdButton = (ImageView) vi.findViewById(R.id.holdButton);
+        TextView username = card.findViewById(R.id.username);
+        TextView callStatusText = card.findViewById(R.id.callStatusText);
+        final LinearLayout controllerView = card.findViewById(R.id.controller_view);
+        LinearLayout viewHoldCall = card.findViewById(R.id.viewHoldCall);
+        LinearLayout viewEndCall = card.findViewById(R.id.viewEndCall);
+        final ImageView holdButton = card.findViewById(R.id.holdButton);
 
         viewHoldCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,9 +100,9 @@ public class InCallCardListAdapter extends BaseAdapter {
         }
 
         // Runs last so the timer can set callStatusText after the hold branch above.
-        inCallConference.updateElapsedTimer(callLog.get(position), linearLayou1, callStatusText);
+        inCallConference.updateElapsedTimer(callLog.get(position), controllerView, callStatusText);
 
-        return vi;
+        return card;
     }
 
 

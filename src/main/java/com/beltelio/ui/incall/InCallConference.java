@@ -9,7 +9,6 @@ import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -118,7 +117,6 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.ui_call_conference, this, true);
 		this.service = service;
-		this.context = context;
 		try {
 			callsInfo = service.getCalls();
 
@@ -137,17 +135,17 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 	private void initControllerView() {
 
 		elapsedTime = findViewById(R.id.elapsedTime);
-		callSecureBar = (ViewGroup) findViewById(R.id.call_secure_bar);
-		endCallBar = (ViewGroup) findViewById(R.id.end_call_bar);
-		conference_call = (ListView) findViewById(R.id.conference_call);
-		Speaker = (ImageView) findViewById(R.id.Speaker);
-		Mute = (ImageView) findViewById(R.id.Mute);
-		viewMergeCall = (LinearLayout) findViewById(R.id.viewMergeCall);
-		viewSpeaker = (LinearLayout) findViewById(R.id.viewSpeaker);
-		viewMute = (LinearLayout) findViewById(R.id.viewMute);
-		viewContacts = (LinearLayout) findViewById(R.id.viewContacts);
-		viewAddCall = (LinearLayout) findViewById(R.id.viewAddCall);
-		viewDialpad = (LinearLayout) findViewById(R.id.viewDialpad);
+		callSecureBar = findViewById(R.id.call_secure_bar);
+		endCallBar = findViewById(R.id.end_call_bar);
+		conference_call = findViewById(R.id.conference_call);
+		Speaker = findViewById(R.id.Speaker);
+		Mute = findViewById(R.id.Mute);
+		viewMergeCall = findViewById(R.id.viewMergeCall);
+		viewSpeaker = findViewById(R.id.viewSpeaker);
+		viewMute = findViewById(R.id.viewMute);
+		viewContacts = findViewById(R.id.viewContacts);
+		viewAddCall = findViewById(R.id.viewAddCall);
+		viewDialpad = findViewById(R.id.viewDialpad);
 
 		viewSpeaker.setOnClickListener(this);
 		viewMute.setOnClickListener(this);
@@ -157,7 +155,7 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 		viewDialpad.setOnClickListener(this);
 		viewMergeCall.setOnClickListener(this);
 
-		componentView = (LinearLayout) findViewById(R.id.componentView);
+		componentView = findViewById(R.id.componentView);
 		share = SharedPrefrence.getInstance(getContext());
 
 		findViewById(R.id.endButton).setOnClickListener(this);
@@ -173,7 +171,7 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 	}
 
 	public void updateUI() {
-		boolean shouldClose = false;
+		boolean canMerge = false;
 		// callsInfo must be non-null here. Merge replaces Add as soon as any active call has media
 		// status 2 or 0. For example, two calls with one at status 2 show Merge.
 		for (int i = 0; i < callsInfo.length; i++) {
@@ -181,9 +179,9 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 			if (!call.isActive()
 					|| (call.getMediaStatus() != 2 && call.getMediaStatus() != 0))
 				continue;
-			shouldClose = true;
+			canMerge = true;
 		}
-		if (shouldClose) {
+		if (canMerge) {
 			viewMergeCall.setVisibility(VISIBLE);
 			viewAddCall.setVisibility(GONE);
 		} else {
@@ -193,20 +191,7 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 	}
 
 	private void updateMenuView() {
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-
-		final int screenWidth;
-
-		if (getWidth() <= 0) {
-			screenWidth = metrics.widthPixels;
-		}
-
 		if (!added) {
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-			ViewGroup bottomBar = ((ViewGroup) findViewById(R.id.call_action_bar));
-
 			added = true;
 		}
 
@@ -260,7 +245,7 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 				// hasVideo.
 				if (renderView == null) {
 					renderView = ViERenderer.CreateRenderer(getContext(), true);
-					RelativeLayout videoLayout = (RelativeLayout) findViewById(R.id.call_card_container);
+					RelativeLayout videoLayout = findViewById(R.id.call_card_container);
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
 					lp.addRule(RelativeLayout.ALIGN_LEFT, -1);
@@ -301,11 +286,11 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 			if (callsInfo.length > 1) {
 				callLogList.clear();
 				ArrayList<String> remoteContactList = new ArrayList<>();
-				for (SipCallSession call1 : callsInfo) {
-					if (!remoteContactList.contains(call1.getRemoteContact())) {
-						remoteContactList.add(call1.getRemoteContact());
-						Log.d("InCallCard", "call.getRemoteContact() " + call1.getRemoteContact());
-						callLogList.add(call1);
+				for (SipCallSession session : callsInfo) {
+					if (!remoteContactList.contains(session.getRemoteContact())) {
+						remoteContactList.add(session.getRemoteContact());
+						Log.d("InCallCard", "call.getRemoteContact() " + session.getRemoteContact());
+						callLogList.add(session);
 					}
 				}
 				conference_call.setVisibility(View.VISIBLE);
@@ -394,7 +379,7 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 					setPadding(0, 0, 0, 0);
 				}
 
-				View endBtn = (View) findViewById(R.id.end_call_bar);
+				View endBtn = findViewById(R.id.end_call_bar);
 				ViewGroup.LayoutParams layoutParams = endBtn.getLayoutParams();
 				if (r < minButtonRation && !hasVideo) {
 					layoutParams.height = LayoutParams.WRAP_CONTENT;
@@ -443,13 +428,9 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 			MenuItem declineCallButton = btnMenuBuilder.findItem(R.id.declineCallButton);
 			declineCallButton.setVisible(isIncoming);
 
-			boolean hangupEnabled = !callInfo.isAfterEnded()
-					&& !(callInfo.isBeforeConfirmed() && !callInfo.isIncoming());
 			boolean hangupVisible = !callInfo.isAfterEnded() && !callInfo.isBeforeConfirmed();
 
 			/* --- DTMF Dialer --- */
-			boolean dtmfDialerEnabled = callInfo.isActive()
-					&& callInfo.getMediaStatus() == 1;
 			MenuItem dtmfCallButton = btnMenuBuilder.findItem(R.id.dtmfCallButton);
 			dtmfCallButton.setVisible(false);
 
@@ -474,10 +455,10 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 				// Without metadata, a plugin shows for call states 3 to 5 inclusive and, with
 				// direction 3 (both bits), for incoming and outgoing calls. A direction of 2, for
 				// example, hides it on incoming calls.
-				int min_sate = act.getMetaDataInt(
+				int minState = act.getMetaDataInt(
 						"com.beltelio.sipcall.MIN_STATE",
 						3);
-				int max_sate = act.getMetaDataInt(
+				int maxState = act.getMetaDataInt(
 						"com.beltelio.sipcall.MAX_STATE",
 						5);
 				// Bit 1: incoming calls, bit 2: outgoing calls
@@ -485,10 +466,10 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 						"com.beltelio.sipcall.CALL_WAY",
 						3);
 
-				Log.d(THIS_FILE, "Can add plugin ? " + min_sate + ", "
-						+ max_sate + ", " + direction);
-				if (callInfo.getCallState() >= min_sate
-						&& callInfo.getCallState() <= max_sate) {
+				Log.d(THIS_FILE, "Can add plugin ? " + minState + ", "
+						+ maxState + ", " + direction);
+				if (callInfo.getCallState() >= minState
+						&& callInfo.getCallState() <= maxState) {
 					if (callInfo.isIncoming()
 							&& (direction & 1) == 0) {
 						continue;
@@ -515,10 +496,6 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 	}
 
 	private void updateCallStateBar() {
-
-		boolean shouldShowSecure = !callInfo.isAfterEnded()
-				&& !callInfo.isLocalHeld() && !callInfo.isRemoteHeld()
-				&& (!callInfo.isBeforeConfirmed() || callInfo.isIncoming());
 
 		// Controls and the end bar are hidden while an incoming call is unanswered and after any
 		// call ends. They become INVISIBLE rather than GONE, so the layout keeps their space.
@@ -830,15 +807,15 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 			case R.id.endButton:
 				final Object object = new Object();
 				callLogList.clear();
-				SipCallSession[] callsInfo1 = new SipCallSession[0];
+				SipCallSession[] currentCalls = new SipCallSession[0];
 				int count = 0;
 				if (service != null) {
 					try {
 						synchronized (object) {
-							callsInfo1 = service.getCalls();
+							currentCalls = service.getCalls();
 							// If getCalls throws, count stays 0 and the single-call branch below
 							// runs on callInfo.
-							count = callsInfo1.length;
+							count = currentCalls.length;
 						}
 					} catch (RemoteException e) {
 						Log.e(THIS_FILE, "Not able to retrieve calls");
@@ -848,15 +825,15 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 				// With several calls, a last call in state 1, 3 or 4 is the only one ended.
 				// Otherwise every call not yet ended gets event 1.
 				if (count > 1) {
-					SipCallSession sipCallSession = callsInfo1[callsInfo1.length - 1];
+					SipCallSession sipCallSession = currentCalls[currentCalls.length - 1];
 
 					if (sipCallSession.getCallState() == 1 ||
 							sipCallSession.getCallState() == 3 ||
 							sipCallSession.getCallState() == 4) {
 						callDispatchTriggerEvent(1, sipCallSession);
 					} else {
-						for (int i = 0; i < callsInfo1.length; i++) {
-							SipCallSession call = callsInfo1[i];
+						for (int i = 0; i < currentCalls.length; i++) {
+							SipCallSession call = currentCalls[i];
 							if (call.isAfterEnded()) {
 								continue;
 							}

@@ -108,7 +108,6 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 	ImageView Speaker, Mute;
 	SharedPrefrence share;
 	DBAdapter db;
-	private boolean added = false;
 
 	public InCallConference(Context context, AttributeSet attrs, final ISipService service) {
 		super(context, attrs);
@@ -191,11 +190,6 @@ public class InCallConference extends FrameLayout implements View.OnClickListene
 	}
 
 	private void updateMenuView() {
-		if (!added) {
-			added = true;
-		}
-
-
 		updateUI();
 	}
 
